@@ -539,4 +539,6 @@ public interface IFeedFacade {
      * Must get the snsId used when the listener was added.
      */
     public void removeFeedMentionListener(String snsId, FeedMentionListener listener);
+
+	public void getFeedCommentList(String snsId, String userId, String feedId, int pageNum, int commentCnt, FeedCommentListCallback callback) throws com.lge.sns.agent.exception.ServerConnectFail, com.lge.sns.agent.exception.InvalidResponseException;
 }

@@ -252,6 +252,16 @@ public interface IProfileFacade {
     public int importFriendsToContactsAll(String snsId, String userId);
 
     public interface ProfileListCallback {
+        enum ProfileChangeArgsType {}
+        enum ProfileListChangeArgsType {}
+        enum PhotoChangeArgsType {}
+
+        public void onProfileChanged(String snsId, ProfileChangeArgsType type, String ownerUserId, String userId,
+                String propertyName, String propertyData);
+
+        public void onProfileListChanged(ProfileListChangeArgsType type, String snsID);
+
+        public void onPhotoChanged(String snsId, PhotoChangeArgsType type, String ownerUserId, String userId);
     }
 
     /**

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class Sns_Lime_Common_CmdBar {
 
     LinearLayout mrCmdBarLayout = null;
-    ArrayList<Sns_Lime_Common_CmdBar$Andy_CmdBar_Item> mrCmdItemAr = new ArrayList<Sns_Lime_Common_CmdBar$Andy_CmdBar_Item>();
     ArrayList<Native_CmdBar_Item> nativeCmdItemAr = new ArrayList<Native_CmdBar_Item>();
     Context mrContext;
 

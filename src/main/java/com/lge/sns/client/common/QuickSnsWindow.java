@@ -30,7 +30,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import com.android.internal.policy.PolicyManager;
 import com.lge.sns.R;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.account.AccountInfo;
@@ -131,7 +130,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
     	qAct = (QuickSnsActivity)context;
         mContext = new ContextThemeWrapper(context, R.style.QuickContact);
         mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        mWindow = PolicyManager.makeNewWindow(context);
+        mWindow = new com.android.internal.policy.PhoneWindow(context);
         mWindow.setCallback(this);
         mWindow.setWindowManager(mWindowManager, null, null);
         mWindow.setContentView(R.layout.quick_sns);
@@ -999,4 +998,12 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
          */
         public void onDismiss(QuickSnsWindow dialog);
     }
+
+    public boolean dispatchKeyShortcutEvent(KeyEvent event) { return false; }
+    public boolean dispatchGenericMotionEvent(MotionEvent event) { return false; }
+    public boolean onSearchRequested(android.view.SearchEvent searchEvent) { return onSearchRequested(); }
+    public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback) { return null; }
+    public android.view.ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) { return null; }
+    public void onActionModeStarted(android.view.ActionMode mode) { }
+    public void onActionModeFinished(android.view.ActionMode mode) { }
 }

@@ -1099,6 +1099,53 @@ public class FeedProvider extends ContentProvider {
 	public static class TableManageHelper {
 		public static void onCreate(SQLiteDatabase db) {
 			Logging.w("FeedProvider", "Creating tables for feed");
+
+			db.execSQL("CREATE TABLE feed("
+				+ "_id            INTEGER PRIMARY KEY AUTOINCREMENT"
+				+ ",sns_id         TEXT    NOT NULL"
+				+ ",user_id        TEXT    NOT NULL"
+				+ ",feed_type      TEXT    NOT NULL"
+				+ ",feed_id        TEXT"
+				+ ",owner_id       TEXT"
+				+ ",author_id      TEXT"
+				+ ",content        TEXT"
+				+ ",published      INTEGER"
+				+ ",opened         INTEGER"
+				+ ",category       TEXT"
+				+ ",like_cnt       INTEGER"
+				+ ",is_friend      INTEGER"
+				+ ",comment_cnt    INTEGER"
+				+ ")");
+
+			// _id is given by the inserter (the comment's local id), so no AUTOINCREMENT.
+			db.execSQL("CREATE TABLE feed_comment("
+				+ "_id            INTEGER PRIMARY KEY"
+				+ ",_feed_id       INTEGER"
+				+ ",comment_id     TEXT"
+				+ ",author_id      TEXT"
+				+ ",is_friend      INTEGER"
+				+ ",comment_url    TEXT"
+				+ ",published      INTEGER"
+				+ ",allow_delete   INTEGER"
+				+ ")");
+
+			// Rows are inserted keyed by feed_id (the server's id) and joined to feed through _feed_id.
+			db.execSQL("CREATE TABLE feed_attachment("
+				+ "_id            INTEGER PRIMARY KEY AUTOINCREMENT"
+				+ ",feed_id        TEXT"
+				+ ",_feed_id       INTEGER"
+				+ ",media_type     TEXT"
+				+ ",folder_id      TEXT"
+				+ ",folder_name    TEXT"
+				+ ",file_id        TEXT"
+				+ ",thumbnail_url  TEXT"
+				+ ",thumbnail      TEXT"
+				+ ",attachment_url TEXT"
+				+ ",attachname     TEXT"
+				+ ",descript       TEXT"
+				+ ",eventtime      INTEGER"
+				+ ",eventloc       TEXT"
+				+ ")");
 		}
 	
 		public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -148,7 +148,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        return query(uri, projection, selection, selectionArgs, sortOrder, null);
+        return query(uri, projection, selection, selectionArgs, sortOrder, (String) null);
     }
 
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -902,6 +902,34 @@ public class MediaProvider extends ContentProvider {
                 + ",comment_cnt        INTEGER                                                                           "
                 + ",media_owner_id     TEXT                                                     "
                 + ")                                                                                                    ");
+
+            // A tag is a rectangle on one photo (file_id) naming a user or a text.
+            db.execSQL("CREATE TABLE media_file_tag("
+                + "_id                INTEGER PRIMARY KEY AUTOINCREMENT"
+                + ",sns_id             TEXT"
+                + ",user_id            TEXT"
+                + ",file_id            TEXT"
+                + ",tag_id             TEXT"
+                + ",tag_user_id        TEXT"
+                + ",tag_text           TEXT"
+                + ",posx1              INTEGER"
+                + ",posy1              INTEGER"
+                + ",posx2              INTEGER"
+                + ",posy2              INTEGER"
+                + ",published          INTEGER"
+                + ")");
+
+            // _file_id is the media_file row the comment belongs to; owner_id is its author.
+            db.execSQL("CREATE TABLE media_comment("
+                + "_id                INTEGER PRIMARY KEY AUTOINCREMENT"
+                + ",_file_id           INTEGER"
+                + ",sns_id             TEXT"
+                + ",user_id            TEXT"
+                + ",owner_id           TEXT"
+                + ",comment_id         TEXT"
+                + ",comment            TEXT"
+                + ",published          INTEGER"
+                + ")");
         }
 
         public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -912,6 +940,8 @@ public class MediaProvider extends ContentProvider {
             Logging.w(TAG, "Reseting tables for media");
             db.execSQL("DROP TABLE IF EXISTS media_folder");
             db.execSQL("DROP TABLE IF EXISTS media_file");
+            db.execSQL("DROP TABLE IF EXISTS media_file_tag");
+            db.execSQL("DROP TABLE IF EXISTS media_comment");
             onCreate(db);
         }
     }

@@ -1366,6 +1366,13 @@ public class ProfileProvider extends ContentProvider {
 			db.execSQL(" CREATE TABLE profile_avatar(                                                     _id                INTEGER PRIMARY KEY AUTOINCREMENT                                        ,_profile_id        INTEGER                                                                  ,sns_id             TEXT    NOT NULL                                                         ,user_id            TEXT    NOT NULL                                                         ,owner_id           TEXT                                                                     ,display_name       TEXT                                                                     ,avatar_url         TEXT                                                                     ,avatar_file        TEXT                                                )                                                                                           ");
 
 			db.execSQL(" CREATE TABLE friend_request(                                                     _id                INTEGER PRIMARY KEY AUTOINCREMENT                                        ,sns_id             TEXT    NOT NULL                                                         ,user_id            TEXT    NOT NULL                                                         ,requester_id       TEXT                                                                     ,status             TEXT                                                                     ,published          INTEGER                                                                  ,request_id         TEXT                                                                     ,request_message    TEXT                                                                     ,is_notified\t     INTEGER                                             )                                                                                           ");
+			// name/value pairs of one profile (_profile_id = profile._id)
+			db.execSQL("CREATE TABLE profile_info("
+				+ "_id                INTEGER PRIMARY KEY AUTOINCREMENT"
+				+ ",_profile_id        INTEGER"
+				+ ",name               TEXT"
+				+ ",value              TEXT"
+				+ ")");
 			db.execSQL("CREATE INDEX idx_profile_avatar ON profile_avatar (sns_id, user_id, owner_id)");
 			db.execSQL("CREATE INDEX idx_profile_avatar_profile_id ON profile_avatar (_profile_id)");
 		}
@@ -1395,6 +1402,7 @@ public class ProfileProvider extends ContentProvider {
 			db.execSQL("DROP TABLE IF EXISTS profile");
 			db.execSQL("DROP TABLE IF EXISTS profile_avatar");
 			db.execSQL("DROP TABLE IF EXISTS friend_request");
+			db.execSQL("DROP TABLE IF EXISTS profile_info");
 
 			// Creating table again
 			onCreate(db);

@@ -177,8 +177,6 @@ public class FacebookAccountInitializer extends AccountInitializer {
                         cb.onInitializing(100);
                     }
 
-                } catch (InterruptedException e) {
-                    // do nothing
                 } finally {
                     // Runs on every exit path: normal end, an interrupt return, or an escaping
                     // exception. Each run therefore signals completion exactly once.

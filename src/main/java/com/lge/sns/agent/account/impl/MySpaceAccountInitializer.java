@@ -195,8 +195,6 @@ public class MySpaceAccountInitializer extends AccountInitializer {
 
                     }
 
-                } catch (InterruptedException e) {
-                    // do nothing
                 } finally {
                     // Runs on every exit path, including interrupt returns and escaping
                     // exceptions. Each run signals completion exactly once.

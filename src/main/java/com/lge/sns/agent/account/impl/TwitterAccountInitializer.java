@@ -133,8 +133,6 @@ public class TwitterAccountInitializer extends AccountInitializer {
                         cb.onInitializing(100);
                     }
 
-                } catch (InterruptedException e) {
-                    // do nothing
                 } finally {
                     // Runs on every exit path, so each run signals completion exactly once, even
                     // after an interrupt return.

@@ -1568,7 +1568,7 @@ public class ProfileBehavior extends BaseBehavior  {
 
         Cursor cursor = resolver.query(Data.CONTENT_URI
                             , new String[] {Data._ID}
-                            , CommonDataKinds.Phone.MIMETYPE+" = ? AND "+CommonDataKinds.StructuredName.DATA+" = ?"
+                            , CommonDataKinds.Phone.MIMETYPE+" = ? AND "+Data.DATA1+" = ?"
                             , new String[] {CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phoneNumber}
                             , null);
         
@@ -1592,7 +1592,7 @@ public class ProfileBehavior extends BaseBehavior  {
 
         Cursor cursor = resolver.query(Data.CONTENT_URI
                             , new String[] {Data._ID}
-                            , CommonDataKinds.Phone.MIMETYPE+" = ? AND "+CommonDataKinds.StructuredName.DATA+" = ?"
+                            , CommonDataKinds.Phone.MIMETYPE+" = ? AND "+Data.DATA1+" = ?"
                             , new String[] {CommonDataKinds.Phone.CONTENT_ITEM_TYPE, otherPhoneNumber}
                             , null);
         

@@ -1,0 +1,3 @@
+package com.lge.sns.agent.account;
+
+parcelable AccountInfo;
