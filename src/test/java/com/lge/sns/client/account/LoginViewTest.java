@@ -2,6 +2,7 @@ package com.lge.sns.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,17 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.account.IAccountFacade;
 import com.lge.sns.client.account.facebook.LoginFacebookView;
+import com.lge.sns.client.account.myspace.LoginMyspaceView;
 import com.lge.sns.client.account.twitter.LoginTwitterView;
 import com.lge.sns.service.account.FacebookAuthenticatorService;
+import com.lge.sns.service.account.MySpaceAuthenticatorService;
 import com.lge.sns.service.account.TwitterAuthenticatorService;
 import com.lge.sns.stub.GoodStubServer;
 
@@ -54,6 +59,28 @@ public class LoginViewTest extends SnsTestCase {
 		assertStored("tw", "200001", "com.lge.sns.twitter", TwitterAuthenticatorService.class);
 		Intent menu = finishImportDialog(login);
 		assertEquals("com.lge.sns.account.intent.action.VIEW_TWITTER_MENU", menu.getAction());
+	}
+
+	@Test
+	public void signInToMyspaceForAnotherModuleReturnsToIt() throws Exception {
+		Intent intent = new Intent("com.lge.sns.client.account.intent.action.MYSPACE_LOGIN");
+		intent.putExtra("from_module", "ProfileView");
+		Activity login = signInFromScreen(LoginMyspaceView.class, intent, "mia@ms.test");
+		assertEquals("mia@ms.test", lastLogin("ms"));
+		assertStored("ms", "300001", "com.lge.sns.myspace", MySpaceAuthenticatorService.class);
+		assertNull(finishImportDialog(login));
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void anEmptyPasswordLeavesTheLoginControlOff() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginTwitterView.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		((TextView) login.findViewById(R.id.account_edittext_email)).setText("umau");
+		clickLogin(login);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(lastLogin("tw"));
 	}
 
 	private Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {
