@@ -83,7 +83,7 @@ public class LoginViewTest extends SnsTestCase {
 		assertNull(lastLogin("tw"));
 	}
 
-	private Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {
+	static Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {
 		final Activity login = Robolectric.buildActivity(screen, intent).setup().get();
 		((TextView) login.findViewById(R.id.account_edittext_email)).setText(user);
 		((TextView) login.findViewById(R.id.account_edittext_password)).setText("secret");
@@ -109,12 +109,12 @@ public class LoginViewTest extends SnsTestCase {
 	}
 
 	/** Checks the main account row, and hands the options the app gave AccountManager to the authenticator as the platform does. */
-	private void assertStored(String sns, String userId, String type, Class<? extends Service> authenticator) throws Exception {
-		Cursor c = app.getContentResolver().query(IAccountFacade.ACCOUNT_CONTENT_URI, null, "sns_id=? AND is_main=1", new String[] {sns}, null);
+	static void assertStored(String sns, String userId, String type, Class<? extends Service> authenticator) throws Exception {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IAccountFacade.ACCOUNT_CONTENT_URI, null, "sns_id=? AND is_main=1", new String[] {sns}, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(userId, c.getString(c.getColumnIndex("user_id")));
 		c.close();
-		AccountManager am = AccountManager.get(app);
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		assertNotNull(addAccount(authenticator, type, shadowOf(am).getNextAddAccountOptions()));
 		assertEquals(1, am.getAccountsByType(type).length);
 	}
