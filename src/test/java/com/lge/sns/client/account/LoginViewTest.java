@@ -83,7 +83,7 @@ public class LoginViewTest extends SnsTestCase {
 		assertNull(lastLogin("tw"));
 	}
 
-	static Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {
+	public static Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {
 		final Activity login = Robolectric.buildActivity(screen, intent).setup().get();
 		((TextView) login.findViewById(R.id.account_edittext_email)).setText(user);
 		((TextView) login.findViewById(R.id.account_edittext_password)).setText("secret");
@@ -109,7 +109,7 @@ public class LoginViewTest extends SnsTestCase {
 	}
 
 	/** Checks the main account row, and hands the options the app gave AccountManager to the authenticator as the platform does. */
-	static void assertStored(String sns, String userId, String type, Class<? extends Service> authenticator) throws Exception {
+	public static void assertStored(String sns, String userId, String type, Class<? extends Service> authenticator) throws Exception {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(IAccountFacade.ACCOUNT_CONTENT_URI, null, "sns_id=? AND is_main=1", new String[] {sns}, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(userId, c.getString(c.getColumnIndex("user_id")));
@@ -120,7 +120,7 @@ public class LoginViewTest extends SnsTestCase {
 	}
 
 	/** Calls the app's authenticator through its binder, as AccountManager does. */
-	static Bundle addAccount(Class<? extends Service> authenticator, String type, Bundle options) throws Exception {
+	public static Bundle addAccount(Class<? extends Service> authenticator, String type, Bundle options) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
 		Intent bind = new Intent("android.accounts.AccountAuthenticator");
 		final Bundle[] result = new Bundle[1];
