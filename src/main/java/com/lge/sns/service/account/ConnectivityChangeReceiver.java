@@ -120,7 +120,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                                     if (Util.isEmpty(loginId) || Util.isEmpty(password))
                                         throw new ServerConnectFail("invalid account info. "
                                                 + "check LoginId and Password");
-                                    accountFacade.authLogIn(snsId
+                                    userId = accountFacade.authLogIn(snsId
                                             , loginId, password, true);
                                     
                                     if (Util.isEmpty(userId))
