@@ -65,4 +65,23 @@ public abstract class SnsTestCase {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/** The text of every TextView in the row the list's adapter makes for position. */
+	protected static String rowText(android.widget.AdapterView<?> list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The footer view (the list's last one) of a list that has one. */
+	protected static android.view.View footer(android.widget.ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	protected static String texts(android.view.View v) {
+		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
+	}
 }
