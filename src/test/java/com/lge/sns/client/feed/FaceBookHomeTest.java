@@ -17,6 +17,7 @@ import com.lge.sns.client.feed.facebook.FaceBookHome;
 
 public class FaceBookHomeTest extends SnsTestCase {
 
+	@Test
 	public void newsFeedPagesAndRefreshes() throws Exception {
 		gateway.addPosts("fb", "100003", "Carol note", 30, 100000);
 		String me = signIn("fb", "alice@fb.test");
