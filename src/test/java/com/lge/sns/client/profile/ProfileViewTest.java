@@ -1,0 +1,112 @@
+package com.lge.sns.client.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lge.sns.R;
+import com.lge.sns.FakeContactsProvider;
+import com.lge.sns.SnsTestCase;
+import com.lge.sns.stub.GoodStubServer;
+
+public class ProfileViewTest extends SnsTestCase {
+
+	/** The text of every row the list's adapter makes. */
+	static String rows(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(text(l.getAdapter().getView(i, null, l)));
+		return b.toString();
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
+	static GoodStubServer.Call last(String api) {
+		java.util.List<GoodStubServer.Call> l = gateway.calls(api);
+		return l.get(l.size() - 1);
+	}
+
+	private static Intent open(String user, String friend) {
+		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("user_id", user);
+		intent.putExtra("friends_id", friend);
+		return intent;
+	}
+
+	@Test
+	public void ownProfileShowsWallInfoAndPhotos() throws Exception {
+		long t00 = System.currentTimeMillis();
+		String me = signIn("fb", "alice@fb.test");
+		System.out.println("T signin " + (System.currentTimeMillis() - t00));
+		final ProfileView v = Robolectric.buildActivity(ProfileView.class, open(me, me)).setup().get();
+		long t0 = System.currentTimeMillis();
+		System.out.println("T setup " + (System.currentTimeMillis() - t00));
+		final ListView wall = (ListView) v.findViewById(R.id.profile_content_wall_list);
+		waitFor("wall", () -> rows(wall).contains("Happy birthday Alice!"));
+		System.out.println("T wall " + (System.currentTimeMillis() - t0));
+		assertTrue(rows(wall).contains("Holiday pictures"));
+		waitFor("profile", () -> "Alice Adams".equals(((TextView) v.findViewById(R.id.profile_name)).getText().toString()));
+		System.out.println("T prof " + (System.currentTimeMillis() - t0));
+		v.findViewById(R.id.profile_btn_info3).performClick();
+		final ListView info = (ListView) v.findViewById(R.id.profile_content_info_list);
+		waitFor("info", () -> rows(info).contains("Acme Corp"));
+		System.out.println("T info " + (System.currentTimeMillis() - t0));
+		v.findViewById(R.id.profile_btn_photo3).performClick();
+		final ListView photos = (ListView) v.findViewById(R.id.profile_content_album_list);
+		waitFor("albums", () -> rows(photos).contains("Holiday"));
+		System.out.println("T alb " + (System.currentTimeMillis() - t0));
+		System.out.println("TEXT " + rows(photos));
+	}
+
+	@Test
+	public void friendProfileOpensFromContactsRow() throws Exception {
+		signIn("fb", "alice@fb.test");
+		Uri row = FakeContactsProvider.register().addProfileRow("facebook", "100002");
+		final ProfileView v = Robolectric.buildActivity(ProfileView.class, new Intent(Intent.ACTION_VIEW, row)).setup().get();
+		final ListView wall = (ListView) v.findViewById(R.id.profile_content_wall_list);
+		waitFor("friend's wall", () -> rows(wall).contains("Worth a read"));
+		waitFor("friend's name", () -> "Bob Brown".equals(((TextView) v.findViewById(R.id.profile_name)).getText().toString()));
+		assertEquals("100002", last("GetProfile").params.get("sOwnerId"));
+	}
+
+	@Test
+	public void wallToWallShowsBothSidesAndPostsToTheOther() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE_WTW");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("user_id", me);
+		intent.putExtra("author_id", "100002");
+		intent.putExtra("owner_id", me);
+		final ProfileViewWtw v = Robolectric.buildActivity(ProfileViewWtw.class, intent).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.profile_content_view3_list);
+		waitFor("wall-to-wall", () -> rows(list).contains("Happy birthday Alice!"));
+		assertFalse(rows(list).contains("Holiday pictures"));
+		EditText edit = (EditText) v.findViewById(R.id.edit_my_status_wtw);
+		edit.requestFocus();
+		shadowOf(v).setCurrentFocus(edit); // Robolectric keeps the focus the Activity reports apart
+		edit.setText("Thanks again Bob");
+		v.findViewById(R.id.post_feed).performClick();
+		waitFor("post", () -> gateway.calls("PostFeed").size() == 1);
+		assertEquals("100002", gateway.calls("PostFeed").get(0).params.get("sRecipientId"));
+		waitFor("new post shown", () -> rows(list).contains("Thanks again Bob"));
+	}
+}
