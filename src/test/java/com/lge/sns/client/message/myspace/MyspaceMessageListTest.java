@@ -1,0 +1,48 @@
+package com.lge.sns.client.message.myspace;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+
+public class MyspaceMessageListTest extends SnsTestCase {
+
+	@Test
+	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
+		String user = signIn("ms", "mia@ms.test");
+		assertEquals("[Concert]", refreshed(user, "Inbox").toString());
+		assertEquals(1, gateway.calls("GetMessageInbox").size());
+		assertEquals("[]", refreshed(user, "Outbox").toString());
+		assertEquals(1, gateway.calls("GetMessageOutbox").size());
+	}
+
+	/** Opens the box as the menu does, taps Refresh and returns the titles of the rows shown. */
+	private List<String> refreshed(String user, String mode) throws Exception {
+		Intent intent = new Intent("com.lge.sns.message.intent.action.myspace.MESSAGE_INBOX");
+		intent.putExtra("sns_id", "ms");
+		intent.putExtra("user_id", user);
+		intent.putExtra("msg_mode", mode);
+		final MyspaceMessageList list = Robolectric.buildActivity(MyspaceMessageList.class, intent).setup().get();
+		list.onOptionsItemSelected(new RoboMenuItem(2));
+		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode);
+		ShadowLooper.idleMainLooper();
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount() - 1; i++) {
+			titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title)).getText().toString());
+		}
+		return titles;
+	}
+}

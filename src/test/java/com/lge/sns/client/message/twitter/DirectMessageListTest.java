@@ -1,0 +1,49 @@
+package com.lge.sns.client.message.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+
+public class DirectMessageListTest extends SnsTestCase {
+
+	@Test
+	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
+		String user = signIn("tw", "tomt");
+		assertEquals("[umau See you at 5]", refreshed(user, "Inbox").toString());
+		assertFalse(gateway.calls("GetMessageInbox").isEmpty());
+		assertEquals("[umau OK, see you]", refreshed(user, "Outbox").toString());
+		assertFalse(gateway.calls("GetMessageOutbox").isEmpty());
+	}
+
+	/** Opens the box as the menu does, taps Refresh and returns the texts of the rows shown. */
+	private List<String> refreshed(String user, String mode) throws Exception {
+		Intent intent = new Intent("com.lge.sns.message.intent.action.MESSAGE_INBOX");
+		intent.putExtra("sns_id", "tw");
+		intent.putExtra("user_id", user);
+		intent.putExtra("msg_mode", mode);
+		final DirectMessageList list = Robolectric.buildActivity(DirectMessageList.class, intent).setup().get();
+		list.onOptionsItemSelected(new RoboMenuItem(2));
+		waitFor(mode + " messages", () -> !list.im_bIsRefreshMode);
+		ShadowLooper.idleMainLooper();
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount() - 1; i++) {
+			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.data)).getText().toString());
+		}
+		return texts;
+	}
+}
