@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -21,22 +22,28 @@ public class SNMessageListTest extends SnsTestCase {
 	@Test
 	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
 		String user = signIn("fb", "alice@fb.test");
-		assertEquals("[Book club, Lunch]", refreshed(user, "Inbox").toString());
+		assertEquals("[Book club, Lunch]", titles(refreshed(user, "Inbox")).toString());
 		assertEquals(1, gateway.calls("GetMessageInbox").size());
-		assertEquals("[Lunch]", refreshed(user, "Outbox").toString());
+		assertEquals("[Lunch]", titles(refreshed(user, "Outbox")).toString());
 		assertEquals(1, gateway.calls("GetMessageOutbox").size());
 	}
 
-	/** Opens the box as the menu does, taps Refresh and returns the titles of the rows shown. */
-	private List<String> refreshed(String user, String mode) throws Exception {
+	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
+	static SNMessageList refreshed(String user, String mode) throws Exception {
 		Intent intent = new Intent("com.lge.sns.message.intent.action.facebook.MESSAGE_INBOX");
 		intent.putExtra("sns_id", "fb");
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
 		final SNMessageList list = Robolectric.buildActivity(SNMessageList.class, intent).setup().get();
 		list.onOptionsItemSelected(new RoboMenuItem(1));
-		final ListView lv = (ListView) list.findViewById(R.id.list);
-		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode && lv.getCount() > 1);
+		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode);
+		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	/** The titles of the thread rows the list shows (the last row is the More footer). */
+	static List<String> titles(SNMessageList list) {
+		ListView lv = (ListView) list.findViewById(R.id.list);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount() - 1; i++) {
 			titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title)).getText().toString());

@@ -22,14 +22,14 @@ public class MyspaceMessageListTest extends SnsTestCase {
 	@Test
 	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
 		String user = signIn("ms", "mia@ms.test");
-		assertEquals("[Concert]", refreshed(user, "Inbox").toString());
+		assertEquals("[Concert]", titles(refreshed(user, "Inbox")).toString());
 		assertEquals(1, gateway.calls("GetMessageInbox").size());
-		assertEquals("[]", refreshed(user, "Outbox").toString());
+		assertEquals("[]", titles(refreshed(user, "Outbox")).toString());
 		assertEquals(1, gateway.calls("GetMessageOutbox").size());
 	}
 
-	/** Opens the box as the menu does, taps Refresh and returns the titles of the rows shown. */
-	private List<String> refreshed(String user, String mode) throws Exception {
+	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
+	static MyspaceMessageList refreshed(String user, String mode) throws Exception {
 		Intent intent = new Intent("com.lge.sns.message.intent.action.myspace.MESSAGE_INBOX");
 		intent.putExtra("sns_id", "ms");
 		intent.putExtra("user_id", user);
@@ -38,6 +38,11 @@ public class MyspaceMessageListTest extends SnsTestCase {
 		list.onOptionsItemSelected(new RoboMenuItem(2));
 		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode);
 		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	/** The titles of the rows the list shows (the last row is the More footer). */
+	static List<String> titles(MyspaceMessageList list) {
 		ListView lv = (ListView) list.findViewById(R.id.list);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount() - 1; i++) {

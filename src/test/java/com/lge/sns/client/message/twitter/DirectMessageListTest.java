@@ -23,14 +23,14 @@ public class DirectMessageListTest extends SnsTestCase {
 	@Test
 	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
 		String user = signIn("tw", "tomt");
-		assertEquals("[umau See you at 5]", refreshed(user, "Inbox").toString());
+		assertEquals("[umau See you at 5]", texts(refreshed(user, "Inbox")).toString());
 		assertFalse(gateway.calls("GetMessageInbox").isEmpty());
-		assertEquals("[umau OK, see you]", refreshed(user, "Outbox").toString());
+		assertEquals("[umau OK, see you]", texts(refreshed(user, "Outbox")).toString());
 		assertFalse(gateway.calls("GetMessageOutbox").isEmpty());
 	}
 
-	/** Opens the box as the menu does, taps Refresh and returns the texts of the rows shown. */
-	private List<String> refreshed(String user, String mode) throws Exception {
+	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
+	static DirectMessageList refreshed(String user, String mode) throws Exception {
 		Intent intent = new Intent("com.lge.sns.message.intent.action.MESSAGE_INBOX");
 		intent.putExtra("sns_id", "tw");
 		intent.putExtra("user_id", user);
@@ -39,6 +39,11 @@ public class DirectMessageListTest extends SnsTestCase {
 		list.onOptionsItemSelected(new RoboMenuItem(2));
 		waitFor(mode + " messages", () -> !list.im_bIsRefreshMode);
 		ShadowLooper.idleMainLooper();
+		return list;
+	}
+
+	/** The texts of the rows the list shows (the last row is the More footer). */
+	static List<String> texts(DirectMessageList list) {
 		ListView lv = (ListView) list.findViewById(R.id.list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount() - 1; i++) {

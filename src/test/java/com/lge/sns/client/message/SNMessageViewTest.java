@@ -1,0 +1,34 @@
+package com.lge.sns.client.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+
+public class SNMessageViewTest extends SnsTestCase {
+
+	@Test
+	public void openingAnUnreadThreadShowsItsMessagesAndMarksItRead() throws Exception {
+		String user = signIn("fb", "alice@fb.test");
+		SNMessageList list = SNMessageListTest.refreshed(user, "Inbox");
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, open).setup().get();
+		final ListView lv = (ListView) view.findViewById(R.id.list_message);
+		waitFor("messages", () -> lv.getCount() == 1 && !gateway.calls("PostMessageMark").isEmpty());
+		assertEquals("Next book: any ideas?",
+				((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_message)).getText().toString());
+		String thread = open.getStringExtra("thread_id");
+		assertEquals(thread, gateway.calls("PostMessageMark").get(0).params.get("sThreadId"));
+		assertEquals("[]", gateway.state().getJSONObject("fb").getJSONArray("threads").getJSONObject(1).getJSONArray("unread").toString());
+	}
+}
