@@ -17,7 +17,8 @@ public class MediaFolder extends SnsAuthorInfo {
 	private long _id;
 	private String folderId;
 	private String folderName;
-	private int folderKind;
+	// Albums that no naming rule gives a kind 0 to 4 are plain albums, listed after those.
+	private int folderKind = 5;
 	private int fileCnt;
 	private String coverFileId;
 	private String coverFileUrl;
