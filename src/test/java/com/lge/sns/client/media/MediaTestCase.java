@@ -1,0 +1,153 @@
+package com.lge.sns.client.media;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.agent.media.IMediaFacade;
+import com.lge.sns.agent.media.MediaFolder;
+
+/** Helpers the media job tests share. */
+public abstract class MediaTestCase extends SnsTestCase {
+
+	/** A 320x240 JPEG of noise, a few upload chunks long. */
+	private static final byte[] JPEG;
+	static {
+		BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(7);
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 320; x++) img.setRGB(x, y, r.nextInt());
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		JPEG = out.toByteArray();
+	}
+
+	/** The phone's picture store (MediaStore's "media" authority, which Robolectric lacks): row n is "photo<n>.jpg". */
+	public static class PictureStore extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				String col = projection[i];
+				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? "image/jpeg" : "orientation".equals(col) ? "0"
+						: "photo" + uri.getLastPathSegment() + ("_display_name".equals(col) ? ".jpg" : "");
+			}
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture in the phone's picture store, as the Gallery shares it (its bytes come through the resolver). */
+	protected Uri picture(int n) {
+		Robolectric.buildContentProvider(PictureStore.class).create("media");
+		Uri uri = Uri.parse("content://media/external/images/media/" + n);
+		Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(JPEG));
+		return uri;
+	}
+
+	/** The albums as ProfileView lists them (its folder listener), by name. */
+	protected MediaFolder album(String sns, String me, String name) throws Exception {
+		final List<MediaFolder> got = new ArrayList<MediaFolder>();
+		final boolean[] done = {false};
+		SnsManager.getInstance().getMedia(app).getMediaFolderList(sns, me, me, new IMediaFacade.MediaFolderUpdateListener() {
+			public void mediaFolderAdded(MediaFolder f) { got.add(f); }
+			public void mediaFolderUpdated(MediaFolder f) { got.add(f); }
+			public void mediaFolderRemoved(MediaFolder f) {}
+			public void mediaFolderUpdateStarted() {}
+			public void mediaFolderUpdateFinished() { done[0] = true; }
+			public void mediaFolderUpdateFailed(Exception e) {}
+		});
+		waitFor("albums", () -> done[0]);
+		for (MediaFolder f : got) {
+			if (name.equals(f.getFolderName())) return f;
+		}
+		throw new AssertionError(name + " not in " + got.size());
+	}
+
+	/** Clicks the command bar button (or any button) whose text starts with label. */
+	protected static void click(Activity a, String label) {
+		Button b = button(a.getWindow().getDecorView(), label);
+		if (b == null) throw new AssertionError("no button " + label);
+		b.performClick();
+	}
+
+	private static Button button(View v, String label) {
+		if (v instanceof Button && ((Button) v).getText().toString().startsWith(label)) return (Button) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = button(((ViewGroup) v).getChildAt(i), label);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the upload's result notification with this text after the network name, and returns the intent it opens. */
+	protected Intent finished(String text) throws Exception {
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification[] found = {null};
+		waitFor(text, () -> {
+			for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+				if (n.tickerText != null && n.tickerText.toString().endsWith(" : " + text)) found[0] = n;
+			}
+			return found[0] != null;
+		});
+		return Shadows.shadowOf(found[0].contentIntent).getSavedIntent();
+	}
+}
