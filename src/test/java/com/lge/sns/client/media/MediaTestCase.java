@@ -10,6 +10,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
@@ -35,6 +36,11 @@ import com.lge.sns.agent.media.MediaFolder;
 /** Helpers the media job tests share. */
 public abstract class MediaTestCase extends SnsTestCase {
 
+	@Before
+	public void forgetEarlierCalls() {
+		gateway.clearCalls();
+	}
+
 	/** A 320x240 JPEG of noise, a few upload chunks long. */
 	private static final byte[] JPEG;
 	static {
@@ -52,7 +58,10 @@ public abstract class MediaTestCase extends SnsTestCase {
 		JPEG = out.toByteArray();
 	}
 
-	/** The phone's picture store (MediaStore's "media" authority, which Robolectric lacks): row n is "photo<n>.jpg". */
+	/**
+	 * The phone's picture store (MediaStore's "media" authority, which Robolectric lacks): row n is "photo<n>.jpg",
+	 * copy-protected (a DRM type) from row 100 on.
+	 */
 	public static class PictureStore extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -65,7 +74,7 @@ public abstract class MediaTestCase extends SnsTestCase {
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
 				String col = projection[i];
-				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? "image/jpeg" : "orientation".equals(col) ? "0"
+				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? (Long.parseLong(uri.getLastPathSegment()) < 100 ? "image/jpeg" : "application/vnd.oma.drm.content") : "orientation".equals(col) ? "0"
 						: "photo" + uri.getLastPathSegment() + ("_display_name".equals(col) ? ".jpg" : "");
 			}
 			c.addRow(row);

@@ -3,10 +3,14 @@ package com.lge.sns.client.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -17,29 +21,92 @@ import com.lge.sns.stub.GoodStubServer;
 
 public class MediaUploadTest extends MediaTestCase {
 
-	@Test
-	public void facebookPhotoUploadsWithItsCaptionAndIsListed() throws Exception {
-		com.lge.sns.Global.ISLOGGABLE = true; org.robolectric.shadows.ShadowLog.stream = System.out;
-		String me = signIn("fb", "alice@fb.test");
-		Uri image = picture(7);
-		// as ProfileView opens it with a picked picture
-		Intent intent = new Intent("com.lge.sns.media.action.UPLOAD_FB", image);
-		intent.putExtra("sns_id", "fb");
+	/** The upload screen as the Home and Profile screens open it with a picked picture (action UPLOAD_FB/TW/MS). */
+	private static Intent uploadScreen(String action, String sns, String me, Uri picture) {
+		Intent intent = new Intent(action, picture);
+		intent.putExtra("sns_id", sns);
 		intent.putExtra("user_id", me);
-		intent.putExtra("person_uri", image.toString());
+		intent.putExtra("person_uri", picture.toString());
 		intent.setType("image/*");
-		MediaUploadActivityForFacebook up = Robolectric.buildActivity(MediaUploadActivityForFacebook.class, intent).setup().get();
-		((EditText) up.findViewById(R.id.myStatus)).setText("At the lake");
+		return intent;
+	}
+
+	/** Types the caption, shares, and returns the intent the result notification opens. */
+	private Intent share(Class<? extends MediaUploader> screen, Intent intent, String caption) throws Exception {
+		Activity up = Robolectric.buildActivity(screen, intent).setup().get();
+		((EditText) up.findViewById(R.id.myStatus)).setText(caption);
 		click(up, app.getString(R.string.share));
-		Intent done = finished(app.getString(R.string.noti_upload_complete));
+		assertTrue(up.isFinishing());
+		return finished(app.getString(R.string.noti_upload_complete));
+	}
+
+	/** The photos of the album the notification opens, once listed with their thumbnails. */
+	private GridView album(Intent opened, int count) throws Exception {
+		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, opened).setup().get();
+		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
+		waitFor("the new photo", () -> gv.getAdapter().getCount() == count && ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).bitmap != null);
+		return gv;
+	}
+
+	/** The id the stand-in gave the photo uploaded with this caption. */
+	private String uploaded(String sns, String caption) throws Exception {
+		JSONArray albums = gateway.state().getJSONObject(sns).getJSONArray("albums");
+		for (int i = 0; i < albums.length(); i++) {
+			JSONArray photos = albums.getJSONObject(i).getJSONArray("photos");
+			for (int j = 0; j < photos.length(); j++) {
+				if (caption.equals(photos.getJSONObject(j).optString("caption"))) return photos.getJSONObject(j).getString("id");
+			}
+		}
+		throw new AssertionError("no photo " + caption);
+	}
+
+	private static String fileId(GridView gv, int i) {
+		return ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).mediaFile.getFileId();
+	}
+
+	@Test
+	public void facebookPhotoUploadsInChunksWithItsCaptionAndIsListed() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		Intent done = share(MediaUploadActivityForFacebook.class, uploadScreen("com.lge.sns.media.action.UPLOAD_FB", "fb", me, picture(7)), "At the lake");
 		GoodStubServer.Call post = gateway.calls("PostPhoto").get(0);
 		assertEquals("At the lake", post.params.get("sCaption"));
 		assertTrue(Integer.parseInt(post.params.get("vDataSize")) > 28 * 1024); // more than one chunk
-		// the notification opens the album that now lists the photo
-		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, done).setup().get();
-		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("the new photo", () -> gv.getAdapter().getCount() == 1);
-		assertEquals(gateway.state().getJSONObject("fb").getJSONArray("albums").getJSONObject(3).getJSONArray("photos").getJSONObject(0).getString("id"),
-				((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).mediaFile.getFileId());
+		assertEquals(uploaded("fb", "At the lake"), fileId(album(done, 1), 0));
+	}
+
+	@Test
+	public void sharedImageUploadsToMyspaceMobileAlbum() throws Exception {
+		signIn("ms", "mia@ms.test");
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("image/jpeg");
+		send.putExtra(Intent.EXTRA_STREAM, picture(8));
+		Intent done = share(MediaUploadActivityForMyspace.class, send, "Sunset walk");
+		assertEquals("Sunset walk", gateway.calls("PostPhoto").get(0).params.get("sCaption"));
+		assertEquals(uploaded("ms", "Sunset walk"), fileId(album(done, 1), 0));
+	}
+
+	@Test
+	public void twitterPhotoIsTweetedAndOpensMyProfile() throws Exception {
+		String me = signIn("tw", "tomt");
+		Intent done = share(MediaUploadActivityForTwitter.class, uploadScreen("com.lge.sns.media.action.UPLOAD_TW", "tw", me, picture(9)), "New desk");
+		assertEquals("New desk", gateway.calls("PostTweetPic").get(0).params.get("sTweet"));
+		JSONArray posts = gateway.state().getJSONObject("tw").getJSONArray("posts");
+		JSONObject tweet = posts.getJSONObject(posts.length() - 1);
+		assertEquals(me, tweet.getString("author"));
+		assertTrue(gateway.mediaData(tweet.getString("pic")).length > 28 * 1024);
+		assertEquals("com.lge.sns.profile.intent.action.VIEW_PROFILE_TWITTER", done.getAction());
+		assertEquals(me, done.getStringExtra("friends_id"));
+	}
+
+	@Test
+	public void copyProtectedPictureIsRefused() throws Exception {
+		signIn("fb", "alice@fb.test");
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("image/jpeg");
+		send.putExtra(Intent.EXTRA_STREAM, picture(100));
+		Activity up = Robolectric.buildActivity(MediaUploadActivityForFacebook.class, send).setup().get();
+		assertTrue(up.isFinishing());
+		assertEquals(app.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
+		assertTrue(gateway.calls("GetUploadServer").isEmpty());
 	}
 }
