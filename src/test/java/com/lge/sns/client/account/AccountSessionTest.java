@@ -1,6 +1,7 @@
 package com.lge.sns.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.view.Menu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.client.account.facebook.LoginFacebookView;
@@ -52,15 +52,14 @@ public class AccountSessionTest extends SnsTestCase {
 		final Activity menu = Robolectric.buildActivity(TwitterListMenu.class, intent).setup().get();
 		shadowOf(menu).clickMenuItem(Menu.FIRST);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the login screen", () -> shadowOf(menu).peekNextStartedActivity() != null);
-		ShadowLooper.idleMainLooper();
+		final SharedPreferences pref = app.getSharedPreferences("tw", 0);
+		waitFor("the sign-out", () -> pref.getBoolean("user_Logout", false));
 
 		assertEquals(key, gateway.calls("AuthLogout").get(0).params.get("nSessionKey"));
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals("com.lge.sns.client.account.intent.action.TWITTER_LOGIN", next.getAction());
 		assertTrue(next.getBooleanExtra("logout", false));
-		SharedPreferences pref = app.getSharedPreferences("tw", 0);
-		assertTrue(pref.getBoolean("user_Logout", false));
+		assertFalse(pref.getBoolean("update", true));
 		assertEquals("", pref.getString("tw.sns.session.key", null));
 	}
 }

@@ -39,8 +39,10 @@ public class ImportWizardTest extends SnsTestCase {
 		shadowOf((ListView) wizard.findViewById(R.id.import_wizard)).performItemClick(0);
 		assertTrue(wizard.isFinishing());
 		final Account account = new Account("alice@fb.test", "com.lge.sns.facebook");
-		waitFor("the contacts import", () -> ShadowContentResolver.getStatus(account, "com.android.contacts").syncRequests > 0);
-		assertTrue(ShadowContentResolver.getStatus(account, "com.android.contacts").syncExtras.getBoolean("import"));
+		waitFor("the contacts import", () -> {
+			ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, "com.android.contacts");
+			return sync != null && sync.syncExtras != null && sync.syncExtras.getBoolean("import");
+		});
 		Cursor c = app.getContentResolver().query(Uri.withAppendedPath(IProfileFacade.PROFILE_URI, "columns"), null, "sns_id='fb' AND sync_to_contacts=2", null, null);
 		assertEquals(2, c.getCount());
 		c.close();

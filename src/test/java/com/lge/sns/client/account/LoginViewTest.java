@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.account.IAccountFacade;
+import com.lge.sns.client.account.facebook.FacebookListMenu;
 import com.lge.sns.client.account.facebook.LoginFacebookView;
 import com.lge.sns.client.account.myspace.LoginMyspaceView;
 import com.lge.sns.client.account.twitter.LoginTwitterView;
@@ -48,13 +49,17 @@ public class LoginViewTest extends SnsTestCase {
 		Intent menu = finishImportDialog(login);
 		assertEquals("com.lge.sns.account.intent.action.VIEW_FACEBOOK_MENU", menu.getAction());
 		assertEquals("true", menu.getStringExtra("display_home"));
-		Activity fbMenu = Robolectric.buildActivity(com.lge.sns.client.account.facebook.FacebookListMenu.class, menu).setup().get();
+		Activity fbMenu = Robolectric.buildActivity(FacebookListMenu.class, menu).setup().get();
 		assertEquals("com.lge.sns.feed.intent.action.VIEW_FACEBOOK_HOME", shadowOf(fbMenu).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void signInToTwitterAfterSignOut() throws Exception {
-		Activity login = signInFromScreen(LoginTwitterView.class, new Intent("com.lge.sns.client.account.intent.action.TWITTER_LOGIN"), "tomt");
+		Intent intent = new Intent("com.lge.sns.client.account.intent.action.TWITTER_LOGIN");
+		intent.putExtra("sns_id", "tw");
+		intent.putExtra("login_required", true);
+		intent.putExtra("logout", true);
+		Activity login = signInFromScreen(LoginTwitterView.class, intent, "tomt");
 		assertEquals("tomt", lastLogin("tw"));
 		assertStored("tw", "200001", "com.lge.sns.twitter", TwitterAuthenticatorService.class);
 		Intent menu = finishImportDialog(login);
@@ -64,6 +69,7 @@ public class LoginViewTest extends SnsTestCase {
 	@Test
 	public void signInToMyspaceForAnotherModuleReturnsToIt() throws Exception {
 		Intent intent = new Intent("com.lge.sns.client.account.intent.action.MYSPACE_LOGIN");
+		intent.putExtra("sns_id", "ms");
 		intent.putExtra("from_module", "ProfileView");
 		Activity login = signInFromScreen(LoginMyspaceView.class, intent, "mia@ms.test");
 		assertEquals("mia@ms.test", lastLogin("ms"));
