@@ -69,6 +69,14 @@ public class AutoUpdateServiceTest extends SnsTestCase {
 		assertEquals(NotificationFriendRequestPopupView.class.getName(), requestPopup.getComponent().getClassName());
 		assertEquals("Dave Dunn", requestPopup.getStringExtra("display_name"));
 
+		// the message popup's Read opens the thread
+		Robolectric.buildActivity(NotificationPopupView.class, messagePopup).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent thread = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.lge.sns.client.message.SNMessageView " + messagePopup.getStringExtra("thread_id"),
+				app.getPackageManager().resolveActivity(thread, 0).activityInfo.name + " " + thread.getStringExtra("thread_id"));
+
 		Robolectric.buildActivity(NotificationFriendRequestPopupView.class, requestPopup).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
