@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -54,27 +57,18 @@ public class ProfileViewTest extends SnsTestCase {
 
 	@Test
 	public void ownProfileShowsWallInfoAndPhotos() throws Exception {
-		long t00 = System.currentTimeMillis();
 		String me = signIn("fb", "alice@fb.test");
-		System.out.println("T signin " + (System.currentTimeMillis() - t00));
 		final ProfileView v = Robolectric.buildActivity(ProfileView.class, open(me, me)).setup().get();
-		long t0 = System.currentTimeMillis();
-		System.out.println("T setup " + (System.currentTimeMillis() - t00));
 		final ListView wall = (ListView) v.findViewById(R.id.profile_content_wall_list);
 		waitFor("wall", () -> rows(wall).contains("Happy birthday Alice!"));
-		System.out.println("T wall " + (System.currentTimeMillis() - t0));
 		assertTrue(rows(wall).contains("Holiday pictures"));
 		waitFor("profile", () -> "Alice Adams".equals(((TextView) v.findViewById(R.id.profile_name)).getText().toString()));
-		System.out.println("T prof " + (System.currentTimeMillis() - t0));
 		v.findViewById(R.id.profile_btn_info3).performClick();
 		final ListView info = (ListView) v.findViewById(R.id.profile_content_info_list);
 		waitFor("info", () -> rows(info).contains("Acme Corp"));
-		System.out.println("T info " + (System.currentTimeMillis() - t0));
 		v.findViewById(R.id.profile_btn_photo3).performClick();
 		final ListView photos = (ListView) v.findViewById(R.id.profile_content_album_list);
 		waitFor("albums", () -> rows(photos).contains("Holiday"));
-		System.out.println("T alb " + (System.currentTimeMillis() - t0));
-		System.out.println("TEXT " + rows(photos));
 	}
 
 	@Test
@@ -108,5 +102,34 @@ public class ProfileViewTest extends SnsTestCase {
 		waitFor("post", () -> gateway.calls("PostFeed").size() == 1);
 		assertEquals("100002", gateway.calls("PostFeed").get(0).params.get("sRecipientId"));
 		waitFor("new post shown", () -> rows(list).contains("Thanks again Bob"));
+	}
+
+	@Test
+	public void strangerShowsMutualFriendsInTheirList() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		final ProfileView v = Robolectric.buildActivity(ProfileView.class, open(me, "100004")).setup().get();
+		final TextView mutual = (TextView) v.findViewById(R.id.profile_date);
+		waitFor("mutual count", () -> "1 mutual friends".equals(mutual.getText().toString()));
+		assertEquals("100004", last("PostMutualFriendSearch").params.get("sTargetUserId"));
+		mutual.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(rows(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).contains("Bob Brown"));
+	}
+
+	@Test
+	public void mutualFriendsScreenListsThem() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		Intent intent = new Intent("com.lge.sns.client.profile.UNKNOWN_PEOPLE_VIEW");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("user_id", me);
+		intent.putExtra("friend_userid", "100004");
+		intent.putExtra("friends_id", "100004");
+		final MutualFriendsView v = Robolectric.buildActivity(MutualFriendsView.class, intent).setup().get();
+		final ListView list = (ListView) v.getMainLayout().getChildAt(0);
+		waitFor("mutual friends", () -> rows(list).contains("Bob Brown"));
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(v).getNextStartedActivity();
+		assertEquals("com.lge.sns.profile.intent.action.VIEW_PROFILE", next.getAction());
+		assertEquals("100002", next.getStringExtra("friends_id"));
 	}
 }
