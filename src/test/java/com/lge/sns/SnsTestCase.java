@@ -14,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.account.IAccountFacade;
 import com.lge.sns.network.good.GoodFactory;
@@ -64,5 +69,21 @@ public abstract class SnsTestCase {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The text of every row the list's adapter makes. */
+	protected static String rows(ListView l) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(text(l.getAdapter().getView(i, null, l)));
+		return b.toString();
+	}
+
+	protected static String text(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
 	}
 }

@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,22 +23,6 @@ import com.lge.sns.SnsTestCase;
 import com.lge.sns.stub.GoodStubServer;
 
 public class ProfileViewTest extends SnsTestCase {
-
-	/** The text of every row the list's adapter makes. */
-	static String rows(ListView l) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(text(l.getAdapter().getView(i, null, l)));
-		return b.toString();
-	}
-
-	static String text(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
 
 	static GoodStubServer.Call last(String api) {
 		java.util.List<GoodStubServer.Call> l = gateway.calls(api);
