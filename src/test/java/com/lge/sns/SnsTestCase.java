@@ -68,7 +68,7 @@ public abstract class SnsTestCase {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out waiting for " + what);
+		System.out.println("DEBUGCALLS " + gateway.calls()); fail("timed out waiting for " + what);
 	}
 
 	/** The text of every row the list's adapter makes. */
@@ -78,7 +78,9 @@ public abstract class SnsTestCase {
 		return b.toString();
 	}
 
+	/** The text a view shows, one line a TextView; views not VISIBLE show none. */
 	protected static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
 		if (v instanceof TextView) return ((TextView) v).getText() + "\n";
 		StringBuilder b = new StringBuilder();
 		if (v instanceof ViewGroup) {

@@ -1,6 +1,7 @@
 package com.lge.sns.client.profile.twitter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +81,19 @@ public class TwitterProfileActivityTest extends SnsTestCase {
 		String after = gateway.state().getJSONObject("tw").getJSONArray("users").getJSONObject(0).getString("img");
 		assertNotEquals(before, after);
 		waitFor("new photo fetched", () -> gateway.calls("GetMediaData").toString().contains(after));
+	}
+
+	@Test
+	public void followListShowsWhomTheUserFollows() throws Exception {
+		String me = signIn("tw", "tomt");
+		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_TWITTER_FOLLOWING");
+		intent.putExtra("sns_id", "tw");
+		intent.putExtra("user_id", me);
+		final TwitterFriendList v = Robolectric.buildActivity(TwitterFriendList.class, intent).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.f1_list);
+		shadowOf(v).clickMenuItem(0); // Refresh
+		waitFor("following", () -> rows(list).contains("umau") && rows(list).contains("vicv"));
+		assertFalse(rows(list).contains("Follow\n"));
+		assertEquals(1, gateway.calls("GetFollowingList").size());
 	}
 }
