@@ -4,12 +4,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -23,14 +26,21 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.lge.sns.R;
 
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.media.IMediaFacade;
+import com.lge.sns.agent.media.MediaFile;
 import com.lge.sns.agent.media.MediaFolder;
 
 /** Helpers the media job tests share. */
@@ -158,5 +168,48 @@ public abstract class MediaTestCase extends SnsTestCase {
 			return found[0] != null;
 		});
 		return Shadows.shadowOf(found[0].contentIntent).getSavedIntent();
+	}
+
+	/** The photo opened full size from its album's grid (item i), as the grid opens it, with its caption and commands shown. */
+	protected PhotoGalleryViewActivity photo(String sns, String me, String albumName, final int i) throws Exception {
+		MediaFolder folder = album(sns, me, albumName);
+		Intent open = new Intent(Intent.ACTION_VIEW, folder.getUri());
+		open.putExtra("sns_id", sns);
+		open.putExtra("user_id", me);
+		open.putExtra("friends_id", me);
+		open.putExtra("key_image_cnt", folder.getFileCnt());
+		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, open).setup().get();
+		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
+		waitFor("thumbnails", () -> gv.getAdapter().getCount() == folder.getFileCnt()
+				&& ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).bitmap != null);
+		Shadows.shadowOf(gv).populateItems();
+		Shadows.shadowOf(gv).performItemClick(i);
+		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup().get();
+		final CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
+		waitFor("full size", () -> shown(g) != null && shown(g) == original(((MediaFile) g.getSelectedView().getTag()).getFileId()));
+		Shadows.shadowOf(g).performItemClick(g.getSelectedItemPosition());
+		return gallery;
+	}
+
+	protected static Bitmap original(String fileId) {
+		SoftReference<Bitmap> r = PhotoGalleryViewActivity.imageCache.get(fileId);
+		return r == null ? null : r.get();
+	}
+
+	protected static Bitmap shown(CustomGallery g) {
+		ImageView v = (ImageView) g.getSelectedView();
+		return v == null || !(v.getDrawable() instanceof BitmapDrawable) ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	/** The photo with this id in the stand-in's state. */
+	protected JSONObject photoState(String sns, String id) throws Exception {
+		JSONArray albums = gateway.state().getJSONObject(sns).getJSONArray("albums");
+		for (int i = 0; i < albums.length(); i++) {
+			JSONArray photos = albums.getJSONObject(i).getJSONArray("photos");
+			for (int j = 0; j < photos.length(); j++) {
+				if (id.equals(photos.getJSONObject(j).getString("id"))) return photos.getJSONObject(j);
+			}
+		}
+		return null;
 	}
 }

@@ -1,82 +1,62 @@
 package com.lge.sns.client.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.ref.SoftReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lge.sns.R;
-import com.lge.sns.SnsTestCase;
-import com.lge.sns.agent.SnsManager;
-import com.lge.sns.agent.media.IMediaFacade;
-import com.lge.sns.agent.media.MediaFolder;
 
-public class PhotoGalleryTest extends SnsTestCase {
-
-	/** The albums as ProfileView lists them (its folder listener), by name. */
-	private MediaFolder album(String sns, String me, String name) throws Exception {
-		final List<MediaFolder> got = new ArrayList<MediaFolder>();
-		final boolean[] done = {false};
-		SnsManager.getInstance().getMedia(app).getMediaFolderList(sns, me, me, new IMediaFacade.MediaFolderUpdateListener() {
-			public void mediaFolderAdded(MediaFolder f) { got.add(f); }
-			public void mediaFolderUpdated(MediaFolder f) { got.add(f); }
-			public void mediaFolderRemoved(MediaFolder f) {}
-			public void mediaFolderUpdateStarted() {}
-			public void mediaFolderUpdateFinished() { done[0] = true; }
-			public void mediaFolderUpdateFailed(Exception e) {}
-		});
-		waitFor("albums", () -> done[0]);
-		for (MediaFolder f : got) {
-			if (name.equals(f.getFolderName())) return f;
-		}
-		throw new AssertionError(name + " not in " + got.size());
-	}
+public class PhotoGalleryTest extends MediaTestCase {
 
 	@Test
 	public void facebookPhotoOpensFullSizeAndPagesThroughTheAlbum() throws Exception {
-		String me = signIn("fb", "alice@fb.test");
-		MediaFolder holiday = album("fb", me, "Holiday");
-		Intent open = new Intent(Intent.ACTION_VIEW, holiday.getUri());
-		open.putExtra("sns_id", "fb");
-		open.putExtra("user_id", me);
-		open.putExtra("friends_id", me);
-		open.putExtra("key_image_cnt", holiday.getFileCnt());
-		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, open).setup().get();
-		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("thumbnails", () -> gv.getAdapter().getCount() == 2 && ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).bitmap != null);
-		Shadows.shadowOf(gv).populateItems();
-		Shadows.shadowOf(gv).performItemClick(0);
-		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup().get();
+		PhotoGalleryViewActivity gallery = photo("fb", signIn("fb", "alice@fb.test"), "Holiday", 0);
 		final CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
-		waitFor("full size", () -> shown(g) != null && shown(g) == original("fbp1"));
+		assertEquals(2, g.getAdapter().getCount());
+		assertEquals("Beach", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 		g.setSelection(1);
 		waitFor("next photo", () -> shown(g) != null && shown(g) == original("fbp2"));
 		Shadows.shadowOf(g).performItemClick(1);
 		assertEquals("Sunset", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 	}
 
-	private static Bitmap original(String fileId) {
-		SoftReference<Bitmap> r = PhotoGalleryViewActivity.imageCache.get(fileId);
-		return r == null ? null : r.get();
+	@Test
+	public void captionIsEditedFromThePhoto() throws Exception {
+		PhotoGalleryViewActivity gallery = photo("ms", signIn("ms", "mia@ms.test"), "My Photos", 1);
+		click(gallery, app.getString(R.string.edit));
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult edit = Shadows.shadowOf(gallery).getNextStartedActivityForResult();
+		Activity editor = Robolectric.buildActivity(EditPhotoCaption.class, new Intent(edit.intent)).setup().get();
+		EditText text = (EditText) editor.findViewById(R.id.caption);
+		assertEquals("Pier", text.getText().toString());
+		text.setText("Pier at dusk");
+		click(editor, app.getString(R.string.post));
+		waitFor("caption posted", () -> editor.isFinishing());
+		assertEquals("Pier at dusk", photoState("ms", "msp2").getString("caption"));
+		Shadows.shadowOf(gallery).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+		assertEquals("Pier at dusk", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 	}
 
-	private static Bitmap shown(CustomGallery g) {
-		ImageView v = (ImageView) g.getSelectedView();
-		return v == null || !(v.getDrawable() instanceof BitmapDrawable) ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+	@Test
+	public void photoIsDeletedFromTheGallery() throws Exception {
+		PhotoGalleryViewActivity gallery = photo("fb", signIn("fb", "bob@fb.test"), "Pets", 0);
+		click(gallery, app.getString(R.string.delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the album's only photo: the viewer closes once it is gone
+		waitFor("deleted", () -> gallery.isFinishing());
+		assertEquals("fbp4", gateway.calls("DeletePhoto").get(0).params.get("sPictureId"));
+		assertNull(photoState("fb", "fbp4"));
 	}
 }
