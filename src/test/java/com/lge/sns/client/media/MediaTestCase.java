@@ -186,7 +186,7 @@ public abstract class MediaTestCase extends SnsTestCase {
 		Shadows.shadowOf(gv).performItemClick(i);
 		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup().get();
 		final CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
-		waitFor("full size", () -> shown(g) != null && shown(g) == original(((MediaFile) g.getSelectedView().getTag()).getFileId()));
+		waitFor("full size", () -> !gallery.isDataLoading && shown(g) != null && shown(g) == original(((MediaFile) g.getSelectedView().getTag()).getFileId()));
 		Shadows.shadowOf(g).performItemClick(g.getSelectedItemPosition());
 		return gallery;
 	}
