@@ -1,82 +1,99 @@
 package com.lge.sns.client.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.ref.SoftReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.widget.GridView;
-import android.widget.ImageView;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lge.sns.R;
-import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
-import com.lge.sns.agent.media.IMediaFacade;
-import com.lge.sns.agent.media.MediaFolder;
+import com.lge.sns.client.profile.FriendsList;
 
-public class PhotoGalleryTest extends SnsTestCase {
-
-	/** The albums as ProfileView lists them (its folder listener), by name. */
-	private MediaFolder album(String sns, String me, String name) throws Exception {
-		final List<MediaFolder> got = new ArrayList<MediaFolder>();
-		final boolean[] done = {false};
-		SnsManager.getInstance().getMedia(app).getMediaFolderList(sns, me, me, new IMediaFacade.MediaFolderUpdateListener() {
-			public void mediaFolderAdded(MediaFolder f) { got.add(f); }
-			public void mediaFolderUpdated(MediaFolder f) { got.add(f); }
-			public void mediaFolderRemoved(MediaFolder f) {}
-			public void mediaFolderUpdateStarted() {}
-			public void mediaFolderUpdateFinished() { done[0] = true; }
-			public void mediaFolderUpdateFailed(Exception e) {}
-		});
-		waitFor("albums", () -> done[0]);
-		for (MediaFolder f : got) {
-			if (name.equals(f.getFolderName())) return f;
-		}
-		throw new AssertionError(name + " not in " + got.size());
-	}
+public class PhotoGalleryTest extends MediaTestCase {
 
 	@Test
 	public void facebookPhotoOpensFullSizeAndPagesThroughTheAlbum() throws Exception {
-		String me = signIn("fb", "alice@fb.test");
-		MediaFolder holiday = album("fb", me, "Holiday");
-		Intent open = new Intent(Intent.ACTION_VIEW, holiday.getUri());
-		open.putExtra("sns_id", "fb");
-		open.putExtra("user_id", me);
-		open.putExtra("friends_id", me);
-		open.putExtra("key_image_cnt", holiday.getFileCnt());
-		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, open).setup().get();
-		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("thumbnails", () -> gv.getAdapter().getCount() == 2 && ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).bitmap != null);
-		Shadows.shadowOf(gv).populateItems();
-		Shadows.shadowOf(gv).performItemClick(0);
-		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup().get();
+		PhotoGalleryViewActivity gallery = photo("fb", signIn("fb", "alice@fb.test"), "Holiday", 0);
 		final CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
-		waitFor("full size", () -> shown(g) != null && shown(g) == original("fbp1"));
+		assertEquals(2, g.getAdapter().getCount());
+		assertEquals("Beach", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 		g.setSelection(1);
-		waitFor("next photo", () -> shown(g) != null && shown(g) == original("fbp2"));
-		Shadows.shadowOf(g).performItemClick(1);
+		waitFor("next photo", () -> !gallery.isDataLoading && shown(g) != null && shown(g) == original("fbp2"));
+		shadowOf(g).performItemClick(1);
 		assertEquals("Sunset", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 	}
 
-	private static Bitmap original(String fileId) {
-		SoftReference<Bitmap> r = PhotoGalleryViewActivity.imageCache.get(fileId);
-		return r == null ? null : r.get();
+	@Test
+	public void captionIsEditedFromThePhoto() throws Exception {
+		PhotoGalleryViewActivity gallery = photo("ms", signIn("ms", "mia@ms.test"), "My Photos", 1);
+		click(gallery, app.getString(R.string.edit));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
+		Activity editor = Robolectric.buildActivity(EditPhotoCaption.class, new Intent(edit.intent)).setup().get();
+		EditText text = (EditText) editor.findViewById(R.id.caption);
+		assertEquals("Pier", text.getText().toString());
+		text.setText("Pier at dusk");
+		click(editor, app.getString(R.string.post));
+		waitFor("caption posted", () -> editor.isFinishing());
+		assertEquals("Pier at dusk", photoState("ms", "msp2").getString("caption"));
+		shadowOf(gallery).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		assertEquals("Pier at dusk", ((TextView) gallery.findViewById(R.id.media_caption)).getText().toString());
 	}
 
-	private static Bitmap shown(CustomGallery g) {
-		ImageView v = (ImageView) g.getSelectedView();
-		return v == null || !(v.getDrawable() instanceof BitmapDrawable) ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
+	@Test
+	public void photoIsDeletedFromTheGallery() throws Exception {
+		PhotoGalleryViewActivity gallery = photo("fb", signIn("fb", "bob@fb.test"), "Pets", 0);
+		click(gallery, app.getString(R.string.delete));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the album's only photo: the viewer closes once it is gone
+		waitFor("deleted", () -> gallery.isFinishing());
+		assertEquals("fbp4", gateway.calls("DeletePhoto").get(0).params.get("sPictureId"));
+		assertNull(photoState("fb", "fbp4"));
+	}
+
+	@Test
+	public void friendIsTaggedAndAnotherUntagged() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		SnsManager.getInstance().getProfile(app).refreshFriendList("fb", me);
+		PhotoGalleryViewActivity gallery = photo("fb", me, "Holiday", 0);
+		click(gallery, app.getString(R.string.edit));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Tag
+		shadowOf(Looper.getMainLooper()).idle();
+		RelativeLayout tags = (RelativeLayout) gallery.findViewById(R.id.RelativeLayout01);
+		View bob = tags.getChildAt(0);
+		assertEquals("Bob Brown", bob.getTag());
+
+		// a touch on the photo picks a friend to tag there
+		gallery.findViewById(R.id.media_gallery).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+		FriendsList friends = Robolectric.buildActivity(FriendsList.class, new Intent(pick.intent)).setup().get();
+		ListView list = (ListView) friends.findViewById(R.id.f1_list);
+		waitFor("friends", () -> list.getAdapter().getCount() == 6); // A, Alice, B, Bob, C, Carol
+		shadowOf(list).performItemClick(5);
+		shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+		assertEquals("Carol Clark", tags.getChildAt(0).getTag());
+
+		bob.findViewById(R.id.tag_close).performClick();
+		assertEquals(1, tags.getChildCount());
+		click(gallery, app.getString(R.string.done));
+		waitFor("tags saved", () -> photoState("fb", "fbp1").getJSONArray("tags").length() == 1
+				&& "100003".equals(photoState("fb", "fbp1").getJSONArray("tags").getJSONObject(0).getString("user")));
+		assertEquals("100002", gateway.calls("DeletePhotoTag").get(0).params.get("sTagUserId"));
 	}
 }
