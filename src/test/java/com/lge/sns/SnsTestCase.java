@@ -84,4 +84,19 @@ public abstract class SnsTestCase {
 		}
 		return b.toString();
 	}
+
+	/**
+	 * Binds an exported service as another app does (an explicit intent, no filter) and returns a binder
+	 * that hides the local object, so every call and callback crosses as parcels.
+	 */
+	protected android.os.IBinder bind(Class<? extends android.app.Service> service) {
+		android.content.Intent intent = new android.content.Intent().setClassName(app, service.getName());
+		final android.os.IBinder binder = org.robolectric.Robolectric.buildService(service, intent).create().get().onBind(intent);
+		return new android.os.Binder() {
+			@Override
+			protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+				return binder.transact(code, data, reply, flags);
+			}
+		};
+	}
 }
