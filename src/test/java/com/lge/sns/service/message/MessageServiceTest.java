@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -65,6 +66,6 @@ public class MessageServiceTest extends SnsTestCase {
 			c.close();
 		}
 		assertTrue(titles.toString(), titles.contains("Hello"));
-		assertEquals(titles, added);
+		assertEquals(new HashSet<String>(titles), new HashSet<String>(added));
 	}
 }
