@@ -1,0 +1,52 @@
+package com.lge.sns.client.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+
+public class FeedListTest extends SnsTestCase {
+
+	/** Opens the friend requests as the home screens do and answers the first one. */
+	private FeedList answerFirst(String sns, String login, String name, int button) throws Exception {
+		String me = signIn(sns, login);
+		Intent intent = new Intent("com.lge.sns.feed.intent.action.VIEW_FRIEND_REQUEST");
+		intent.putExtra("sns_id", sns);
+		intent.putExtra("user_id", me);
+		intent.putExtra("fromHome", "true");
+		final FeedList screen = Robolectric.buildActivity(FeedList.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitFor("requests", () -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(rowText(list, 0).contains(name));
+		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+		waitFor("answered", () -> list.getAdapter().getCount() == 0 && !gateway.calls("PostFriendReqConfirm").isEmpty());
+		assertEquals(sns, gateway.calls("PostFriendReqConfirm").get(0).sns);
+		gateway.clearCalls();
+		return screen;
+	}
+
+	@Test
+	public void acceptedRequestMakesFriends() throws Exception {
+		answerFirst("fb", "alice@fb.test", "Dave Dunn", R.id.item_accept);
+		JSONObject fb = gateway.state().getJSONObject("fb");
+		assertEquals(0, fb.getJSONArray("requests").length());
+		assertTrue(fb.getJSONArray("friends").toString().contains("[\"100001\",\"100004\"]"));
+	}
+
+	@Test
+	public void ignoredRequestIsDropped() throws Exception {
+		answerFirst("ms", "mia@ms.test", "Pete", R.id.item_ignore);
+		JSONObject ms = gateway.state().getJSONObject("ms");
+		assertEquals(0, ms.getJSONArray("requests").length());
+		assertTrue(!ms.getJSONArray("friends").toString().contains("300004"));
+	}
+}
