@@ -84,4 +84,15 @@ public abstract class SnsTestCase {
 		}
 		return b.toString();
 	}
+
+	/** Clicks the view under root whose text is text (command bar buttons have no id); false if none. */
+	protected static boolean clickText(android.view.View root, String text) {
+		if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+			if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
 }

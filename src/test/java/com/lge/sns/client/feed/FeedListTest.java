@@ -1,6 +1,7 @@
 package com.lge.sns.client.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import com.lge.sns.SnsTestCase;
 public class FeedListTest extends SnsTestCase {
 
 	/** Opens the friend requests as the home screens do and answers the first one. */
-	private FeedList answerFirst(String sns, String login, String name, int button) throws Exception {
+	private void answerFirst(String sns, String login, String name, int button) throws Exception {
 		String me = signIn(sns, login);
 		Intent intent = new Intent("com.lge.sns.feed.intent.action.VIEW_FRIEND_REQUEST");
 		intent.putExtra("sns_id", sns);
@@ -31,7 +32,6 @@ public class FeedListTest extends SnsTestCase {
 		waitFor("answered", () -> list.getAdapter().getCount() == 0 && !gateway.calls("PostFriendReqConfirm").isEmpty());
 		assertEquals(sns, gateway.calls("PostFriendReqConfirm").get(0).sns);
 		gateway.clearCalls();
-		return screen;
 	}
 
 	@Test
@@ -47,6 +47,6 @@ public class FeedListTest extends SnsTestCase {
 		answerFirst("ms", "mia@ms.test", "Pete", R.id.item_ignore);
 		JSONObject ms = gateway.state().getJSONObject("ms");
 		assertEquals(0, ms.getJSONArray("requests").length());
-		assertTrue(!ms.getJSONArray("friends").toString().contains("300004"));
+		assertFalse(ms.getJSONArray("friends").toString().contains("300004"));
 	}
 }
