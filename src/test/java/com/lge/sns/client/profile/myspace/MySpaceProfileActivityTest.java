@@ -1,0 +1,101 @@
+package com.lge.sns.client.profile.myspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.lge.sns.FakeContactsProvider;
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+
+public class MySpaceProfileActivityTest extends SnsTestCase {
+
+	static Intent open(String user, String friend) {
+		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE_MYSPACE");
+		intent.putExtra("sns_id", "ms");
+		intent.putExtra("user_id", user);
+		intent.putExtra("friends_id", friend);
+		return intent;
+	}
+
+	@Test
+	public void ownProfileShowsCommentsInfoAndAlbums() throws Exception {
+		String me = signIn("ms", "mia@ms.test");
+		final MySpaceProfileActivity v = Robolectric.buildActivity(MySpaceProfileActivity.class, open(me, me)).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.myListcmt);
+		waitFor("info", () -> rows(list).contains("San Diego, CA"));
+		assertTrue(rows(list).startsWith("Mia\nAt the beach\n"));
+		v.findViewById(R.id.my_cmt_tabBtn).performClick();
+		waitFor("comments", () -> rows(list).contains("Nice photos!"));
+		v.findViewById(R.id.my_alb_tabBtn).performClick();
+		waitFor("albums", () -> rows(list).contains("My Photos"));
+	}
+
+	@Test
+	public void friendProfileOpensFromContactsRow() throws Exception {
+		signIn("ms", "mia@ms.test");
+		Uri row = FakeContactsProvider.register().addProfileRow("myspace", "300002");
+		final MySpaceProfileActivity v = Robolectric.buildActivity(MySpaceProfileActivity.class, new Intent(Intent.ACTION_VIEW, row)).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.myListcmt);
+		waitFor("friend's profile", () -> rows(list).startsWith("Ned\nListening to jazz\n") && rows(list).contains("Austin, TX"));
+	}
+
+	@Test
+	public void changeProfilePhotoFromGalleryUploadsAndSetsIt() throws Exception {
+		String me = signIn("ms", "mia@ms.test");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final MySpaceProfileActivity v = Robolectric.buildActivity(MySpaceProfileActivity.class, open(me, me)).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.myListcmt);
+		waitFor("profile", () -> rows(list).contains("At the beach"));
+		String before = user("300001").getString("img");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.my_avatar)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent gallery = shadowOf(v).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		shadowOf(v).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitFor("photo set", () -> !gateway.calls("PostProfilePhoto").isEmpty());
+		String picture = gateway.calls("PostProfilePhoto").get(0).params.get("sPictureId");
+		JSONObject uploads = album("Mobile Uploads");
+		assertEquals(picture, uploads.getJSONArray("photos").getJSONObject(0).getString("id"));
+		assertNotEquals(before, user("300001").getString("img"));
+		assertEquals(uploads.getJSONArray("photos").getJSONObject(0).getString("media"), user("300001").getString("img"));
+	}
+
+	private static JSONObject user(String id) throws Exception {
+		return find("users", "id", id);
+	}
+
+	private static JSONObject album(String title) throws Exception {
+		return find("albums", "title", title);
+	}
+
+	private static JSONObject find(String list, String key, String value) throws Exception {
+		JSONArray a = gateway.state().getJSONObject("ms").getJSONArray(list);
+		for (int i = 0; i < a.length(); i++) {
+			if (value.equals(a.getJSONObject(i).getString(key))) return a.getJSONObject(i);
+		}
+		return null;
+	}
+}
