@@ -88,4 +88,21 @@ public abstract class SnsTestCase {
 		}
 		return b.toString();
 	}
+
+	/** Clicks the shown view under root whose text is label (a command bar button, a list row's button...). */
+	protected static void click(View root, String label) {
+		View v = find(root, label);
+		if (v == null) fail("no view shows " + label);
+		v.performClick();
+	}
+
+	private static View find(View v, String label) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), label);
+			if (f != null) return f;
+		}
+		return null;
+	}
 }
