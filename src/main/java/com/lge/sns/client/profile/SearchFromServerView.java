@@ -462,13 +462,17 @@ public class SearchFromServerView extends Sns_Lime_Common_Activity implements Vi
 
 	
 	/**
-	 * Entries are appended without notifying the adapter. The list refreshes once, in
-	 * onFriendEntryFinished.
+	 * Entries are appended on the UI thread, after the clear that onFriendEntryStarted posts there,
+	 * without notifying the adapter. The list refreshes once, in onFriendEntryFinished.
 	 */
-	public void onFriendEntryUpdated(FriendEntry friententry) {
+	public void onFriendEntryUpdated(final FriendEntry friententry) {
 	if("SearchFromServerView".equals(friententry.getFriendType())){
 		Logging.v("SearchFromServerView", " ==== onFriendEntryUpdated  ====  IS Friend"+friententry.getIsFriend());
-		searchResult.add(friententry);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				searchResult.add(friententry);
+			}
+		});
 	  }
 	}
 
