@@ -65,4 +65,17 @@ public abstract class SnsTestCase {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/** Clicks the command bar item (Sns_Lime_Common_CmdBar) with this label. */
+	protected static void clickCommand(android.app.Activity activity, String label) {
+		android.view.ViewGroup bar = (android.view.ViewGroup) activity.findViewById(R.id.andy_cmdbar_layout);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			android.view.View item = ((android.view.ViewGroup) bar.getChildAt(i)).getChildAt(0);
+			if (label.equals(((android.widget.TextView) item).getText().toString())) {
+				item.performClick();
+				return;
+			}
+		}
+		fail("no command " + label);
+	}
 }
