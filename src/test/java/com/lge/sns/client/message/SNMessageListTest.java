@@ -1,6 +1,7 @@
 package com.lge.sns.client.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,5 +50,13 @@ public class SNMessageListTest extends SnsTestCase {
 			titles.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.title)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** Taps the thread row with this title; returns the intent the list starts. */
+	static Intent tap(SNMessageList list, String title) {
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		int i = titles(list).indexOf(title);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		return shadowOf(list).getNextStartedActivity();
 	}
 }

@@ -1,12 +1,12 @@
 package com.lge.sns.client.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +19,7 @@ public class SNMessageViewTest extends SnsTestCase {
 	public void openingAnUnreadThreadShowsItsMessagesAndMarksItRead() throws Exception {
 		String user = signIn("fb", "alice@fb.test");
 		SNMessageList list = SNMessageListTest.refreshed(user, "Inbox");
-		ListView rows = (ListView) list.findViewById(R.id.list);
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
+		Intent open = SNMessageListTest.tap(list, "Book club");
 		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, open).setup().get();
 		final ListView lv = (ListView) view.findViewById(R.id.list_message);
 		waitFor("messages", () -> lv.getCount() == 1 && !gateway.calls("PostMessageMark").isEmpty());
@@ -30,5 +28,21 @@ public class SNMessageViewTest extends SnsTestCase {
 		String thread = open.getStringExtra("thread_id");
 		assertEquals(thread, gateway.calls("PostMessageMark").get(0).params.get("sThreadId"));
 		assertEquals("[]", gateway.state().getJSONObject("fb").getJSONArray("threads").getJSONObject(1).getJSONArray("unread").toString());
+	}
+
+	@Test
+	public void aReplyIsPostedInTheThreadAndShown() throws Exception {
+		String user = signIn("fb", "alice@fb.test");
+		SNMessageList list = SNMessageListTest.refreshed(user, "Inbox");
+		Intent open = SNMessageListTest.tap(list, "Lunch");
+		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, open).setup().get();
+		final ListView lv = (ListView) view.findViewById(R.id.list_message);
+		waitFor("messages", () -> lv.getCount() == 2);
+		((EditText) view.findViewById(R.id.edt_message)).setText("See you there");
+		view.findViewById(R.id.btn_send).performClick();
+		waitFor("the reply", () -> view.im_oMessageEntryList.size() == 3 && view.im_oMessageEntryList.get(2).get_id() > 0);
+		assertEquals(open.getStringExtra("thread_id"), gateway.calls("PostMessageReply").get(0).params.get("sThreadId"));
+		assertEquals("See you there",
+				((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.txt_message)).getText().toString());
 	}
 }
