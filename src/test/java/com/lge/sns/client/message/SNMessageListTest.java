@@ -9,9 +9,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +31,25 @@ public class SNMessageListTest extends SnsTestCase {
 		assertEquals(1, gateway.calls("GetMessageInbox").size());
 		assertEquals("[Lunch]", titles(refreshed(user, "Outbox")).toString());
 		assertEquals(1, gateway.calls("GetMessageOutbox").size());
+	}
+
+	@Test
+	public void deletingAThreadRemovesItFromTheListAndTheGateway() throws Exception {
+		String user = signIn("fb", "bob@fb.test");
+		SNMessageList list = refreshed(user, "Inbox");
+		assertEquals("[Lunch]", titles(list).toString());
+		ListView lv = (ListView) list.findViewById(R.id.list);
+		final ContextMenuInfo row = new AdapterContextMenuInfo(lv.getAdapter().getView(0, null, lv), 0, 0);
+		list.onContextItemSelected(new RoboMenuItem(0) {
+			@Override
+			public ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the delete", () -> list.im_oMessageEntryList.isEmpty());
+		assertEquals(1, gateway.calls("DeleteMessage").size());
+		assertEquals("[]", titles(refreshed(user, "Inbox")).toString());
 	}
 
 	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
