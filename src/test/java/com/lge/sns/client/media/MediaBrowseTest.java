@@ -1,47 +1,90 @@
 package com.lge.sns.client.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lge.sns.R;
-import com.lge.sns.SnsTestCase;
 
-public class MediaBrowseTest extends SnsTestCase {
+public class MediaBrowseTest extends MediaTestCase {
 
-	private static android.graphics.Bitmap thumb(GridView gv, int i) {
-		return ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).bitmap;
+	private static String fileId(MediaGrideViewActivity grid, int i) {
+		return ((MediaGrideViewActivity.ViewEntry) ((GridView) grid.findViewById(R.id.media_gallery)).getAdapter().getItem(i)).mediaFile.getFileId();
 	}
 
 	@Test
-	public void myspaceAlbumsOpenAGridOfThumbnails() throws Exception {
+	public void myspaceAlbumListOpensAGridOfThumbnails() throws Exception {
 		String me = signIn("ms", "mia@ms.test");
-		// as MySpaceProfileActivity opens the album picker
+		// as MySpaceProfileActivity opens its album picker
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType("vnd.android.cursor.dir/vnd.lge.sns.media.folder");
 		intent.putExtra("sns_id", "ms");
 		intent.putExtra("user_id", me);
-		final MediaFolderViewActivity folders = Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get();
-		final ListView list = (ListView) folders.findViewById(R.id.listView);
-		waitFor("albums", () -> list.getAdapter().getCount() == 1);
-		list.getChildCount();
-		Shadows.shadowOf(list).populateItems();
+		intent.putExtra("from_module", "fromMySpaceProfile");
+		MediaFolderViewActivity folders = Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get();
+		ListView list = (ListView) folders.findViewById(R.id.listView);
+		waitFor("album cover", () -> list.getAdapter().getCount() == 1 && ((Map<?, ?>) list.getAdapter().getItem(0)).get("imageView") instanceof Bitmap);
+		shadowOf(list).populateItems();
 		assertEquals("My Photos", ((TextView) list.getChildAt(0).findViewById(R.id.item_foleder_name)).getText().toString());
-		Shadows.shadowOf(list).performItemClick(0);
-		Intent next = Shadows.shadowOf(folders).getNextStartedActivity();
-		System.out.println("NEXT " + next + " " + next.getExtras());
-		final MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, next).setup().get();
-		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("thumbnails", () -> gv.getAdapter().getCount() == 2 && thumb(gv, 0) != null && thumb(gv, 1) != null);
-		System.out.println("FOLDER " + list.getAdapter().getItem(0));
-		System.out.println("W " + thumb(gv,0).getWidth() + " " + ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).mediaFile.getThumbnailUrl());
+		assertEquals("[02]", ((TextView) list.getChildAt(0).findViewById(R.id.item_folder_count)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, shadowOf(folders).getNextStartedActivity()).setup().get();
+		thumbnails(grid, 2);
+		assertEquals("msp1", fileId(grid, 0));
+		assertEquals("msp2", fileId(grid, 1));
+	}
+
+	@Test
+	public void facebookAlbumsFollowThePhotosOfMeFoldersAndOpenByUri() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		assertNull(album("fb", me, "Photos of me").getUri());
+		assertNotNull(album("fb", me, "Profile Pictures").getUri());
+		MediaGrideViewActivity grid = grid("fb", me, "Holiday");
+		assertEquals("fbp1", fileId(grid, 0));
+		assertEquals("fbp2", fileId(grid, 1));
+	}
+
+	/** The grid as ProfileView opens a "Photos of me" (0) or "Videos of me" (1) folder, then its first item. */
+	private MediaGrideViewActivity ofMe(String me, int kind) throws Exception {
+		Intent intent = new Intent("com.lge.sns.media.action.PHOTO_GRIDE_VIEW");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("user_id", me);
+		intent.putExtra("friends_id", me);
+		intent.putExtra("at_user_name", "Bob Brown");
+		intent.putExtra("key_image_cnt", 1);
+		intent.putExtra("media_of_me", kind);
+		MediaGrideViewActivity grid = thumbnails(Robolectric.buildActivity(MediaGrideViewActivity.class, intent).setup().get(), 1);
+		shadowOf((GridView) grid.findViewById(R.id.media_gallery)).performItemClick(0);
+		return grid;
+	}
+
+	@Test
+	public void photosAndVideosOfMeOpenInTheGalleryAndThePlayer() throws Exception {
+		String me = signIn("fb", "bob@fb.test");
+		MediaGrideViewActivity photos = ofMe(me, 0);
+		assertEquals(1, gateway.calls("GetPhotoOfMe").size());
+		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+		assertEquals(app.getString(R.string.media_photo_of_me), ((TextView) gallery.findViewById(R.id.mainTitle_for_gallery)).getText().toString());
+		CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
+		waitFor("photo", () -> g.getAdapter() != null && g.getAdapter().getCount() == 1);
+		assertEquals("fbp1", ((com.lge.sns.agent.media.MediaFile) g.getAdapter().getItem(0)).getFileId());
+
+		Intent play = shadowOf(ofMe(me, 1)).getNextStartedActivity();
+		assertEquals(1, gateway.calls("GetVideoOfMe").size());
+		Intent video = play.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", video.getType());
+		assertEquals("fbv1", new String(gateway.mediaData(video.getData().toString())));
 	}
 }

@@ -170,20 +170,32 @@ public abstract class MediaTestCase extends SnsTestCase {
 		return Shadows.shadowOf(found[0].contentIntent).getSavedIntent();
 	}
 
-	/** The photo opened full size from its album's grid (item i), as the grid opens it, with its caption and commands shown. */
-	protected PhotoGalleryViewActivity photo(String sns, String me, String albumName, final int i) throws Exception {
-		MediaFolder folder = album(sns, me, albumName);
+	/** The grid of an album opened by its URI as ProfileView opens it, once every thumbnail is in. */
+	protected MediaGrideViewActivity grid(String sns, String me, String albumName) throws Exception {
+		final MediaFolder folder = album(sns, me, albumName);
 		Intent open = new Intent(Intent.ACTION_VIEW, folder.getUri());
 		open.putExtra("sns_id", sns);
 		open.putExtra("user_id", me);
 		open.putExtra("friends_id", me);
 		open.putExtra("key_image_cnt", folder.getFileCnt());
-		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, open).setup().get();
+		return thumbnails(Robolectric.buildActivity(MediaGrideViewActivity.class, open).setup().get(), folder.getFileCnt());
+	}
+
+	protected MediaGrideViewActivity thumbnails(MediaGrideViewActivity grid, final int count) throws Exception {
 		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("thumbnails", () -> gv.getAdapter().getCount() == folder.getFileCnt()
-				&& ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).bitmap != null);
+		waitFor("thumbnails", () -> {
+			boolean all = gv.getAdapter().getCount() == count;
+			for (int i = 0; all && i < count; i++) all = ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).bitmap != null;
+			return all;
+		});
 		Shadows.shadowOf(gv).populateItems();
-		Shadows.shadowOf(gv).performItemClick(i);
+		return grid;
+	}
+
+	/** The photo opened full size from its album's grid (item i), as the grid opens it, with its caption and commands shown. */
+	protected PhotoGalleryViewActivity photo(String sns, String me, String albumName, final int i) throws Exception {
+		MediaGrideViewActivity grid = grid(sns, me, albumName);
+		Shadows.shadowOf((GridView) grid.findViewById(R.id.media_gallery)).performItemClick(i);
 		PhotoGalleryViewActivity gallery = Robolectric.buildActivity(PhotoGalleryViewActivity.class, Shadows.shadowOf(grid).getNextStartedActivity()).setup().get();
 		final CustomGallery g = (CustomGallery) gallery.findViewById(R.id.media_gallery);
 		waitFor("full size", () -> !gallery.isDataLoading && shown(g) != null && shown(g) == original(((MediaFile) g.getSelectedView().getTag()).getFileId()));
