@@ -65,4 +65,11 @@ public abstract class SnsTestCase {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/** Signs in as the main account and keeps the name as LoginView's setLoginResult does; returns the user id. */
+	protected String signInMain(String snsId, String loginId) throws Exception {
+		String user = signIn(snsId, loginId);
+		SnsManager.getInstance().getSetting(app).setLastUserName(snsId, loginId);
+		return user;
+	}
 }

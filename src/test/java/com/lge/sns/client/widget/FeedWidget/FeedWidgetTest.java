@@ -1,0 +1,129 @@
+package com.lge.sns.client.widget.FeedWidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URL;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.lge.sns.R;
+import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.agent.feed.Feed;
+import com.lge.sns.client.widget.ShadowSystemContext;
+import com.lge.sns.client.widget.ShadowWidgetManager;
+import com.lge.sns.client.widget.WidgetBase;
+
+@Config(shadows = {ShadowWidgetManager.class, ShadowSystemContext.class})
+public class FeedWidgetTest extends SnsTestCase {
+
+	private ShadowAppWidgetManager widgets;
+	private int id;
+	private ServiceController<FeedWidgetUpdateService> service;
+
+	@Test
+	public void showsFeedsPagesSwitchesTabAndRefreshes() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		signInMain("tw", "tomt");
+		addWidget();
+		waitForText(R.id.widget_friends_name_first, "Alice Adams Enjoying the weekend");
+		assertEquals(1, gateway.calls("GetLiveFeedByTime").size());
+
+		click(R.id.widget_friends_body_right_next_able);
+		waitForText(R.id.widget_friends_name_first, "Bob Brown > Alice Adams Happy birthday Alice!");
+		assertEquals(View.INVISIBLE, view(R.id.widget_friends_body_third).getVisibility());
+
+		click(R.id.widget_one_twitter_btn_p);
+		runStartedService();
+		waitForText(R.id.widget_friends_name_first_tw, "vicv @umau see you at the meetup");
+		assertEquals(View.GONE, view(R.id.widget_friends_body).getVisibility());
+
+		// a friend tweets; the refresh button fetches it
+		new URL(gateway.baseUrl() + "/isa/tw/PostTweet?sTweet=Fresh+news&nSessionKey=" + gateway.sessionKey("tw", "200002")).openStream().close();
+		click(R.id.widget_each_update);
+		runStartedService();
+		waitForText(R.id.widget_friends_name_first_tw, "umau Fresh news");
+		assertEquals(2, gateway.calls("GetTweetAllByIdRT").size());
+	}
+
+	@Test
+	public void tapOpensCommentScreenAndProfileThroughTrampoline() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		addWidget();
+		waitForText(R.id.widget_friends_name_first, "Alice Adams Enjoying the weekend");
+
+		click(R.id.widget_friends_body_first);
+		Intent comment = throughTrampoline();
+		assertEquals("com.lge.sns.feed.intent.action.WRITE_FEED_COMMENT", comment.getAction());
+		assertEquals("Enjoying the weekend", ((Feed) comment.getParcelableExtra("feed")).getContent());
+		assertEquals("com.lge.sns.client.feed.FeedCommentView", resolve(comment));
+
+		click(R.id.widget_friends_avatar_first);
+		Intent profile = throughTrampoline();
+		assertEquals("100001", profile.getStringExtra("friends_id"));
+		assertEquals("com.lge.sns.client.profile.ProfileView", resolve(profile));
+	}
+
+	@Test
+	public void signedOutShowsSignIn() throws Exception {
+		String user = signInMain("fb", "alice@fb.test");
+		SnsManager.getInstance().getAccount(app).authLogOut("fb", user);
+		addWidget();
+		waitFor("sign-in view", () -> view(R.id.widget_account_logout).getVisibility() == View.VISIBLE);
+
+		click(R.id.widget_account_logout);
+		Intent login = throughTrampoline();
+		assertEquals("com.lge.sns.client.account.intent.action.FACEBOOK_LOGIN", login.getAction());
+		assertTrue(login.getBooleanExtra("fromFeedWidget", false));
+	}
+
+	/** Puts the widget on the home screen, which updates it, and runs the service it starts. */
+	private void addWidget() throws Exception {
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		id = widgets.createWidget(FeedWidgetAggregatorProvider.class, R.layout.widget_aggregator_feed3_st);
+		waitFor("service start", () -> shadowOf(app).peekNextStartedService() != null);
+		service = Robolectric.buildService(FeedWidgetUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	private void runStartedService() {
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+	}
+
+	/** Runs the trampoline the tap started and returns the intent it starts in turn. */
+	private Intent throughTrampoline() {
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.lge.sns.client.widget.intent.action.WIDGETBASE", tap.getAction());
+		Robolectric.buildActivity(WidgetBase.class, tap).setup();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private String resolve(Intent intent) {
+		return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
+	private View view(int viewId) {
+		return widgets.getViewFor(id).findViewById(viewId);
+	}
+
+	/** Taps a view of the widget as the home screen does, which sends its PendingIntent. */
+	private void click(int viewId) {
+		view(viewId).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void waitForText(final int viewId, final String text) throws Exception {
+		waitFor(text, () -> text.equals(((TextView) view(viewId)).getText().toString()));
+	}
+}
