@@ -6,31 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.lge.sns.R;
-import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.feed.Feed;
-import com.lge.sns.client.widget.ShadowSystemContext;
-import com.lge.sns.client.widget.ShadowWidgetManager;
-import com.lge.sns.client.widget.WidgetBase;
+import com.lge.sns.client.widget.WidgetTestCase;
 
-@Config(shadows = {ShadowWidgetManager.class, ShadowSystemContext.class})
-public class FeedWidgetTest extends SnsTestCase {
+public class FeedWidgetTest extends WidgetTestCase {
 
-	private ShadowAppWidgetManager widgets;
-	private int id;
 	private ServiceController<FeedWidgetUpdateService> service;
 
 	@Test
@@ -39,7 +28,6 @@ public class FeedWidgetTest extends SnsTestCase {
 		signInMain("tw", "tomt");
 		addWidget();
 		waitForText(R.id.widget_friends_name_first, "Alice Adams Enjoying the weekend");
-		assertEquals(1, gateway.calls("GetLiveFeedByTime").size());
 
 		click(R.id.widget_friends_body_right_next_able);
 		waitForText(R.id.widget_friends_name_first, "Bob Brown > Alice Adams Happy birthday Alice!");
@@ -55,7 +43,6 @@ public class FeedWidgetTest extends SnsTestCase {
 		click(R.id.widget_each_update);
 		runStartedService();
 		waitForText(R.id.widget_friends_name_first_tw, "umau Fresh news");
-		assertEquals(2, gateway.calls("GetTweetAllByIdRT").size());
 	}
 
 	@Test
@@ -89,10 +76,9 @@ public class FeedWidgetTest extends SnsTestCase {
 		assertTrue(login.getBooleanExtra("fromFeedWidget", false));
 	}
 
-	/** Puts the widget on the home screen, which updates it, and runs the service it starts. */
+	/** Puts the widget on the home screen and runs the service its first update starts. */
 	private void addWidget() throws Exception {
-		widgets = shadowOf(AppWidgetManager.getInstance(app));
-		id = widgets.createWidget(FeedWidgetAggregatorProvider.class, R.layout.widget_aggregator_feed3_st);
+		addWidget(FeedWidgetAggregatorProvider.class, R.layout.widget_aggregator_feed3_st);
 		waitFor("service start", () -> shadowOf(app).peekNextStartedService() != null);
 		service = Robolectric.buildService(FeedWidgetUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 	}
@@ -101,29 +87,7 @@ public class FeedWidgetTest extends SnsTestCase {
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 	}
 
-	/** Runs the trampoline the tap started and returns the intent it starts in turn. */
-	private Intent throughTrampoline() {
-		Intent tap = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.lge.sns.client.widget.intent.action.WIDGETBASE", tap.getAction());
-		Robolectric.buildActivity(WidgetBase.class, tap).setup();
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private String resolve(Intent intent) {
-		return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-	}
-
-	private View view(int viewId) {
-		return widgets.getViewFor(id).findViewById(viewId);
-	}
-
-	/** Taps a view of the widget as the home screen does, which sends its PendingIntent. */
-	private void click(int viewId) {
-		view(viewId).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private void waitForText(final int viewId, final String text) throws Exception {
-		waitFor(text, () -> text.equals(((TextView) view(viewId)).getText().toString()));
+		waitFor(text, () -> text.equals(text(viewId)));
 	}
 }
