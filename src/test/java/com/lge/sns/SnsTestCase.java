@@ -78,4 +78,12 @@ public abstract class SnsTestCase {
 		}
 		fail("no command " + label);
 	}
+
+	/** Checks that the manifest routes the intent to this activity, as startActivity would; returns the intent. */
+	protected static android.content.Intent routedTo(Class<?> activity, android.content.Intent intent) {
+		android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+		org.junit.Assert.assertEquals(activity.getName(), r == null ? null : r.activityInfo.name);
+		return intent;
+	}
 }

@@ -3,11 +3,13 @@ package com.lge.sns.client.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.agent.message.IMessageFacade;
+import com.lge.sns.agent.message.IMessageFacade.ThreadUpdateListener;
 
 public class SNMessageListTest extends SnsTestCase {
 
@@ -59,10 +64,24 @@ public class SNMessageListTest extends SnsTestCase {
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
 		final SNMessageList list = Robolectric.buildActivity(SNMessageList.class, intent).setup().get();
-		list.onOptionsItemSelected(new RoboMenuItem(1));
-		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode);
-		ShadowLooper.idleMainLooper();
+		refreshing("fb", () -> list.onOptionsItemSelected(new RoboMenuItem(1)));
 		return list;
+	}
+
+	/** Runs the tap on Refresh, then waits for the message facade's own "manual refresh finished" callback. */
+	public static void refreshing(String sns, Runnable tap) throws Exception {
+		final boolean[] done = {false};
+		IMessageFacade facade = SnsManager.getInstance().getMessage(RuntimeEnvironment.getApplication());
+		ThreadUpdateListener l = (ThreadUpdateListener) Proxy.newProxyInstance(ThreadUpdateListener.class.getClassLoader(),
+				new Class<?>[] {ThreadUpdateListener.class}, (p, m, a) -> {
+					done[0] |= m.getName().equals("onThreadManualRefreshFinished");
+					return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : null;
+				});
+		facade.addThreadUpdateListener(sns, l);
+		tap.run();
+		waitFor("the refresh", () -> done[0]);
+		facade.removeThreadUpdateListener(sns, l);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The titles of the thread rows the list shows (the last row is the More footer). */

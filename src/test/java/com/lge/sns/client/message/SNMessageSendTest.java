@@ -73,8 +73,7 @@ public class SNMessageSendTest extends SnsTestCase {
 		GoodFactory.setProperty("server_url", gateway.baseUrl());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		Intent again = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals("com.lge.sns.message.intent.action.facebook.MESSAGE_SEND_NOTIFICATION", again.getAction());
-		SNMessageSend resend = Robolectric.buildActivity(SNMessageSend.class, again).setup().get();
+		SNMessageSend resend = Robolectric.buildActivity(SNMessageSend.class, routedTo(SNMessageSend.class, again)).setup().get();
 		assertEquals("Carol Clark,", ((TextView) resend.findViewById(R.id.edt_recipientId)).getText().toString());
 		assertEquals("Recipe", ((TextView) resend.findViewById(R.id.edt_subject)).getText().toString());
 		assertEquals("Send me the recipe", ((TextView) resend.findViewById(R.id.edt_message)).getText().toString());

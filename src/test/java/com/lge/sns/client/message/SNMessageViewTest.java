@@ -20,7 +20,7 @@ public class SNMessageViewTest extends SnsTestCase {
 		String user = signIn("fb", "alice@fb.test");
 		SNMessageList list = SNMessageListTest.refreshed(user, "Inbox");
 		Intent open = SNMessageListTest.tap(list, "Book club");
-		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, open).setup().get();
+		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, routedTo(SNMessageView.class, open)).setup().get();
 		final ListView lv = (ListView) view.findViewById(R.id.list_message);
 		waitFor("messages", () -> lv.getCount() == 1 && !gateway.calls("PostMessageMark").isEmpty());
 		assertEquals("Next book: any ideas?",
@@ -35,7 +35,7 @@ public class SNMessageViewTest extends SnsTestCase {
 		String user = signIn("fb", "alice@fb.test");
 		SNMessageList list = SNMessageListTest.refreshed(user, "Inbox");
 		Intent open = SNMessageListTest.tap(list, "Lunch");
-		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, open).setup().get();
+		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, routedTo(SNMessageView.class, open)).setup().get();
 		final ListView lv = (ListView) view.findViewById(R.id.list_message);
 		waitFor("messages", () -> lv.getCount() == 2);
 		((EditText) view.findViewById(R.id.edt_message)).setText("See you there");

@@ -8,7 +8,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.client.message.SNMessageListTest;
 
 public class MyspaceMessageListTest extends SnsTestCase {
 
@@ -35,9 +35,7 @@ public class MyspaceMessageListTest extends SnsTestCase {
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
 		final MyspaceMessageList list = Robolectric.buildActivity(MyspaceMessageList.class, intent).setup().get();
-		list.onOptionsItemSelected(new RoboMenuItem(2));
-		waitFor(mode + " threads", () -> !list.im_bIsRefreshMode);
-		ShadowLooper.idleMainLooper();
+		SNMessageListTest.refreshing("ms", () -> list.onOptionsItemSelected(new RoboMenuItem(2)));
 		return list;
 	}
 

@@ -54,7 +54,7 @@ public class MyspaceMessageSendTest extends SnsTestCase {
 		waitFor("messages", () -> lv.getAdapter().getCount() == 1);
 		clickCommand(view, view.getString(R.string.reply));
 		Intent reply = shadowOf(view).getNextStartedActivity();
-		MyspaceMessageSend send = open(reply);
+		MyspaceMessageSend send = open(routedTo(MyspaceMessageSend.class, reply));
 		((EditText) send.findViewById(R.id.edt_message)).setText("Yes, two please");
 		clickCommand(send, "Send");
 		waitFor("the reply", () -> !gateway.calls("PostMessageReply").isEmpty());

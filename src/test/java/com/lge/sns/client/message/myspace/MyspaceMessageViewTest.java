@@ -22,7 +22,7 @@ public class MyspaceMessageViewTest extends SnsTestCase {
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
-		final MyspaceMessageView view = Robolectric.buildActivity(MyspaceMessageView.class, open).setup().get();
+		final MyspaceMessageView view = Robolectric.buildActivity(MyspaceMessageView.class, routedTo(MyspaceMessageView.class, open)).setup().get();
 		final ListView lv = (ListView) view.findViewById(R.id.list_message);
 		waitFor("messages", () -> lv.getCount() == 1 && !gateway.calls("PostMessageMark").isEmpty());
 		assertEquals("Tickets for Friday?",

@@ -9,7 +9,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.client.message.SNMessageListTest;
 
 public class DirectMessageListTest extends SnsTestCase {
 
@@ -36,9 +36,7 @@ public class DirectMessageListTest extends SnsTestCase {
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
 		final DirectMessageList list = Robolectric.buildActivity(DirectMessageList.class, intent).setup().get();
-		list.onOptionsItemSelected(new RoboMenuItem(2));
-		waitFor(mode + " messages", () -> !list.im_bIsRefreshMode);
-		ShadowLooper.idleMainLooper();
+		SNMessageListTest.refreshing("tw", () -> list.onOptionsItemSelected(new RoboMenuItem(2)));
 		return list;
 	}
 
