@@ -1,6 +1,7 @@
 package com.lge.sns.client.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class PhotoCommentTest extends MediaTestCase {
 		final ViewGroup comments = (ViewGroup) posted.findViewById(R.id.media_comment_layout);
 		waitFor("comments", () -> comments.getChildCount() == 1);
 		assertEquals("Carol Clark Lovely!", text(comments, 0));
+		assertFalse(comments.getChildAt(0).performLongClick()); // only my own comments can be deleted
 
 		((EditText) posted.findViewById(R.id.edit_photo_comment)).setText("Thanks!");
 		posted.findViewById(R.id.write_photo_comment).performClick();

@@ -3,6 +3,8 @@ package com.lge.sns.client.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,5 +110,19 @@ public class MediaUploadTest extends MediaTestCase {
 		assertTrue(up.isFinishing());
 		assertEquals(app.getString(R.string.not_supported), ShadowToast.getTextOfLatestToast());
 		assertTrue(gateway.calls("GetUploadServer").isEmpty());
+	}
+
+	@Test
+	public void failedUploadOffersTheUploadScreenAgainWithItsCaption() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		Activity up = Robolectric.buildActivity(MediaUploadActivityForFacebook.class, uploadScreen("com.lge.sns.media.action.UPLOAD_FB", "fb", me, picture(10))).setup().get();
+		((EditText) up.findViewById(R.id.myStatus)).setText("Lost one");
+		// the session expires at the gateway before the upload starts
+		new URL(gateway.baseUrl() + "/isa/fb/AuthLogout?nSessionKey=" + gateway.sessionKey("fb", me)).openStream().close();
+		click(up, app.getString(R.string.share));
+		Intent retry = finished(app.getString(R.string.noti_upload_fail));
+		assertTrue(gateway.calls("PostPhoto").isEmpty());
+		Activity again = Robolectric.buildActivity(MediaUploadActivityForFacebook.class, retry).setup().get();
+		assertEquals("Lost one", ((EditText) again.findViewById(R.id.myStatus)).getText().toString());
 	}
 }
