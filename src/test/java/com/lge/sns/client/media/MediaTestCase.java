@@ -34,9 +34,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.sns.R;
-
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.media.IMediaFacade;
@@ -84,7 +85,8 @@ public abstract class MediaTestCase extends SnsTestCase {
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
 				String col = projection[i];
-				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? (Long.parseLong(uri.getLastPathSegment()) < 100 ? "image/jpeg" : "application/vnd.oma.drm.content") : "orientation".equals(col) ? "0"
+				String type = Long.parseLong(uri.getLastPathSegment()) < 100 ? "image/jpeg" : "application/vnd.oma.drm.content";
+				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? type : "orientation".equals(col) ? "0"
 						: "photo" + uri.getLastPathSegment() + ("_display_name".equals(col) ? ".jpg" : "");
 			}
 			c.addRow(row);
@@ -144,6 +146,27 @@ public abstract class MediaTestCase extends SnsTestCase {
 		Button b = button(a.getWindow().getDecorView(), label);
 		if (b == null) throw new AssertionError("no button " + label);
 		b.performClick();
+	}
+
+	/** The position of the list row showing this text, once the list shows it. */
+	protected static int row(final ListView list, final String text) throws Exception {
+		final int[] at = {-1};
+		waitFor(text, () -> {
+			Shadows.shadowOf(list).populateItems();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) at[0] = list.getFirstVisiblePosition() + i;
+			}
+			return at[0] >= 0;
+		});
+		return at[0];
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
 	}
 
 	private static Button button(View v, String label) {

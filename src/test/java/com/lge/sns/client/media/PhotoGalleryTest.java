@@ -2,13 +2,12 @@ package com.lge.sns.client.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -84,8 +83,7 @@ public class PhotoGalleryTest extends MediaTestCase {
 		ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
 		FriendsList friends = Robolectric.buildActivity(FriendsList.class, new Intent(pick.intent)).setup().get();
 		ListView list = (ListView) friends.findViewById(R.id.f1_list);
-		waitFor("friends", () -> list.getAdapter().getCount() == 6); // A, Alice, B, Bob, C, Carol
-		shadowOf(list).performItemClick(5);
+		shadowOf(list).performItemClick(row(list, "Carol Clark"));
 		shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
 		assertEquals("Carol Clark", tags.getChildAt(0).getTag());
 
