@@ -20,10 +20,6 @@ import com.lge.sns.R;
 
 public class MediaBrowseTest extends MediaTestCase {
 
-	private static String fileId(MediaGrideViewActivity grid, int i) {
-		return ((MediaGrideViewActivity.ViewEntry) ((GridView) grid.findViewById(R.id.media_gallery)).getAdapter().getItem(i)).mediaFile.getFileId();
-	}
-
 	@Test
 	public void myspaceAlbumListOpensAGridOfThumbnails() throws Exception {
 		String me = signIn("ms", "mia@ms.test");

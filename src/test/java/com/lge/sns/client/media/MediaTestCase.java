@@ -215,6 +215,10 @@ public abstract class MediaTestCase extends SnsTestCase {
 		return grid;
 	}
 
+	protected static String fileId(MediaGrideViewActivity grid, int i) {
+		return ((MediaGrideViewActivity.ViewEntry) ((GridView) grid.findViewById(R.id.media_gallery)).getAdapter().getItem(i)).mediaFile.getFileId();
+	}
+
 	/** The photo opened full size from its album's grid (item i), as the grid opens it, with its caption and commands shown. */
 	protected PhotoGalleryViewActivity photo(String sns, String me, String albumName, final int i) throws Exception {
 		MediaGrideViewActivity grid = grid(sns, me, albumName);

@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.lge.sns.R;
 import com.lge.sns.stub.GoodStubServer;
@@ -42,14 +41,6 @@ public class MediaUploadTest extends MediaTestCase {
 		return finished(app.getString(R.string.noti_upload_complete));
 	}
 
-	/** The photos of the album the notification opens, once listed with their thumbnails. */
-	private GridView album(Intent opened, int count) throws Exception {
-		MediaGrideViewActivity grid = Robolectric.buildActivity(MediaGrideViewActivity.class, opened).setup().get();
-		final GridView gv = (GridView) grid.findViewById(R.id.media_gallery);
-		waitFor("the new photo", () -> gv.getAdapter().getCount() == count && ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(0)).bitmap != null);
-		return gv;
-	}
-
 	/** The id the stand-in gave the photo uploaded with this caption. */
 	private String uploaded(String sns, String caption) throws Exception {
 		JSONArray albums = gateway.state().getJSONObject(sns).getJSONArray("albums");
@@ -62,10 +53,6 @@ public class MediaUploadTest extends MediaTestCase {
 		throw new AssertionError("no photo " + caption);
 	}
 
-	private static String fileId(GridView gv, int i) {
-		return ((MediaGrideViewActivity.ViewEntry) gv.getAdapter().getItem(i)).mediaFile.getFileId();
-	}
-
 	@Test
 	public void facebookPhotoUploadsInChunksWithItsCaptionAndIsListed() throws Exception {
 		String me = signIn("fb", "alice@fb.test");
@@ -73,7 +60,7 @@ public class MediaUploadTest extends MediaTestCase {
 		GoodStubServer.Call post = gateway.calls("PostPhoto").get(0);
 		assertEquals("At the lake", post.params.get("sCaption"));
 		assertTrue(Integer.parseInt(post.params.get("vDataSize")) > 28 * 1024); // more than one chunk
-		assertEquals(uploaded("fb", "At the lake"), fileId(album(done, 1), 0));
+		assertEquals(uploaded("fb", "At the lake"), fileId(thumbnails(Robolectric.buildActivity(MediaGrideViewActivity.class, done).setup().get(), 1), 0));
 	}
 
 	@Test
@@ -84,7 +71,7 @@ public class MediaUploadTest extends MediaTestCase {
 		send.putExtra(Intent.EXTRA_STREAM, picture(8));
 		Intent done = share(MediaUploadActivityForMyspace.class, send, "Sunset walk");
 		assertEquals("Sunset walk", gateway.calls("PostPhoto").get(0).params.get("sCaption"));
-		assertEquals(uploaded("ms", "Sunset walk"), fileId(album(done, 1), 0));
+		assertEquals(uploaded("ms", "Sunset walk"), fileId(thumbnails(Robolectric.buildActivity(MediaGrideViewActivity.class, done).setup().get(), 1), 0));
 	}
 
 	@Test
