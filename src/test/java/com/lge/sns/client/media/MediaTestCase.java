@@ -34,9 +34,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lge.sns.R;
-
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.media.IMediaFacade;
@@ -84,7 +85,8 @@ public abstract class MediaTestCase extends SnsTestCase {
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
 				String col = projection[i];
-				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? (Long.parseLong(uri.getLastPathSegment()) < 100 ? "image/jpeg" : "application/vnd.oma.drm.content") : "orientation".equals(col) ? "0"
+				String type = Long.parseLong(uri.getLastPathSegment()) < 100 ? "image/jpeg" : "application/vnd.oma.drm.content";
+				row[i] = "_size".equals(col) ? (Object) JPEG.length : "mime_type".equals(col) ? type : "orientation".equals(col) ? "0"
 						: "photo" + uri.getLastPathSegment() + ("_display_name".equals(col) ? ".jpg" : "");
 			}
 			c.addRow(row);
@@ -146,6 +148,27 @@ public abstract class MediaTestCase extends SnsTestCase {
 		b.performClick();
 	}
 
+	/** The position of the list row showing this text, once the list shows it. */
+	protected static int row(final ListView list, final String text) throws Exception {
+		final int[] at = {-1};
+		waitFor(text, () -> {
+			Shadows.shadowOf(list).populateItems();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) at[0] = list.getFirstVisiblePosition() + i;
+			}
+			return at[0] >= 0;
+		});
+		return at[0];
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
 	private static Button button(View v, String label) {
 		if (v instanceof Button && ((Button) v).getText().toString().startsWith(label)) return (Button) v;
 		if (v instanceof ViewGroup) {
@@ -190,6 +213,10 @@ public abstract class MediaTestCase extends SnsTestCase {
 		});
 		Shadows.shadowOf(gv).populateItems();
 		return grid;
+	}
+
+	protected static String fileId(MediaGrideViewActivity grid, int i) {
+		return ((MediaGrideViewActivity.ViewEntry) ((GridView) grid.findViewById(R.id.media_gallery)).getAdapter().getItem(i)).mediaFile.getFileId();
 	}
 
 	/** The photo opened full size from its album's grid (item i), as the grid opens it, with its caption and commands shown. */
