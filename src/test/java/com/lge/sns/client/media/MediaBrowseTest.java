@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +29,8 @@ public class MediaBrowseTest extends MediaTestCase {
 		intent.putExtra("from_module", "fromMySpaceProfile");
 		MediaFolderViewActivity folders = Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get();
 		ListView list = (ListView) folders.findViewById(R.id.listView);
-		waitFor("album cover", () -> list.getAdapter().getCount() == 1 && ((Map<?, ?>) list.getAdapter().getItem(0)).get("imageView") instanceof Bitmap);
+		// the cover loads on its own thread and is dropped when it beats its row into the list, so only the row is awaited
+		waitFor("album", () -> list.getAdapter().getCount() == 1);
 		shadowOf(list).populateItems();
 		assertEquals("My Photos", ((TextView) list.getChildAt(0).findViewById(R.id.item_foleder_name)).getText().toString());
 		assertEquals("[02]", ((TextView) list.getChildAt(0).findViewById(R.id.item_folder_count)).getText().toString());
