@@ -68,7 +68,7 @@ public abstract class SnsTestCase {
 			}
 			Thread.sleep(20);
 		}
-		System.out.println("DEBUGCALLS " + gateway.calls()); fail("timed out waiting for " + what);
+		fail("timed out waiting for " + what);
 	}
 
 	/** The text of every row the list's adapter makes. */
@@ -104,5 +104,17 @@ public abstract class SnsTestCase {
 			if (f != null) return f;
 		}
 		return null;
+	}
+
+	/** Taps the list row that shows the text, as a finger would. */
+	protected static void tap(ListView list, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(shown + "\n")) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + shown);
 	}
 }

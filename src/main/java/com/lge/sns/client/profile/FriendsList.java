@@ -656,13 +656,13 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 		mIsListComplete = true;
 
 		// With results, the bar shows only in checkbox mode, and its done button is enabled once
-		// something is selected.
+		// something is selected. The server-search bar of an empty list no longer applies.
 		if(tempCursor != null && tempCursor.getCount() >= 1) {
 
+			mIsSearchCmdBar = false;
 			if(!isCheckBoxDisplay) {
 				hideCmdBarLayout();
 			} else {
-				mIsSearchCmdBar = false;
 				if(selectedList.size() == 0) {
 					createAddCmdLine(false);
 				} else {

@@ -83,16 +83,4 @@ public class FriendsListTest extends SnsTestCase {
 		waitFor("friends", () -> rows(list).contains("Bob Brown") && rows(list).contains("Carol Clark"));
 		return v;
 	}
-
-	/** Taps the list row that shows the text, as a finger would. */
-	static void tap(ListView list, String shown) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(shown + "\n")) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row shows " + shown);
-	}
 }
