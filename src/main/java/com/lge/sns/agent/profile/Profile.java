@@ -4,6 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * A full profile row. Two profiles are equal when sns id, user id and owner id match, so a profile
  * fetched from the server finds its stored row with List.indexOf. Follower and following counts
@@ -32,8 +38,27 @@ public class Profile extends FriendEntry implements Parcelable {
 	public void setBirthday(String birthday) { this.birthday = birthday; }
 	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
-	public String getExtension() { return extension; }
-	public void setExtension(String extension) { this.extension = extension; }
+	/** The profile info map in its stored form, one JSON object of name/value pairs. */
+	public String getExtension() {
+		return getProfileInfo() == null ? extension : new JSONObject(getProfileInfo()).toString();
+	}
+
+	/** Takes the stored form back; the profile info map is read from it ("{}" gives an empty map). */
+	public void setExtension(String extension) {
+		this.extension = extension;
+		Map<String, String> info = null;
+		try {
+			JSONObject json = new JSONObject(extension);
+			info = new HashMap<String, String>();
+			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				info.put(key, json.getString(key));
+			}
+		} catch (Exception e) {
+			// no stored info (null or not a JSON object)
+		}
+		setProfileInfo(info);
+	}
 	public int getFollowerCount() { return followerCount; }
 	public void setFollowerCount(int followerCount) { this.followerCount = followerCount; }
 	public int getFollowingCount() { return followingCount; }

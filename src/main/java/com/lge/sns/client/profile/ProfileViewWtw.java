@@ -138,11 +138,14 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 	private WallListAdapterWTW mWallAdapter;
 	private AccountUpdateListener mAccountUpdateListener;
 
+	/** The text to post, taken on the UI thread before the box is cleared. */
+	private String mPostText;
+
 	private Runnable postWallToWall = new Runnable() {
 		public void run() {
 			int nResult = 0;
 			try {
-				String getData = updateStatusEdit.getText().toString();
+				String getData = mPostText;
 				Logging.d("SU", "nResult " + mSnsId + "/" + mUserId + "/" + mOtherId + "/" + getData);
 				// Blank text is never posted. A postFeed result of 2 shows the privacy alert,
 				// which finishes the activity.
@@ -345,6 +348,7 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 			updateStatusButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
+					mPostText = updateStatusEdit.getText().toString();
 					Thread submitThread = new Thread(postWallToWall);
 					submitThread.start();
 

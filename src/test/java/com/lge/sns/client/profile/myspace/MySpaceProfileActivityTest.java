@@ -26,6 +26,8 @@ import android.widget.ListView;
 import com.lge.sns.FakeContactsProvider;
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.agent.profile.IProfileFacade;
 
 public class MySpaceProfileActivityTest extends SnsTestCase {
 
@@ -57,6 +59,17 @@ public class MySpaceProfileActivityTest extends SnsTestCase {
 		final MySpaceProfileActivity v = Robolectric.buildActivity(MySpaceProfileActivity.class, new Intent(Intent.ACTION_VIEW, row)).setup().get();
 		final ListView list = (ListView) v.findViewById(R.id.myListcmt);
 		waitFor("friend's profile", () -> rows(list).startsWith("Ned\nListening to jazz\n") && rows(list).contains("Austin, TX"));
+	}
+
+	@Test
+	public void storedProfileKeepsItsInfo() throws Exception {
+		String me = signIn("ms", "mia@ms.test");
+		IProfileFacade profiles = SnsManager.getInstance().getProfile(app);
+		profiles.refreshProfile("ms", me, "300002");
+		gateway.clearCalls();
+		assertEquals("Austin, TX", profiles.getProfile("ms", me, "300002").getProfileInfo().get("Location"));
+		assertEquals("Austin, TX", profiles.getProfileInfo("ms", me, "300002").get("Location"));
+		assertTrue(gateway.calls("GetProfile").isEmpty());
 	}
 
 	@Test
