@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,15 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lge.sns.R;
 import com.lge.sns.FakeContactsProvider;
+import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.stub.GoodStubServer;
 
 public class ProfileViewTest extends SnsTestCase {
 
 	static GoodStubServer.Call last(String api) {
-		java.util.List<GoodStubServer.Call> l = gateway.calls(api);
+		List<GoodStubServer.Call> l = gateway.calls(api);
 		return l.get(l.size() - 1);
 	}
 
