@@ -32,7 +32,7 @@ public class FaceBookHomeTest extends SnsTestCase {
 
 		more.performClick();
 		waitFor("second page", () -> list.getAdapter().getCount() == 36 && more.getVisibility() == View.GONE);
-		assertTrue(rowText(list, 34).contains("Carol note 30"));
+		assertTrue(rowText(list, 34).contains("Carol note 1\n"));
 
 		gateway.addPosts("fb", "100002", "Fresh news", 1, 0);
 		shadowOf(home).clickMenuItem(0);
