@@ -79,6 +79,7 @@ public class TwitterHomeTest extends SnsTestCase {
 		waitFor("favourite", () -> !gateway.calls("PostTweetMark").isEmpty());
 		assertEquals("1", gateway.calls("PostTweetMark").get(0).params.get("bFavorite"));
 
+		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.showContextMenuForChild(list.getChildAt(0));
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
