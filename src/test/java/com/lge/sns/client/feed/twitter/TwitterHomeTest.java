@@ -71,7 +71,7 @@ public class TwitterHomeTest extends SnsTestCase {
 
 	@Test
 	public void tweetIsFavouritedAndRetweeted() throws Exception {
-		// the newest home tweet is Victor's, whether or not the paging test ran before
+		// the paging test left a tweet of Victor's newest, as the seed has it
 		TwitterHome home = open("home", "vicv");
 		final ListView list = (ListView) home.findViewById(android.R.id.list);
 		assertEquals(0, rowOf(list, "vicv"));
