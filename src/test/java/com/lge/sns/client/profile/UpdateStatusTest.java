@@ -16,9 +16,9 @@ import com.lge.sns.stub.GoodStubServer.Call;
 
 public class UpdateStatusTest extends SnsTestCase {
 
-	private void share(final Activity screen) throws Exception {
+	private void share(final Activity screen, final String api) throws Exception {
 		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.share)));
-		waitFor("posted", () -> screen.isFinishing());
+		waitFor(api, () -> screen.isFinishing() && !gateway.calls(api).isEmpty());
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class UpdateStatusTest extends SnsTestCase {
 		intent.putExtra("feed_type", "livefeed");
 		UpdateStatus screen = Robolectric.buildActivity(UpdateStatus.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.myStatus)).setText("Off to the lake");
-		share(screen);
+		share(screen, "PostFeed");
 		Call post = gateway.calls("PostFeed").get(0);
 		assertEquals("Off to the lake", post.params.get("sFeed"));
 		assertTrue(gateway.state().getJSONObject("fb").getJSONArray("posts").toString().contains("Off to the lake"));
@@ -43,7 +43,7 @@ public class UpdateStatusTest extends SnsTestCase {
 		assertEquals(UpdateStatus.class.getName(), app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
 		UpdateStatus screen = Robolectric.buildActivity(UpdateStatus.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.myStatus)).setText("Worth reading");
-		share(screen);
+		share(screen, "PostLink");
 		Call link = gateway.calls("PostLink").get(0);
 		assertEquals("http://example.com/news", link.params.get("sURL"));
 		assertEquals("Worth reading", link.params.get("sFeed"));
