@@ -76,6 +76,7 @@ public abstract class SnsTestCase {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
+	/** The text of every TextView under v, each followed by a newline. */
 	protected static String texts(android.view.View v) {
 		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
 		StringBuilder b = new StringBuilder();

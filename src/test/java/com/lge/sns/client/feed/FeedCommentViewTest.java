@@ -52,7 +52,8 @@ public class FeedCommentViewTest extends SnsTestCase {
 		waitFor("posted comment", () -> comments.getChildCount() == 2 && !gateway.calls("PostFeedComment").isEmpty());
 		assertEquals("See you soon", gateway.calls("PostFeedComment").get(0).params.get("sComment"));
 
-		comments.getChildAt(1).performLongClick();
+		// delete is offered once the server's comment id is back
+		waitFor("delete offered", () -> comments.getChildAt(1).performLongClick());
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted comment", () -> comments.getChildCount() == 1);
