@@ -91,7 +91,7 @@ public abstract class SnsTestCase {
 
 	/** The text of every TextView in the row the list's adapter makes for position. */
 	protected static String rowText(android.widget.AdapterView<?> list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
+		return text(list.getAdapter().getView(position, null, list));
 	}
 
 	/** The footer view (the list's last one) of a list that has one. */
@@ -100,15 +100,6 @@ public abstract class SnsTestCase {
 	}
 
 	/** The text of every TextView under v, each followed by a newline. */
-	protected static String texts(android.view.View v) {
-		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
-
 	/**
 	 * Binds an exported service as another app does (an explicit intent, no filter) and returns a binder
 	 * that hides the local object, so every call and callback crosses as parcels.
@@ -122,17 +113,6 @@ public abstract class SnsTestCase {
 				return binder.transact(code, data, reply, flags);
 			}
 		};
-	}
-
-	/** Clicks the view under root whose text is text (command bar buttons have no id); false if none. */
-	protected static boolean clickText(android.view.View root, String text) {
-		if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-			return root.performClick();
-		}
-		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-			if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) return true;
-		}
-		return false;
 	}
 
 	/** Clicks the shown view under root whose text is label (a command bar button, a list row's button...). */

@@ -45,7 +45,7 @@ public class FeedCommentViewTest extends SnsTestCase {
 		FeedCommentView view = openFromNewsFeed("Happy birthday Alice!");
 		final ViewGroup comments = (ViewGroup) view.findViewById(R.id.profile_comment_layout);
 		waitFor("comments", () -> comments.getChildCount() == 1);
-		assertTrue(texts(comments).contains("Thanks Bob!"));
+		assertTrue(text(comments).contains("Thanks Bob!"));
 
 		((EditText) view.findViewById(R.id.edit_profile_comment)).setText("See you soon");
 		view.findViewById(R.id.write_profile_comment).performClick();

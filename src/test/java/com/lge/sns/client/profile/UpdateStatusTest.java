@@ -17,7 +17,7 @@ import com.lge.sns.stub.GoodStubServer.Call;
 public class UpdateStatusTest extends SnsTestCase {
 
 	private void share(final Activity screen, final String api) throws Exception {
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.share)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.share));
 		waitFor(api, () -> screen.isFinishing() && !gateway.calls(api).isEmpty());
 	}
 

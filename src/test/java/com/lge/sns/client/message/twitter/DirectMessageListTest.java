@@ -23,9 +23,9 @@ public class DirectMessageListTest extends SnsTestCase {
 	@Test
 	public void inboxAndSentBoxRefreshFromTheGateway() throws Exception {
 		String user = signIn("tw", "tomt");
-		assertEquals("[umau See you at 5]", texts(refreshed(user, "Inbox")).toString());
+		assertEquals("[umau See you at 5]", text(refreshed(user, "Inbox")).toString());
 		assertFalse(gateway.calls("GetMessageInbox").isEmpty());
-		assertEquals("[umau OK, see you]", texts(refreshed(user, "Outbox")).toString());
+		assertEquals("[umau OK, see you]", text(refreshed(user, "Outbox")).toString());
 		assertFalse(gateway.calls("GetMessageOutbox").isEmpty());
 	}
 
@@ -41,7 +41,7 @@ public class DirectMessageListTest extends SnsTestCase {
 	}
 
 	/** The texts of the rows the list shows (the last row is the More footer). */
-	static List<String> texts(DirectMessageList list) {
+	static List<String> text(DirectMessageList list) {
 		ListView lv = (ListView) list.findViewById(R.id.list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount() - 1; i++) {

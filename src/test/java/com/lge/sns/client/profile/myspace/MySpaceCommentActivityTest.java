@@ -24,7 +24,7 @@ public class MySpaceCommentActivityTest extends SnsTestCase {
 		intent.putExtra("friends_id", "300002");
 		MySpaceCommentActivity screen = Robolectric.buildActivity(MySpaceCommentActivity.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.my_cmt_text)).setText("Great gig last night");
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.post)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.post));
 		assertTrue(screen.isFinishing());
 		waitFor("comment", () -> !gateway.calls("PostComment").isEmpty());
 		Call comment = gateway.calls("PostComment").get(0);

@@ -33,7 +33,7 @@ public class MyspaceUpdateStatusTest extends SnsTestCase {
 		moods.performItemClick(null, 3, 3);
 		assertEquals("excited", ((EditText) screen.findViewById(R.id.myspace_edit_mood)).getText().toString());
 
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.share)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.share));
 		waitFor("posted", () -> screen.isFinishing() && !gateway.calls("PostStream").isEmpty());
 		Call post = gateway.calls("PostStream").get(0);
 		assertEquals("Surfing all day", post.params.get("sStatus"));

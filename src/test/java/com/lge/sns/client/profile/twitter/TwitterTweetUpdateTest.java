@@ -35,7 +35,7 @@ public class TwitterTweetUpdateTest extends SnsTestCase {
 		EditText edit = (EditText) screen.findViewById(R.id.tweet_edit);
 		assertEquals("@vicv ", edit.getText().toString());
 		edit.append("see you there");
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.update)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.update));
 		waitFor("reply", () -> screen.isFinishing() && !gateway.calls("PostReply").isEmpty());
 		Call reply = gateway.calls("PostReply").get(0);
 		assertEquals("500005", reply.params.get("sTweetId"));
@@ -49,7 +49,7 @@ public class TwitterTweetUpdateTest extends SnsTestCase {
 		EditText edit = (EditText) screen.findViewById(R.id.tweet_edit);
 		edit.append(new String(new char[140]).replace('\0', 'x'));
 		assertEquals("-6", ((TextView) screen.findViewById(R.id.text_length)).getText().toString());
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.update)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.update));
 		Thread.sleep(300);
 		assertFalse(screen.isFinishing());
 		assertTrue(gateway.calls("PostReply").isEmpty());
@@ -65,7 +65,7 @@ public class TwitterTweetUpdateTest extends SnsTestCase {
 		waitFor("short url", () -> edit.getText().toString().contains("/s/"));
 		assertEquals(longUrl, gateway.calls("GetShortURL").get(0).params.get("sLongUrl"));
 		String shortUrl = edit.getText().toString().trim();
-		assertTrue(clickText(screen.getWindow().getDecorView(), screen.getString(R.string.update)));
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.update));
 		waitFor("tweet", () -> !gateway.calls("PostTweet").isEmpty());
 		assertEquals(shortUrl, gateway.calls("PostTweet").get(0).params.get("sTweet").trim());
 	}
