@@ -1,15 +1,27 @@
 package com.lge.sns.client.widget.StatusWidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,12 +29,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.music.IMediaPlaybackService;
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.agent.feed.Feed;
+import com.lge.sns.agent.feed.IFeedFacade;
 
 public class WidgetStatusUpdateTest extends SnsTestCase {
 
@@ -54,6 +72,72 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
 		waitFor("post", () -> gateway.calls("PostFeed").size() == 1);
 		assertEquals("Listening to Coltrane - Blue Train", gateway.calls("PostFeed").get(0).params.get("sFeed"));
+	}
+
+	@Test
+	@Config(shadows = Springfield.class)
+	public void addsWhereIAmAsAShortMapLink() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		signInMain("tw", "tomt");
+		gateway.clearCalls();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity screen = openStatusUpdate();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.8);
+		here.setLongitude(-89.6);
+		shadowOf(locations).simulateLocation(here);
+		ShadowLooper.idleMainLooper();
+		screen.findViewById(R.id.widget_second_account_icon).performClick();
+		button(screen.getWindow().getDecorView(), R.string.widget_location).performClick();
+		final TextView status = (TextView) screen.findViewById(R.id.widget_myStatus);
+		waitFor("location", () -> status.getText().toString().equals("Location: Springfield, Illinois"));
+
+		final List<String> stored = new ArrayList<String>();
+		SnsManager.getInstance().getFeeds(app).addFeedUpdateListener("fb", new IFeedFacade.FeedUpdateListener() {
+			public void onFeedAdded(Feed feed) {
+				stored.add(feed.getContent());
+			}
+
+			public void onFeedRefreshStarted() {
+			}
+
+			public void onFeedRefreshFinished() {
+			}
+
+			public void onFeedRefreshFail() {
+			}
+
+			public void onFeedRemoved(Feed feed) {
+			}
+
+			public void onFeedUpdated(Feed feed) {
+			}
+		});
+		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
+		waitFor("both posts", () -> gateway.calls("PostLink").size() == 1 && gateway.calls("PostTweet").size() == 1);
+		Map<String, String> link = gateway.calls("PostLink").get(0).params;
+		assertEquals("Location: Springfield, Illinois", link.get("sFeed"));
+		HttpURLConnection map = (HttpURLConnection) new URL(link.get("sURL")).openConnection();
+		map.setInstanceFollowRedirects(false);
+		assertEquals("http://maps.google.com/maps?f&q=Springfield+Illinois", map.getHeaderField("Location"));
+		assertTrue(gateway.calls("PostTweet").get(0).params.get("sTweet").startsWith("Location: Springfield, Illinois " + gateway.baseUrl() + "/s/"));
+		waitFor("the link read back into the app's feeds", () -> stored.contains("Location: Springfield, Illinois"));
+	}
+
+	/** The platform's geocoder, answering one town for any place. */
+	@Implements(Geocoder.class)
+	public static class Springfield {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address a = new Address(Locale.US);
+			a.setAddressLine(0, "1 Main St");
+			a.setAddressLine(1, "Springfield, IL");
+			a.setLocality("Springfield");
+			a.setAdminArea("Illinois");
+			return Collections.singletonList(a);
+		}
 	}
 
 	/** Opens the screen as the widget's status tap does, with the Music app playing. */
