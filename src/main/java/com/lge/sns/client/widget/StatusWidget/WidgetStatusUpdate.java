@@ -2389,7 +2389,7 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
             failurePost++;
             mHandler.post(doUpdateStatusFinish);
             Logging.d(Tag, e.toString());
-            ExceptionManager.processException(this, e, mSnsId, mUserId);
+            ExceptionManager.processException(this, e, snsId, userId);
             // Failed ids build the comma-terminated list that the notification carries back to
             // onCreate.
             post_fail_list += snsId + ",";
@@ -2406,10 +2406,10 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
             // default handling.
             switch (code) {
             case 112:
-                ExceptionManager.processException(this, e, mSnsId, mUserId, false, false, false);
+                ExceptionManager.processException(this, e, snsId, userId, false, false, false);
                 break;
             default:
-                ExceptionManager.processException(this, e, mSnsId, mUserId);
+                ExceptionManager.processException(this, e, snsId, userId);
                 break;
             }
             post_fail_list += snsId + ",";

@@ -15,6 +15,7 @@ import java.util.Map;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -124,6 +125,33 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		assertEquals("http://maps.google.com/maps?f&q=Springfield+Illinois", map.getHeaderField("Location"));
 		assertTrue(gateway.calls("PostTweet").get(0).params.get("sTweet").startsWith("Location: Springfield, Illinois " + gateway.baseUrl() + "/s/"));
 		waitFor("the link read back into the app's feeds", () -> stored.contains("Location: Springfield, Illinois"));
+	}
+
+	@Test
+	public void aPostThatFailsOnOneNetworkIsOfferedAgainForItAlone() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		signInMain("tw", "tomt");
+		// the gateway ends tw's session
+		new URL(gateway.baseUrl() + "/isa/tw/AuthLogout?nSessionKey=" + gateway.sessionKey("tw", "200001")).openStream().close();
+		gateway.clearCalls();
+		Activity screen = openStatusUpdate();
+		((TextView) screen.findViewById(R.id.widget_myStatus)).setText("Back home");
+		screen.findViewById(R.id.widget_second_account_icon).performClick();
+		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
+		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("failure notification", () -> shadowOf(notes).getNotification(7777) != null);
+		assertEquals("Back home", gateway.calls("PostFeed").get(0).params.get("sFeed"));
+
+		signInMain("tw", "tomt"); // again, as the failure's dialog offers
+		shadowOf(notes).getNotification(7777).contentIntent.send();
+		Intent again = shadowOf(app).getNextStartedActivity();
+		assertEquals("tw,", again.getStringExtra("status_failsnslist"));
+		screen = Robolectric.buildActivity(WidgetStatusUpdate.class, again).setup().get();
+		assertEquals("Back home", ((TextView) screen.findViewById(R.id.widget_myStatus)).getText().toString());
+		gateway.clearCalls();
+		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
+		waitFor("the tweet", () -> gateway.calls("PostTweet").size() == 1);
+		assertTrue(gateway.calls("PostFeed").isEmpty());
 	}
 
 	/** The platform's geocoder, answering one town for any place. */
