@@ -63,7 +63,9 @@ public class AutoUpdateServiceTest extends SnsTestCase {
 		});
 		assertEquals("Carol Clark", String.valueOf(shadowOf(notes.getNotification(UIConst.getMsgNotiID("fb"))).getContentTitle()));
 		assertEquals("Dave Dunn", String.valueOf(shadowOf(notes.getNotification(UIConst.getFriendNotiID("fb"))).getContentText()));
-		Intent messagePopup = popups.get(0), requestPopup = popups.get(1);
+		// the message and request updates run on their own threads, so either popup may come first
+		boolean messageFirst = NotificationPopupView.class.getName().equals(popups.get(0).getComponent().getClassName());
+		Intent messagePopup = popups.get(messageFirst ? 0 : 1), requestPopup = popups.get(messageFirst ? 1 : 0);
 		assertEquals(NotificationPopupView.class.getName(), messagePopup.getComponent().getClassName());
 		assertEquals("Next book: any ideas?", messagePopup.getStringExtra("content"));
 		assertEquals(NotificationFriendRequestPopupView.class.getName(), requestPopup.getComponent().getClassName());
