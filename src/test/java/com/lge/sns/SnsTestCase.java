@@ -171,4 +171,13 @@ public abstract class SnsTestCase {
 		}
 		throw new AssertionError("no row shows " + shown);
 	}
+
+	/** The intent the app sends to open user's view of friend's profile (action VIEW_PROFILE, VIEW_PROFILE_TWITTER...). */
+	protected static android.content.Intent profileIntent(String action, String snsId, String userId, String friendId) {
+		android.content.Intent intent = new android.content.Intent("com.lge.sns.profile.intent.action." + action);
+		intent.putExtra("sns_id", snsId);
+		intent.putExtra("user_id", userId);
+		intent.putExtra("friends_id", friendId);
+		return intent;
+	}
 }

@@ -32,11 +32,7 @@ public class ProfileViewTest extends SnsTestCase {
 	}
 
 	private static Intent open(String user, String friend) {
-		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE");
-		intent.putExtra("sns_id", "fb");
-		intent.putExtra("user_id", user);
-		intent.putExtra("friends_id", friend);
-		return intent;
+		return profileIntent("VIEW_PROFILE", "fb", user, friend);
 	}
 
 	@Test

@@ -32,11 +32,7 @@ import com.lge.sns.agent.profile.IProfileFacade;
 public class MySpaceProfileActivityTest extends SnsTestCase {
 
 	static Intent open(String user, String friend) {
-		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE_MYSPACE");
-		intent.putExtra("sns_id", "ms");
-		intent.putExtra("user_id", user);
-		intent.putExtra("friends_id", friend);
-		return intent;
+		return profileIntent("VIEW_PROFILE_MYSPACE", "ms", user, friend);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -23,11 +22,8 @@ public class OwnTweetDeleteTest extends SnsTestCase {
 	@Test
 	public void ownTweetIsDeletedFromItsContextMenu() throws Exception {
 		String me = signIn("tw", "tomt");
-		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE_TWITTER");
-		intent.putExtra("sns_id", "tw");
-		intent.putExtra("user_id", me);
-		intent.putExtra("friends_id", me);
-		TwitterProfileActivity profile = Robolectric.buildActivity(TwitterProfileActivity.class, intent).setup().get();
+		TwitterProfileActivity profile = Robolectric.buildActivity(TwitterProfileActivity.class,
+				profileIntent("VIEW_PROFILE_TWITTER", "tw", me, me)).setup().get();
 		final ListView tweets = (ListView) profile.findViewById(R.id.listTweet);
 		waitFor("own tweets", () -> tweets.getAdapter().getCount() > 2 && rowText(tweets, 1).contains("Working on a new project"));
 

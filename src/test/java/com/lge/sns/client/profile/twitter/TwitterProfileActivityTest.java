@@ -31,11 +31,7 @@ import com.lge.sns.SnsTestCase;
 public class TwitterProfileActivityTest extends SnsTestCase {
 
 	static Intent open(String user, String friend) {
-		Intent intent = new Intent("com.lge.sns.profile.intent.action.VIEW_PROFILE_TWITTER");
-		intent.putExtra("sns_id", "tw");
-		intent.putExtra("user_id", user);
-		intent.putExtra("friends_id", friend);
-		return intent;
+		return profileIntent("VIEW_PROFILE_TWITTER", "tw", user, friend);
 	}
 
 	@Test
