@@ -1,6 +1,7 @@
 package com.lge.sns.client.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,9 @@ import com.lge.sns.client.account.facebook.FacebookListMenu;
 import com.lge.sns.client.account.facebook.LoginFacebookView;
 import com.lge.sns.client.account.myspace.LoginMyspaceView;
 import com.lge.sns.client.account.twitter.LoginTwitterView;
+import com.lge.sns.client.account.twitter.TwitterListMenu;
+import com.lge.sns.client.feed.facebook.FaceBookHome;
+import com.lge.sns.client.feed.twitter.TwitterHome;
 import com.lge.sns.service.account.FacebookAuthenticatorService;
 import com.lge.sns.service.account.MySpaceAuthenticatorService;
 import com.lge.sns.service.account.TwitterAuthenticatorService;
@@ -39,10 +43,10 @@ import com.lge.sns.stub.GoodStubServer;
 public class LoginViewTest extends SnsTestCase {
 
 	@Test
-	public void signInToFacebookFromTheLauncher() throws Exception {
-		Activity login = signInFromScreen(LoginFacebookView.class, new Intent(Intent.ACTION_MAIN), "alice@fb.test");
-		assertEquals("alice@fb.test", lastLogin("fb"));
-		assertStored("fb", "100001", "com.lge.sns.facebook", FacebookAuthenticatorService.class);
+	public void signInToFacebookFromTheLauncherAsANewUser() throws Exception {
+		Activity login = signInFromScreen(LoginFacebookView.class, new Intent(Intent.ACTION_MAIN), "anna.berg@example.org");
+		assertEquals("anna.berg@example.org", lastLogin("fb"));
+		assertStored("fb", "100005", "com.lge.sns.facebook", FacebookAuthenticatorService.class);
 		SharedPreferences pref = app.getSharedPreferences("fb", 0);
 		assertTrue(pref.getBoolean("update", false) && pref.getBoolean("messages", false) && pref.getBoolean("friends_request", false));
 
@@ -50,7 +54,9 @@ public class LoginViewTest extends SnsTestCase {
 		assertEquals("com.lge.sns.account.intent.action.VIEW_FACEBOOK_MENU", menu.getAction());
 		assertEquals("true", menu.getStringExtra("display_home"));
 		Activity fbMenu = Robolectric.buildActivity(FacebookListMenu.class, menu).setup().get();
-		assertEquals("com.lge.sns.feed.intent.action.VIEW_FACEBOOK_HOME", shadowOf(fbMenu).getNextStartedActivity().getAction());
+		Intent home = shadowOf(fbMenu).getNextStartedActivity();
+		assertEquals("com.lge.sns.feed.intent.action.VIEW_FACEBOOK_HOME", home.getAction());
+		assertFalse(Robolectric.buildActivity(FaceBookHome.class, home).setup().get().isFinishing());
 	}
 
 	@Test
@@ -59,11 +65,14 @@ public class LoginViewTest extends SnsTestCase {
 		intent.putExtra("sns_id", "tw");
 		intent.putExtra("login_required", true);
 		intent.putExtra("logout", true);
-		Activity login = signInFromScreen(LoginTwitterView.class, intent, "tomt");
-		assertEquals("tomt", lastLogin("tw"));
-		assertStored("tw", "200001", "com.lge.sns.twitter", TwitterAuthenticatorService.class);
+		Activity login = signInFromScreen(LoginTwitterView.class, intent, "anna.berg@example.org");
+		assertEquals("anna.berg@example.org", lastLogin("tw"));
+		assertStored("tw", "200004", "com.lge.sns.twitter", TwitterAuthenticatorService.class);
 		Intent menu = finishImportDialog(login);
 		assertEquals("com.lge.sns.account.intent.action.VIEW_TWITTER_MENU", menu.getAction());
+		Intent home = shadowOf(Robolectric.buildActivity(TwitterListMenu.class, menu).setup().get()).getNextStartedActivity();
+		assertEquals("com.lge.sns.feed.intent.action.VIEW_TWITTER_HOME", home.getAction());
+		assertFalse(Robolectric.buildActivity(TwitterHome.class, home).setup().get().isFinishing());
 	}
 
 	@Test
