@@ -620,6 +620,7 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
 
         int countOfLike = feed.getLikeCnt();
         isLike = (feed.getMyLike() == 1) ? (true) : (false);
+        findViewById(R.id.like_summary_view).setOnClickListener(this);
 
         if (likeList == null) {
             likeListSize = 0;
@@ -632,7 +633,7 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
         if (isLike) {
             // move the current user's entry to the front and label it as "you"
             for (int i = 0; i < likeListSize; i++) {
-                String likeUserId = likeList.get(i).getUserId();
+                String likeUserId = likeList.get(i).getOwnerId();
                 if (likeUserId != null && likeUserId.equals(userId)) {
                     likeList.get(i).setDisplayName(getString(R.string.you));
                     if (i != 0) {
@@ -2087,6 +2088,13 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
                     }
                 });
 
+                break;
+            case R.id.like_summary_view:
+                Intent intent = new Intent(this, ShowMoreLike.class);
+                intent.putExtra("sns_id", snsId);
+                intent.putExtra("user_id", userId);
+                intent.putExtra("feed_id", feedId);
+                startActivity(intent);
                 break;
         }
     }

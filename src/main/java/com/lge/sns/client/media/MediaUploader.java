@@ -334,7 +334,7 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 							finish();
 						}
 					});
-		} else if (initData(dataUri)) {
+		} else if (videoUri == null && initData(dataUri)) {
 			if (dataUri != null) {
 				Bitmap bitmap = null;
 

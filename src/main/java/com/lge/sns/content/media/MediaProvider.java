@@ -3,6 +3,7 @@ package com.lge.sns.content.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -20,7 +21,6 @@ import com.lge.sns.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URI;
 import java.util.HashMap;
 
 public class MediaProvider extends ContentProvider {
@@ -862,8 +862,8 @@ public class MediaProvider extends ContentProvider {
                         Logging.w(TAG, "saveMediaFile", e);
                     }
                 }
-                URI FileURI = URI.create("file:///data/data/com.lge.sns/app_media/"+filename);
-                pfd = ParcelFileDescriptor.open(new File(FileURI), ParcelFileDescriptor.MODE_READ_ONLY);
+                File mediaFile = new File(getContext().getDir("media", Context.MODE_PRIVATE), filename);
+                pfd = ParcelFileDescriptor.open(mediaFile, ParcelFileDescriptor.MODE_READ_ONLY);
            }
             return pfd;
         } catch (FileNotFoundException e) {

@@ -3,6 +3,7 @@ package com.lge.sns.content.profile;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -20,7 +21,6 @@ import com.lge.sns.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URI;
 import java.util.HashMap;
 
 /**
@@ -1333,8 +1333,8 @@ public class ProfileProvider extends ContentProvider {
 				}
 			}
 
-			URI fileuri = URI.create("file:///data/data/com.lge.sns/app_profile" + "/" + avatarFile);
-			pid = ParcelFileDescriptor.open(new File(fileuri), ParcelFileDescriptor.MODE_READ_ONLY);
+			File avatar = new File(getContext().getDir("profile", Context.MODE_PRIVATE), avatarFile);
+			pid = ParcelFileDescriptor.open(avatar, ParcelFileDescriptor.MODE_READ_ONLY);
 
 			return pid;
 

@@ -62,22 +62,20 @@ public class FeedCommentViewTest extends SnsTestCase {
 	}
 
 	@Test
-	public void likeUpdatesWhoLikedIt() throws Exception {
-		FeedCommentView view = openFromNewsFeed("Enjoying the weekend");
+	public void likeUpdatesWhoLikedItAndTheSummaryOpensTheLikers() throws Exception {
+		FeedCommentView view = openFromNewsFeed("Happy birthday Alice!");
 		final TextView summary = (TextView) view.findViewById(R.id.like_summary);
-		waitFor("likers", () -> summary.getText().toString().contains("Carol Clark"));
+		waitFor("likers", () -> summary.getText().toString().equals("Carol Clark likes this."));
 
 		view.findViewById(R.id.item_like_link).performClick();
-		waitFor("liked", () -> summary.getText().toString().contains("2"));
+		waitFor("liked", () -> summary.getText().toString().startsWith("You"));
+		assertEquals("You and Carol Clark like this.", summary.getText().toString());
 		assertEquals("1", gateway.calls("PostLikeMark").get(0).params.get("bMark"));
 
-		Intent intent = new Intent(view, ShowMoreLike.class);
-		intent.putExtra("sns_id", "fb");
-		intent.putExtra("user_id", "100001");
-		intent.putExtra("feed_id", gateway.calls("PostLikeMark").get(0).params.get("sFeedId"));
-		ShowMoreLike likers = Robolectric.buildActivity(ShowMoreLike.class, intent).setup().get();
+		view.findViewById(R.id.like_summary_view).performClick();
+		ShowMoreLike likers = Robolectric.buildActivity(ShowMoreLike.class, shadowOf(view).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) likers.findViewById(R.id.like_list);
-		assertEquals(3, list.getAdapter().getCount());
-		assertTrue(rowText(list, 2).contains("Alice Adams"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(rowText(list, 1).contains("Alice Adams"));
 	}
 }

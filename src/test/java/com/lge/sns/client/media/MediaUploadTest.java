@@ -1,8 +1,10 @@
 package com.lge.sns.client.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -10,14 +12,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lge.sns.R;
+import com.lge.sns.client.profile.ProfileView;
 import com.lge.sns.stub.GoodStubServer;
 
 public class MediaUploadTest extends MediaTestCase {
@@ -61,6 +70,32 @@ public class MediaUploadTest extends MediaTestCase {
 		assertEquals("At the lake", post.params.get("sCaption"));
 		assertTrue(Integer.parseInt(post.params.get("vDataSize")) > 28 * 1024); // more than one chunk
 		assertEquals(uploaded("fb", "At the lake"), fileId(thumbnails(Robolectric.buildActivity(MediaGrideViewActivity.class, done).setup().get(), 1), 0));
+	}
+
+	@Test
+	public void videoTakenOnTheProfileIsPostedWithItsCaption() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.VideoCamera";
+		Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		final ProfileView profile = Robolectric.buildActivity(ProfileView.class, profileIntent("VIEW_PROFILE", "fb", me, me)).setup().get();
+		waitFor("profile", () -> "Alice Adams".equals(((TextView) profile.findViewById(R.id.profile_name)).getText().toString()));
+		Shadows.shadowOf(profile).clickMenuItem(13);
+		Intent capture = Shadows.shadowOf(profile).getNextStartedActivity();
+
+		// the camera hands back the clip's row, and its thumbnail
+		Uri clip = Uri.parse("content://media/external/video/media/5");
+		final byte[] bytes = "a clip, not a picture".getBytes("UTF-8");
+		Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(clip, () -> new ByteArrayInputStream(bytes));
+		Shadows.shadowOf(profile).receiveResult(capture, Activity.RESULT_OK,
+				new Intent(null, clip).putExtra("uri_video", clip.toString()).putExtra("uri_video_thumbnail", picture(5).toString()));
+		share(MediaUploadActivityForFacebook.class, Shadows.shadowOf(profile).getNextStartedActivity(), "Volleyball final");
+		assertEquals("Volleyball final", gateway.calls("PostVideo").get(0).params.get("sCaption"));
+		JSONArray videos = gateway.state().getJSONObject("fb").getJSONArray("videos");
+		assertArrayEquals(bytes, gateway.mediaData(videos.getJSONObject(videos.length() - 1).getString("media")));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lge.sns.service.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
@@ -12,7 +13,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import com.lge.sns.agent.media.IMediaFacade;
+import com.lge.sns.agent.media.MediaFile;
 import com.lge.sns.client.media.MediaTestCase;
 
 public class MediaServiceTest extends MediaTestCase {
@@ -31,6 +36,12 @@ public class MediaServiceTest extends MediaTestCase {
 		JSONArray albums = gateway.state().getJSONObject("fb").getJSONArray("albums");
 		JSONArray photos = albums.getJSONObject(albums.length() - 1).getJSONArray("photos");
 		assertEquals("From another app", photos.getJSONObject(photos.length() - 1).getString("caption"));
+
+		// the other app shows the album's cover, the new photo, through the media provider
+		MediaFile cover = service.getMediaFolderTitleImage("fb", alice, albums.getJSONObject(albums.length() - 1).getString("id"));
+		Uri thumbnail = IMediaFacade.MEDIA_FILE_CONTENT_URI.buildUpon().appendQueryParameter("thumbnailUrl", cover.getThumbnailUrl()).build();
+		assertArrayEquals(gateway.mediaData(cover.getThumbnailUrl()),
+				new ParcelFileDescriptor.AutoCloseInputStream(app.getContentResolver().openFileDescriptor(thumbnail, "r")).readAllBytes());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lge.sns.service.profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
@@ -52,6 +54,10 @@ public class ProfileServiceTest extends SnsTestCase {
 		List<Uri> friends = service.getFriendUriList("fb", alice, "Car");
 		assertEquals(1, friends.size());
 		assertEquals("Carol Clark", displayName(friends.get(0)));
+		// and her avatar through the profile provider
+		String avatarUrl = service.getProfile("fb", alice, "100003").getAvatarUrl();
+		Uri avatar = friends.get(0).buildUpon().appendQueryParameter("avatarUrl", avatarUrl).build();
+		assertArrayEquals(gateway.mediaData(avatarUrl), new ParcelFileDescriptor.AutoCloseInputStream(app.getContentResolver().openFileDescriptor(avatar, "r")).readAllBytes());
 
 		List<Uri> people = service.getPeopleUriList("fb", alice, "Dave", 1, 10);
 		assertEquals("Dave", gateway.calls("PostPeopleSearch").get(0).params.get("sName"));

@@ -824,7 +824,9 @@ public class MediaBehavior extends BaseBehavior {
 				InputStream is = null;
 				try {
 					is = getContentResolver().openInputStream(uri);
-					if (is != null) {
+					if (is != null && !isPhoto) {
+						data = FileUtil.readFile(is, 0);
+					} else if (is != null) {
 
 						Bitmap bitmap = FileUtil.uriToBitmap(uri, fileLength, getContext());
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -904,7 +904,7 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
             }
         });
         // Music is enabled only while the music service is running and playing.
-        if (!rsi.service.getClassName().equalsIgnoreCase("com.android.music.MediaPlaybackService") || !isPlaying) {
+        if (rsi == null || !rsi.service.getClassName().equalsIgnoreCase("com.android.music.MediaPlaybackService") || !isPlaying) {
             addCmdItem(getString(R.string.widget_music), null);
         } else {
             addCmdItem(getString(R.string.widget_music), new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.lge.sns.client.widget.StatusWidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,8 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		signInMain("fb", "alice@fb.test");
 		signInMain("tw", "tomt");
 		gateway.clearCalls();
-		Activity screen = openStatusUpdate();
+		Activity screen = openStatusUpdate(false);
+		assertFalse(button(screen.getWindow().getDecorView(), R.string.widget_music).isClickable());
 		String status = "A long day out on the hills, with a picnic by the lake, a swim, and then the long walk home";
 		status += " in the pouring rain, which nobody had planned for at all, so we sang";
 		((TextView) screen.findViewById(R.id.widget_myStatus)).setText(status);
@@ -68,7 +70,7 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 	public void addsWhatMusicIsPlaying() throws Exception {
 		signInMain("fb", "alice@fb.test");
 		gateway.clearCalls();
-		Activity screen = openStatusUpdate();
+		Activity screen = openStatusUpdate(true);
 		button(screen.getWindow().getDecorView(), R.string.widget_music).performClick();
 		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
 		waitFor("post", () -> gateway.calls("PostFeed").size() == 1);
@@ -84,7 +86,7 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Activity screen = openStatusUpdate();
+		Activity screen = openStatusUpdate(true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.8);
 		here.setLongitude(-89.6);
@@ -134,7 +136,7 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		// the gateway ends tw's session
 		new URL(gateway.baseUrl() + "/isa/tw/AuthLogout?nSessionKey=" + gateway.sessionKey("tw", "200001")).openStream().close();
 		gateway.clearCalls();
-		Activity screen = openStatusUpdate();
+		Activity screen = openStatusUpdate(true);
 		((TextView) screen.findViewById(R.id.widget_myStatus)).setText("Back home");
 		screen.findViewById(R.id.widget_second_account_icon).performClick();
 		button(screen.getWindow().getDecorView(), R.string.widget_post).performClick();
@@ -168,11 +170,13 @@ public class WidgetStatusUpdateTest extends SnsTestCase {
 		}
 	}
 
-	/** Opens the screen as the widget's status tap does, with the Music app playing. */
-	private Activity openStatusUpdate() {
+	/** Opens the screen as the widget's status tap does, with the Music app playing or with no running service listed. */
+	private Activity openStatusUpdate(boolean musicPlaying) {
 		ActivityManager.RunningServiceInfo music = new ActivityManager.RunningServiceInfo();
 		music.service = new ComponentName("com.android.music", "com.android.music.MediaPlaybackService");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(music));
+		if (musicPlaying) {
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(music));
+		}
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(music.service), music.service,
 				new IMediaPlaybackService.Stub() {
 					public boolean isPlaying() {
