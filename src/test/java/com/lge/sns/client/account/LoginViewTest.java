@@ -80,9 +80,9 @@ public class LoginViewTest extends SnsTestCase {
 		Intent intent = new Intent("com.lge.sns.client.account.intent.action.MYSPACE_LOGIN");
 		intent.putExtra("sns_id", "ms");
 		intent.putExtra("from_module", "ProfileView");
-		Activity login = signInFromScreen(LoginMyspaceView.class, intent, "mia@ms.test");
-		assertEquals("mia@ms.test", lastLogin("ms"));
-		assertStored("ms", "300001", "com.lge.sns.myspace", MySpaceAuthenticatorService.class);
+		Activity login = signInFromScreen(LoginMyspaceView.class, intent, "anna.berg@example.org");
+		assertEquals("anna.berg@example.org", lastLogin("ms"));
+		assertStored("ms", "300005", "com.lge.sns.myspace", MySpaceAuthenticatorService.class);
 		assertNull(finishImportDialog(login));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
