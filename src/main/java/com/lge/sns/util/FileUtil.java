@@ -34,6 +34,16 @@ public class FileUtil {
         return new File(context.getDir(dir, Context.MODE_PRIVATE), name);
     }
 
+    /** The file an avatar of this name is saved to (urlToProfileFile). */
+    public static File getProfileFile(String name, Context context) {
+        return file(PROFILE, name, context);
+    }
+
+    /** The file a thumbnail of this name is saved to (urlToMediaFile). */
+    public static File getMediaFile(String name, Context context) {
+        return file(MEDIA, name, context);
+    }
+
     public static boolean existsFile(String dir, String name, Context context) {
         return name != null && file(dir, name, context).isFile();
     }

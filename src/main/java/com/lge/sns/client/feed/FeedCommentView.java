@@ -620,7 +620,6 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
 
         int countOfLike = feed.getLikeCnt();
         isLike = (feed.getMyLike() == 1) ? (true) : (false);
-        findViewById(R.id.like_summary_view).setOnClickListener(this);
 
         if (likeList == null) {
             likeListSize = 0;
@@ -1652,6 +1651,7 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
 
         }
 
+        findViewById(R.id.like_summary_view).setOnClickListener(this);
         itemLikeLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -3,7 +3,6 @@ package com.lge.sns.content.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -19,7 +18,6 @@ import com.lge.sns.util.FileUtil;
 import com.lge.sns.util.Logging;
 import com.lge.sns.util.Util;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
@@ -862,8 +860,7 @@ public class MediaProvider extends ContentProvider {
                         Logging.w(TAG, "saveMediaFile", e);
                     }
                 }
-                File mediaFile = new File(getContext().getDir("media", Context.MODE_PRIVATE), filename);
-                pfd = ParcelFileDescriptor.open(mediaFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                pfd = ParcelFileDescriptor.open(FileUtil.getMediaFile(filename, getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
            }
             return pfd;
         } catch (FileNotFoundException e) {

@@ -3,7 +3,6 @@ package com.lge.sns.content.profile;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -19,7 +18,6 @@ import com.lge.sns.util.FileUtil;
 import com.lge.sns.util.Logging;
 import com.lge.sns.util.Util;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
@@ -1333,8 +1331,7 @@ public class ProfileProvider extends ContentProvider {
 				}
 			}
 
-			File avatar = new File(getContext().getDir("profile", Context.MODE_PRIVATE), avatarFile);
-			pid = ParcelFileDescriptor.open(avatar, ParcelFileDescriptor.MODE_READ_ONLY);
+			pid = ParcelFileDescriptor.open(FileUtil.getProfileFile(avatarFile, getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
 
 			return pid;
 
