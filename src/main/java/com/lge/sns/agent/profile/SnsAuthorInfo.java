@@ -5,7 +5,8 @@ import android.os.Parcel;
 /**
  * Author fields shared by feeds, comments, media, messages and profiles. It is not Parcelable
  * itself; the Parcelable subclasses call writeToParcel and readFromParcel here first, then add
- * their own fields in the same order.
+ * their own fields in the same order. Setting the avatar URL also names the avatar's file: the
+ * decimal hashCode of the URL, the name ProfileFacade.getProfileAvatar saves it under.
  */
 public class SnsAuthorInfo {
 	private String snsId;
@@ -27,7 +28,10 @@ public class SnsAuthorInfo {
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public String getAvatarUrl() { return avatarUrl; }
-	public void setAvatarUrl(String avatarUrl) { this.avatarUrl = avatarUrl; }
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+		this.avatarFile = avatarUrl == null ? null : String.valueOf(avatarUrl.hashCode());
+	}
 	public String getAvatarFile() { return avatarFile; }
 	public void setAvatarFile(String avatarFile) { this.avatarFile = avatarFile; }
 

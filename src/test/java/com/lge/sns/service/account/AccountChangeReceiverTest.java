@@ -2,11 +2,14 @@ package com.lge.sns.service.account;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
@@ -20,6 +23,12 @@ public class AccountChangeReceiverTest extends SnsTestCase {
 		String fb = signIn("fb", "alice@fb.test");
 		AccountManager.get(app).addAccountExplicitly(new Account("alice@fb.test", "com.lge.sns.facebook"), null, null);
 		String tw = signIn("tw", "tomt");
+		// a Twitter friend's avatar is saved on the phone when it is opened
+		SnsManager.getInstance().getProfile(app).refreshFriendList("tw", tw);
+		Uri friend = SnsManager.getInstance().getProfile(app).getFriendUriList("tw", tw, "").get(0);
+		app.getContentResolver().openInputStream(friend).close();
+		final File avatars = app.getDir("profile", 0);
+		assertEquals(1, avatars.list().length);
 
 		// the platform has no Twitter account (removed in the system's settings); Facebook's stays
 		app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
@@ -27,5 +36,6 @@ public class AccountChangeReceiverTest extends SnsTestCase {
 		assertEquals("tw " + tw, gateway.calls("AuthLogout").get(0).sns + " " + gateway.calls("AuthLogout").get(0).user);
 		assertEquals("", app.getSharedPreferences("tw", 0).getString("tw.sns.session.key", null));
 		assertEquals(fb, account.getUserId("fb", true));
+		waitFor("the tw friends' avatars deleted", () -> avatars.list().length == 0);
 	}
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
@@ -54,10 +53,9 @@ public class ProfileServiceTest extends SnsTestCase {
 		List<Uri> friends = service.getFriendUriList("fb", alice, "Car");
 		assertEquals(1, friends.size());
 		assertEquals("Carol Clark", displayName(friends.get(0)));
-		// and her avatar through the profile provider
+		// and her avatar through the profile provider, by the URI as the service hands it out
 		String avatarUrl = service.getProfile("fb", alice, "100003").getAvatarUrl();
-		Uri avatar = friends.get(0).buildUpon().appendQueryParameter("avatarUrl", avatarUrl).build();
-		assertArrayEquals(gateway.mediaData(avatarUrl), new ParcelFileDescriptor.AutoCloseInputStream(app.getContentResolver().openFileDescriptor(avatar, "r")).readAllBytes());
+		assertArrayEquals(gateway.mediaData(avatarUrl), app.getContentResolver().openInputStream(friends.get(0)).readAllBytes());
 
 		List<Uri> people = service.getPeopleUriList("fb", alice, "Dave", 1, 10);
 		assertEquals("Dave", gateway.calls("PostPeopleSearch").get(0).params.get("sName"));
