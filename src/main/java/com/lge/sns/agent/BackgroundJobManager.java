@@ -53,7 +53,13 @@ public class BackgroundJobManager {
 				notifyJobExecuting(job);
 				// The job stays at the head of the queue while it runs. That keeps the queue
 				// non-empty, so adds made meanwhile do not start a second thread.
-				job.run();
+				try {
+					job.run();
+				} catch (RuntimeException e) {
+					Logging.d("BackgroundJobManager" , "job failed : " + e);
+				}
+				// An interrupt meant for the finished job must not reach the next one.
+				Thread.interrupted();
 				notifyJobExecuted(job);
 				job = getNextJob(job);
 			}
@@ -103,6 +109,9 @@ public class BackgroundJobManager {
 
 	private final LinkedList<Runnable> jobQueue = new LinkedList<Runnable>();
 	
+	// The job the worker is running, or null. Guarded by jobQueue.
+	private Runnable currentJob;
+	
 	/**
 	 * add job and start if possible. The job is dropped when 250 jobs are already queued.
 	 * 
@@ -143,6 +152,9 @@ public class BackgroundJobManager {
 	public void clearJob() {
 		synchronized (jobQueue) {
 			jobQueue.clear();
+			if (currentJob != null) {
+				jobQueue.add(currentJob);
+			}
 		}
 	}
 	
@@ -174,6 +186,7 @@ public class BackgroundJobManager {
 			if (!jobQueue.isEmpty()) {
 				r = jobQueue.getFirst();
 			}
+			currentJob = r;
 		}
 		return r;
 	}
@@ -187,6 +200,7 @@ public class BackgroundJobManager {
 			if (!jobQueue.isEmpty()) {
 				r = jobQueue.getFirst();
 			}
+			currentJob = r;
 		}
 		
 		return r;
