@@ -299,8 +299,8 @@ public class FeedBehavior extends BaseBehavior {
 
 	// [feed] getFeedCancel
 	public void getFeedCancel(String snsId, String sFeedType) {
-		// Interrupts the manager keyed by snsId plus feed type, e.g. "FeedJobfblivefeed".
-		String fullKey = getKeyBackJob(snsId + sFeedType);
+		// Interrupts the manager keyed by snsId, e.g. "FeedJobfb", where the list jobs are queued.
+		String fullKey = getKeyBackJob(snsId);
 		BackgroundJobManager manager = BackgroundJobManager.getInstance(fullKey);
 		manager.interruptJob();
 	}
