@@ -492,9 +492,9 @@ public class TwitterFeedBehavior extends FeedBehavior {
 				// alone returns 4 and nothing is sent.
 				if(arrValue.length >= 3){
 					recipient_screen_name = arrValue[1];
-					// The message starts at the first occurrence of the third token, so inner
-					// spacing is kept: "d bob hi  there" sends "hi  there" to "bob".
-					message = tempComment.substring(tempComment.indexOf(arrValue[2]));
+					// The message starts at the first occurrence of the third token after the screen
+					// name, so inner spacing is kept: "d bob hi  there" sends "hi  there" to "bob".
+					message = tempComment.substring(tempComment.indexOf(arrValue[2], 2 + arrValue[1].length()));
 				
 					IMessageFacade messagefacade = SnsManager.getInstance().getMessage(getContext());
 					int messageResult = messagefacade.postMessage(snsId, userId, recipient_screen_name, null, null, message, 2);
