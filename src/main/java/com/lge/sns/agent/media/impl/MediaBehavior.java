@@ -378,7 +378,7 @@ public class MediaBehavior extends BaseBehavior {
 				@Override
 				public void run() {
 
-					synchronized (this) {
+					synchronized (MediaBehavior.this) {
 						int totalCount = 0;
 						if (callback != null) {
 							callback.onMediaListStarted();
@@ -1283,7 +1283,7 @@ public class MediaBehavior extends BaseBehavior {
 					} catch (Exception e) {
 					}
 					Profile updatedProfile = bhv.refreshProfile(snsId, userId, userId);
-					if (profile.getAvatarUrl().equals(updatedProfile.getAvatarUrl())) {
+					if (profile.getAvatarUrl() == null ? updatedProfile.getAvatarUrl() == null : profile.getAvatarUrl().equals(updatedProfile.getAvatarUrl())) {
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {
