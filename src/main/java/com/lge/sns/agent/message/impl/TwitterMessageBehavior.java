@@ -262,14 +262,19 @@ public class TwitterMessageBehavior extends MessageBehavior {
 						// page with under 25 threads is refetched from the server, between id "1"
 						// and the last id seen on the page before.
 						if (pageNum == 1 && threadList.size() == 0) {
-							threadList = messageNetworkHandler.getThreadInbox(
-									userId, pageNum, pageSize);
+							threadList = "Outbox".equalsIgnoreCase(mode)
+									? messageNetworkHandler.getThreadOutbox(
+											userId, pageNum, pageSize)
+									: messageNetworkHandler.getThreadInbox(
+											userId, pageNum, pageSize);
 							refreshThreadByThreadList(snsId, userId, mode,
 									threadList);
 						} else if (pageNum != 1 && threadList.size() < 25) {
-							threadList = messageNetworkHandler
-									.getThreadInboxServer(userId, fromMessageId,
-											toMessageId, 1, 25);
+							threadList = "Outbox".equalsIgnoreCase(mode)
+									? messageNetworkHandler.getThreadOutboxServer(
+											userId, fromMessageId, toMessageId, 1, 25)
+									: messageNetworkHandler.getThreadInboxServer(
+											userId, fromMessageId, toMessageId, 1, 25);
 							refreshThreadByThreadList(snsId, userId, mode,
 									threadList);
 						} else {
