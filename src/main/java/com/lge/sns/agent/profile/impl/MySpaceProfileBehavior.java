@@ -78,9 +78,11 @@ public class MySpaceProfileBehavior extends ProfileBehavior {
             Profile after = super.refreshProfile(snsId, userId, userId, false,false);
 
             // If the URL is unchanged, one more refresh runs after 1 s, for up to 2.5 s in total.
-            // Its result is not checked, so 1 is returned either way. A null URL in before throws
-            // NullPointerException, which is reported as InvalidResponseException.
-            if (before.getAvatarUrl().equals(after.getAvatarUrl())) {
+            // Its result is not checked, so 1 is returned either way. A missing profile or URL
+            // counts as a null URL in the comparison.
+            String beforeUrl = before == null ? null : before.getAvatarUrl();
+            String afterUrl = after == null ? null : after.getAvatarUrl();
+            if (beforeUrl == null ? afterUrl == null : beforeUrl.equals(afterUrl)) {
                 try{
                     Thread.sleep(1000);
                 } catch (Exception ee) {}
