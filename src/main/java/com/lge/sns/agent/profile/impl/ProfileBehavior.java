@@ -388,7 +388,7 @@ public class ProfileBehavior extends BaseBehavior  {
             return true;
         }
 
-        if(oldProfile.getAvatarUrl().equals(newProfile.getAvatarUrl()) == false) {
+        if(oldProfile.getAvatarUrl() == null ? newProfile.getAvatarUrl() != null : oldProfile.getAvatarUrl().equals(newProfile.getAvatarUrl()) == false) {
             return true;
         }
         
