@@ -129,6 +129,19 @@ public class ImportWizard extends Activity implements
 		if (profileFacade != null) {
 			profileFacade.removeInitFriendListListener(mSnsId, this);
 		}
+		if (mSmartSelect) {
+			mSmartSelect = false;
+			profileFacade.cancelMatchCandidateList(mSnsId);
+		}
+		if (mSmartSelectProgressDialog != null && mSmartSelectProgressDialog.isShowing()) {
+			mSmartSelectProgressDialog.dismiss();
+		}
+		if (mAddingManualProgressDialog != null && mAddingManualProgressDialog.isShowing()) {
+			mAddingManualProgressDialog.dismiss();
+		}
+		if (mAddingSmartProgressDialog != null && mAddingSmartProgressDialog.isShowing()) {
+			mAddingSmartProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -255,6 +268,9 @@ public class ImportWizard extends Activity implements
 
                 	runOnUiThread(new Runnable() {
                 		public void run() {
+                			if (!mSmartSelect) {
+                				return;
+                			}
                 			AlertDialog ad = new AlertDialog.Builder(ImportWizard.this)
                 			.setPositiveButton(R.string.import_wizard_yes, new DialogInterface.OnClickListener() {
                 				public void onClick(DialogInterface dialog, int whichButton) {
