@@ -412,6 +412,7 @@ public class LoginView extends Sns_Lime_Common_AccountAuthenticatorActivity {
 				}
 
 				mAccountFacadeAgent.deleteAccount(mSnsId, mTempUserID);
+				mTempUserID = null;
 				Logging.e("LoginView",
 						"[cty] delete Temp Account in Main Regist");
 
@@ -420,13 +421,15 @@ public class LoginView extends Sns_Lime_Common_AccountAuthenticatorActivity {
 			// A name that matches neither stored account replaces the current temp account, so at
 			// most one temp account is kept.
 			if ((!mMainUserName.equals(mInputUserName))
-					&& (!mTempUserName.equals(mInputUserName))) {
+					&& (!mTempUserName.equals(mInputUserName))
+					&& !(mIsRequiredMainToReturn && !mIsMainAccount)) {
 				if (mAccountUpdateListener != null) {
 					mAccountFacadeAgent
 							.removeAccountListener(mAccountUpdateListener);
 				}
 				if (mTempUserID != null) {
 					mAccountFacadeAgent.deleteAccount(mSnsId, mTempUserID);
+					mTempUserID = null;
 				}
 				Logging.e("LoginView",
 						"[cty] delete Temp Account in New Temp Login");
@@ -988,8 +991,8 @@ public class LoginView extends Sns_Lime_Common_AccountAuthenticatorActivity {
 	}
 
 	/**
-	 * Names default to "" so later equals calls never see null. IDs are not cleared when an
-	 * account is missing, so they keep any earlier value.
+	 * Names default to "" so later equals calls never see null. The main ID is not cleared when
+	 * the main account is missing, so it keeps any earlier value; the temp ID is cleared.
 	 */
 	protected void getAccountsInfo() {
 
@@ -1006,6 +1009,7 @@ public class LoginView extends Sns_Lime_Common_AccountAuthenticatorActivity {
 
 		AccountInfo tempInfo = retrieveTempAccount(mSnsId);
 		mTempUserName = "";
+		mTempUserID = null;
 		if (tempInfo != null) {
 			mTempUserName = tempInfo.getLoginId().trim();
 			mTempUserID = tempInfo.getUserId();
