@@ -193,8 +193,10 @@ public class TwitterListMenu extends Sns_Lime_Common_Activity implements
 					});
 				} catch (ServerConnectFail e) {
 					e.printStackTrace();
+					ExceptionManager.processException(TwitterListMenu.this, e, snsId, userId);
 				} catch (InvalidResponseException e) {
 					e.printStackTrace();
+					ExceptionManager.processException(TwitterListMenu.this, e, snsId, userId);
 				}
 			}
 
