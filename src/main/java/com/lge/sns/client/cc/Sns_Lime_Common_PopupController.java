@@ -172,6 +172,8 @@ public class Sns_Lime_Common_PopupController {
 	public void setCustomView(View view) {
 		mView = view;
 		mViewPositionSpecified = false;
+		mViewWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
+		mViewHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 	
 	/**
@@ -483,7 +485,7 @@ public class Sns_Lime_Common_PopupController {
 		mWindow.findViewById(R.id.popupTitle).setVisibility(View.GONE);
 		
 		LinearLayout progressView = (LinearLayout) mprogressInflater.inflate(R.layout.lime_popupdialog_seekbarprogress_layout, null);
-		contentPanel.addView(progressView, new ViewGroup.LayoutParams(R.dimen.lime_popup_width, 216));
+		contentPanel.addView(progressView, new ViewGroup.LayoutParams(mContext.getResources().getDimensionPixelSize(R.dimen.lime_popup_width), 216));
 		mTitleView = (TextView) mWindow.findViewById(R.id.SeekBarProgressText);
 		if (!TextUtils.isEmpty(mTitle)) {
 			mTitleView.setText(mTitle);
@@ -508,7 +510,7 @@ public class Sns_Lime_Common_PopupController {
 			
 			LinearLayout	customPanel = (LinearLayout) mWindow.findViewById(R.id.popupcustomPanel);
 			LinearLayout.LayoutParams customPanelparams = (LinearLayout.LayoutParams) customPanel.getLayoutParams();
-			// mViewWidth and mViewHeight are 0 unless the positioned setCustomView was called.
+			// mViewWidth and mViewHeight wrap the content unless the positioned setCustomView was called.
 			customPanelparams.width = mViewWidth;
 			customPanelparams.height = mViewHeight;
 			customPanel.addView(mView, new ViewGroup.LayoutParams(mViewWidth, mViewHeight));
@@ -579,7 +581,7 @@ public class Sns_Lime_Common_PopupController {
 	private void setupOneButton(Button button) {
 		button.setBackgroundResource(R.drawable.lime_popup_onebutton);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
-		params.width = R.dimen.lime_popup_width;
+		params.width = mContext.getResources().getDimensionPixelSize(R.dimen.lime_popup_width);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.weight = 0.5f;
 		button.setLayoutParams(params);
