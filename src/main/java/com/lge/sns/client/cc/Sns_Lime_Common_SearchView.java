@@ -282,7 +282,8 @@ public class Sns_Lime_Common_SearchView extends FrameLayout implements
 		// Runs on a new thread per call, not the UI thread, so overlapping requests are possible.
 		new Thread(new Runnable() {
 			public void run() {
-				mrEventHandle.onSearchRequest(mrSearchHeaderText.getText());
+				if (mrEventHandle != null)
+					mrEventHandle.onSearchRequest(mrSearchHeaderText.getText());
 			}
 		}).start();
 	}
@@ -293,7 +294,8 @@ public class Sns_Lime_Common_SearchView extends FrameLayout implements
 	public void onStop() {
 		new Thread(new Runnable() {
 			public void run() {
-				mrEventHandle.onSearchStop();
+				if (mrEventHandle != null)
+					mrEventHandle.onSearchStop();
 			}
 		}).start();
 		mrStopButton.setVisibility(View.INVISIBLE);
@@ -306,7 +308,8 @@ public class Sns_Lime_Common_SearchView extends FrameLayout implements
 	public void onRefresh() {
 		new Thread(new Runnable() {
 			public void run() {
-				mrEventHandle.onRefresh(mrSearchHeaderText.getText());
+				if (mrEventHandle != null)
+					mrEventHandle.onRefresh(mrSearchHeaderText.getText());
 			}
 		}).start();
 
