@@ -262,9 +262,9 @@ public class ExceptionManager {
 								SnsManager.getInstance().getAccount(service.getApplicationContext()).removeSessionKey(snsId, userId);
 								showLoginActivity(service, snsId, userId, true);
 							} else if (error == 112) {
-								// The earlier resetSession call in this branch has already set the
-								// guard flag. So this call returns without work unless that
-								// earlier call failed and cleared the flag.
+								// The earlier resetSession call in this branch has already finished
+								// and cleared the guard flag, so this call resets the session
+								// again.
 								resetSession(snsId, userId, service, e, true, needDialog);
 							} else {
 								showLoginActivity(service, snsId, userId, false);
@@ -601,8 +601,8 @@ public class ExceptionManager {
 	 * @param isNecessaryPopUp whether an alert should be shown
 	 */
 	private static boolean resetSession(final String snsId, final String userId, final Context context, Throwable e, boolean isFromWidget, boolean isNecessaryPopUp) {
-		// The guard is set before any work. Only an SNGConnectException clears it again, so after
-		// one successful run every later call returns false and does nothing.
+		// The guard is set before any work and cleared again when the method ends, so only a call
+		// made while a reset is still in progress returns false and does nothing.
 		if (isResetSessionCurrentlyRunning == false) {
 			isResetSessionCurrentlyRunning = true; // guards against running this method again
 			Logging.e("Good_error", "timestamp error detected");
@@ -611,8 +611,8 @@ public class ExceptionManager {
 
 			// The stored session key is removed before new session info is fetched, so the account
 			// is left without it even if the fetch throws.
-			SnsManager.getInstance().getAccount(context.getApplicationContext()).removeSessionKey(snsId, userId);
 			try {
+				SnsManager.getInstance().getAccount(context.getApplicationContext()).removeSessionKey(snsId, userId);
 				GoodContext ctx = GoodFactory.getInstance().getGoodContext();
 				String[] sessionInfo = GoodFactory.getSessonTokenInitializer().getSessionInfo(ctx);
 				// A null result keeps the old token and id, but the timestamps below are still
@@ -674,6 +674,8 @@ public class ExceptionManager {
 			} catch (SNGConnectException e1) {
 				Logging.e("Good_error", "failed to retrieve timestamps from GoodContext");
 				e1.printStackTrace();
+				isResetSessionCurrentlyRunning = false;
+			} finally {
 				isResetSessionCurrentlyRunning = false;
 			}
 		}
