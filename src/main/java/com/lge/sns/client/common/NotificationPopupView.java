@@ -95,7 +95,7 @@ public final class NotificationPopupView extends Activity {
 		try {
 			// Any exception from the profile lookup is swallowed. Because the fields persist
 			// across resumes, numbers from an earlier resume then remain in use.
-			profileFacade = snsManager.getProfile(ctx);
+			profileFacade = snsManager.getProfile(getApplicationContext());
 			Profile profile = profileFacade.getProfile(mSnsId, mUserId, mRecipientId);
 			phoneNumber = profile.getPhoneNumber();
 			otherPhoneNumber = profile.getOtherPhoneNumber();
