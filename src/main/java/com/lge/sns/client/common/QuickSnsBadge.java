@@ -163,6 +163,7 @@ public class QuickSnsBadge extends ImageView implements View.OnClickListener {
 
     @Override
     protected void onDraw(Canvas pm_oCanvas) {
+        super.onDraw(pm_oCanvas);
         Context lm_oContext = getContext();
         // Corner radii of 5 and 7 dp are converted to pixels. At density 1.5 they are replaced by
         // fixed values of 8 and 10 px, with a padding of 1.3.
