@@ -200,6 +200,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
         mUserId = userId ;
         mOwnerId = ownerId ;
         mIsProfile = isProfile ;
+        nIcoCnt = 0;
         
         setProfileIcon();
         
@@ -264,13 +265,17 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
     	return false;
     }
     
-    private void handleData(){
+    private synchronized void handleData(){
     	mIsSync = mProfile.getSyncToContacts();
     	Logging.d("SERA","handleData sync="+ mIsSync);
     	// A sync value of 1 or 3 means numbers and email are read from the linked device contact.
     	// Any other value takes them from the profile.
     	if ( mIsSync == 1 || mIsSync == 3 ) {
     		mContactId = 0;
+    		mPhone = null;
+    		mEmail = null;
+    		phoneData.clear();
+    		emailData.clear();
             boolean isPhoneRem = false;
             boolean isEmailRem = false;
             String mobileNo = null;
@@ -283,7 +288,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
 
             // This finds the raw contact that the main account synced for this owner id. Only the
             // first row's contact id is used. With no match, or a null cursor, mContactId stays 0.
-            final Cursor c = mContext.getContentResolver().query(RawContacts.CONTENT_URI,
+            final Cursor c = mainAccountId == null ? null : mContext.getContentResolver().query(RawContacts.CONTENT_URI,
                     new String[] { RawContacts.CONTACT_ID, RawContacts.SOURCE_ID},
                     RawContacts.ACCOUNT_NAME + " = ? AND " +RawContacts.SOURCE_ID + " = ?",
                     new String[] { mainAccountId, String.valueOf(mOwnerId) },
@@ -320,12 +325,12 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
                         if (Util.isEmpty(phoneNo)) {
                         	continue;
                         }
-                        // A super-primary entry wins outright. The break leaves the whole cursor
-                        // loop, so no later phone or email rows are read after it.
+                        // A super-primary entry wins outright. The remaining rows are still
+                        // read, so later phone or email rows are not skipped.
                         if ( remeber == 1 ) {
                         	isPhoneRem = true;
                         	mPhone = phoneNo;
-                        	break;
+                        	continue;
                         } else {
                         	// Mobile is checked before the type filter. Each later mobile row
                         	// overwrites mobileNo, so the last mobile row seen is kept.
@@ -351,7 +356,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
                         if ( remeber == 1 ) {
                         	isEmailRem = true;
                         	mEmail = emalAddr;
-                        	break;
+                        	continue;
                         }else {
                         	DataList aData = new DataList(emalAddr, t);
                         	emailData.add(aData);
@@ -364,7 +369,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
 
             // This is the fallback order for the phone: the super-primary number, then a mobile
             // number, then the first number of an included type. If none of these exist, mPhone
-            // keeps its previous value.
+            // stays null.
             if ( !isPhoneRem ) {
             	if ( !Util.isEmpty(mobileNo) ) {
             		mPhone = mobileNo;
@@ -417,6 +422,9 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
             	// nIcoCnt counts the buttons made visible. The window is only added when at least
             	// one action is available; otherwise it is dismissed.
             	if ( nIcoCnt > 0 ) {
+                    if (mShowing) {
+                        dismissInternal();
+                    }
                     showInternal();
             	} else {
             		dismiss();
@@ -693,6 +701,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
         	this.dismiss();
         	return true;
         } else if ( ev.getAction() == MotionEvent.ACTION_DOWN ) {
+            mclickType = 0;
             int x = (int) ev.getX();
             int y = (int) ev.getY();
             Logging.d("SERA", "xy = " + x + "/" + y +
@@ -795,7 +804,7 @@ public class QuickSnsWindow implements KeyEvent.Callback, ViewTreeObserver.OnGlo
         						Logging.d("SERA","dispatch>>>click emal [1]");
         						mclickType = 4;
         					}
-        					if ( s23_col2_left  <= x && x <  s23_col2_right ) {
+        					if ( (mIsSync == 1 || mIsSync == 3) && s23_col2_left  <= x && x <  s23_col2_right ) {
         						Logging.d("SERA","dispatch>>>click contact [2]");
         						mclickType = 5;
         					}        					
