@@ -287,7 +287,7 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
                         Logging.d("FeedCommentView", "delete for in " + k);
                         FeedComment selectedComment = (FeedComment) wallLayout.getChildAt(k).getTag();
                         if (selectedComment != null
-                                && selectedComment.getCommentId().equals(comment.getCommentId())) {
+                                && comment.getCommentId().equals(selectedComment.getCommentId())) {
                             Logging.d("FeedCommentView",
                                     "delete if in " + k + ", " + comment.getCommentId());
                             wallLayout.removeViewAt(k);
@@ -875,7 +875,9 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
         if (mAccountUpdateListener != null) {
             accountManager.removeAccountListener(mAccountUpdateListener);
         }
-        avatarMap.clear();
+        synchronized (avatarMap) {
+            avatarMap.clear();
+        }
 
         if (mThreadLike != null) {
             mThreadLike.interrupt();
@@ -1129,7 +1131,10 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
         Logging.d("FeedCommentView", "getProfileAvatar:" + snsId + ", " + this.userId + ", " + mAuthorId);
         // A cached avatar is used and then removed from the cache. On a miss it is fetched in the
         // background, and the row shows the placeholder only if the fetch returns null.
-        Bitmap bitmap = avatarMap.get(mAuthorId);
+        Bitmap bitmap;
+        synchronized (avatarMap) {
+            bitmap = avatarMap.get(mAuthorId);
+        }
         if (bitmap == null) {
 
             new Thread(new Runnable() {
@@ -1137,7 +1142,9 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
                 public void run() {
                     final Bitmap bm = profileFacade.getProfileAvatar(snsId, FeedCommentView.this.userId,
                             mAuthorId, mAvatarUrl);
-                    avatarMap.put(mAuthorId, bm);
+                    synchronized (avatarMap) {
+                        avatarMap.put(mAuthorId, bm);
+                    }
                     Logging.d("FeedCommentView", "avatarMap put " + mAuthorId);
                     runOnUiThread(new Runnable() {
 
@@ -1145,7 +1152,9 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
                         public void run() {
                             if (bm != null) {
                                 userAvatar.setImageBitmap(bm);
-                                avatarMap.remove(mAuthorId);
+                                synchronized (avatarMap) {
+                                    avatarMap.remove(mAuthorId);
+                                }
                             } else {
                                 userAvatar.setImageResource(R.drawable.port_linkbook_noimage);
                             }
@@ -1156,7 +1165,9 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
 
         } else {
             userAvatar.setImageBitmap(bitmap);
-            avatarMap.remove(mAuthorId);
+            synchronized (avatarMap) {
+                avatarMap.remove(mAuthorId);
+            }
         }
 
         Logging.d("FeedCommentView", "avatarMap.size()=" + avatarMap.size());
@@ -2004,7 +2015,9 @@ public class FeedCommentView extends Sns_Lime_Common_Activity implements View.On
                 public void run() {
                     final Bitmap bm = profileFacade.getProfileAvatar(snsId, userId,
                             feedComment.getAuthorId(), feedComment.getAvatarUrl());
-                    avatarMap.put(feedComment.getAuthorId(), bm);
+                    synchronized (avatarMap) {
+                        avatarMap.put(feedComment.getAuthorId(), bm);
+                    }
                     Logging.d("FeedCommentView", "onFeedCommentAdded - avatarMap.put "
                             + feedComment.getAuthorId());
                     mHandler.post(new Runnable() {
