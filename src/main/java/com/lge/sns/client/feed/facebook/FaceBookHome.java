@@ -540,7 +540,9 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
             mAccountFacade.removeAccountListener(mAccountUpdateListener);
         }
 		
-		mPhotoCache.clear();
+		synchronized (mPhotoCache) {
+			mPhotoCache.clear();
+		}
 		attachThumbMap.clear();
 
 		mFeedFacade.removeFeedUpdateListener(snsId, this);
@@ -781,9 +783,11 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 		switch (requestCode) {
 		
 		case INT_REQUEST_RELOGIN:
-			// Whatever the login screen returns, this activity restarts with its original intent.
+			// Once login succeeded, this activity restarts with its original intent.
 			finish();   
-			startActivity(getIntent());
+			if (mAccountFacade.checkLogIn(snsId, true) == 1) {
+				startActivity(getIntent());
+			}
 			break;
 		
 		case 7:
@@ -839,6 +843,15 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 			if (data != null) {
 				imageUri = data.getData();
 				b = (Bitmap) data.getParcelableExtra("data");
+			}
+			if (imageUri == null && b != null) {
+				Intent uploadIntent = new Intent("com.lge.sns.media.action.UPLOAD_FB");
+				uploadIntent.putExtra("sns_id", snsId);
+				uploadIntent.putExtra("user_id", userId);
+				uploadIntent.putExtra("bitmap", b);
+				uploadIntent.setType("image/*");
+				startActivity(uploadIntent);
+				break;
 			}
 			if (imageUri == null || imageUri.toString().length() <= 0) {				
 				break;
@@ -1232,7 +1245,7 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 			// only after join returns normally.
 			while (!isTaskRunning) {
 				try {
-					if (mThreadNewMsg != null) {
+					if (mThreadNewMsg != null && !mThreadNewMsg.isAlive()) {
 						mThreadNewMsg.join();
 					}
 					isTaskRunning = true;
@@ -1241,7 +1254,8 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 				}
 			}
 			setNewMessageBar();
-			// The field is cleared here and in onPause. A null field makes the join above a no-op.
+			// The field is cleared here and in onPause. A null field, or a newer worker still running,
+			// makes the join above a no-op.
 			mThreadNewMsg = null;
 		}
 	};
@@ -1276,7 +1290,7 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
             boolean isTaskRunning = false;
 			while (!isTaskRunning) {
 				try {
-					if (mThreadRequest != null) {
+					if (mThreadRequest != null && !mThreadRequest.isAlive()) {
 						mThreadRequest.join();
 					}
 					isTaskRunning = true;
@@ -1311,7 +1325,11 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
                 mFeedFacade.getFeedList(snsId, userId, userId, "livefeed", currentFilterType, 1, FaceBookHome.this);
 			} catch (SnsException e) {
                 dismissTitleProgress();
+                if (listProgress != null && listProgress.getVisibility() == View.VISIBLE) {
+                    listProgress.setVisibility(View.GONE);
+                }
                 refreshMode = false;
+                finished = true;
 				ExceptionManager.processException(FaceBookHome.this, e, snsId, userId);
 			}
 		}
@@ -1607,6 +1625,13 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
                 mFeedFacade.getFeedList(snsId, userId, userId, "livefeed", currentFilterType, pageNum, FaceBookHome.this);                  
                 Logging.d(TAG, "oldFeedOnClickListener " + pageNum);
 			} catch (SnsException e) {
+				isOldFeedMode = false;
+				pageNum = pageNum - 1;
+				if (mMoreFeedsBtn != null) {
+					mMoreFeedsBtn.setEnabled(true);
+				}
+				dismissTitleProgress();
+				dismissProgress();
 				ExceptionManager.processException(FaceBookHome.this, e, snsId, userId);
 			}			
 		}
@@ -1675,7 +1700,9 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 					// The cache is keyed by author id and holds soft references, so the runtime
 					// may clear a bitmap under memory pressure. Readers then remove the empty
 					// entry.
-					mPhotoCache.put(mUserId, new SoftReference<Bitmap>(photo));
+					synchronized (mPhotoCache) {
+						mPhotoCache.put(mUserId, new SoftReference<Bitmap>(photo));
+					}
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = mImageView;
@@ -1890,13 +1917,18 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 			viewHolder.feedIconView.setTag(feed);
 
 			/* check photo cache */
-			SoftReference<Bitmap> ref = mPhotoCache.get(authorId);
+			SoftReference<Bitmap> ref;
+			synchronized (mPhotoCache) {
+				ref = mPhotoCache.get(authorId);
+			}
 			Bitmap avatar = null;
 			if (ref != null) {
 				avatar = ref.get();
 				if (avatar == null) {
 					// photo got flushed so we invalidate it
-					mPhotoCache.remove(authorId);
+					synchronized (mPhotoCache) {
+						mPhotoCache.remove(authorId);
+					}
 				}
 			}
 			if (avatar != null) {
@@ -1959,9 +1991,13 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 			}
 
 			SpannableStringBuilder builder2 = new SpannableStringBuilder();
-			builder2.append(feed.getDisplayName());
+			String authorName = Util.isEmpty(feed.getDisplayName()) ? feed.getUserName() : feed.getDisplayName();
+			if (authorName == null) {
+				authorName = "";
+			}
+			builder2.append(authorName);
 			builder2.setSpan(new ForegroundColorSpan(Color.alpha(20)), 0,
-					feed.getDisplayName().length(),
+					authorName.length(),
 					Spanned.SPAN_COMPOSING);
 			viewHolder.displayName.setText(builder2);
 			viewHolder.displayName
@@ -2404,7 +2440,7 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 							.setVisibility(View.VISIBLE);	
 				}
 			} else {
-				builder.append(feed.getContent());
+				builder.append(Util.isEmpty(feed.getContent()) ? "" : feed.getContent());
 
 				viewHolder.MessageView.setText(builder);
 
@@ -2963,22 +2999,24 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 		if (!(Util.isEmpty(feed.getTitle()) || !"5" .equals(feed.getTitle()))
 		        || "widget".equals(feed.getTitle())
 		        || !snsId.equals(feed.getSnsId())
-		        || !"livefeed".equals(feed.getFeedType())
-				|| feedDupl(feed)) {
+		        || !"livefeed".equals(feed.getFeedType())) {
         	return;
         }
 		
-		// A title of "1" recomputes the relative time text of every listed feed. This runs on the
-		// calling thread, before the add is posted to the UI thread.
-		if(!Util.isEmpty(feed.getTitle()) && feed.getTitle().equals("1")){
-			Logging.d(TAG, "feed.getFeedType: " + feed.getTitle());
-			for (int listIndex = 0, listSize = feedList.get(0).size(); listIndex < listSize; listIndex++) {
-				mAdapter.updatePublishedTime(feedList.get(0).get(listIndex));
-			}
-		}
 		runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (FaceBookHome.this) {
+					if (feedDupl(feed)) {
+						return;
+					}
+					// A title of "1" recomputes the relative time text of every listed feed. This
+					// runs on the UI thread, before the add.
+					if(!Util.isEmpty(feed.getTitle()) && feed.getTitle().equals("1")){
+						Logging.d(TAG, "feed.getFeedType: " + feed.getTitle());
+						for (int listIndex = 0, listSize = feedList.get(0).size(); listIndex < listSize; listIndex++) {
+							mAdapter.updatePublishedTime(feedList.get(0).get(listIndex));
+						}
+					}
 					// Keeps the list at no more than MAX_FEED_COUNT rows. The footer is hidden
 					// because older pages would push the list past the cap.
 					if (mAdapter.getCount() >= MAX_FEED_COUNT) {
@@ -3082,10 +3120,12 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
              if (profile.isChangedAvatarUrl()) { 
                  photo = mProfileFacade.getProfileAvatar(snsId, userId, profile.getUserId(), profile.getAvatarUrl());
                  if ( photo != null) {
-                     if (mPhotoCache.get(userId) != null) {
-                         mPhotoCache.remove(userId);
-                     }                 
-                     mPhotoCache.put(userId, new SoftReference<Bitmap>(photo));
+                     synchronized (mPhotoCache) {
+                         if (mPhotoCache.get(userId) != null) {
+                             mPhotoCache.remove(userId);
+                         }                 
+                         mPhotoCache.put(userId, new SoftReference<Bitmap>(photo));
+                     }
                      runOnUiThread(new Runnable() {
                          public void run() {
                              synchronized (FaceBookHome.this) {
@@ -3228,13 +3268,17 @@ public class FaceBookHome extends Sns_Lime_Common_Activity implements AbsListVie
 						// the feed it now shows, if that avatar is cached.
 						String userIdA = ((Feed) imageView.getTag()).getAuthorId();
 						if (userIdA != null) {
-							softRef = mPhotoCache.get(userIdA);
+							synchronized (mPhotoCache) {
+								softRef = mPhotoCache.get(userIdA);
+							}
 							if (softRef != null) {
 								Bitmap photo = softRef.get();
 								if (photo == null) { // photo got flushed
 									// so we
 									// invalidate it
-									mPhotoCache.remove(userIdA);
+									synchronized (mPhotoCache) {
+										mPhotoCache.remove(userIdA);
+									}
 									return;
 								}
 								synchronized (imageView) {
