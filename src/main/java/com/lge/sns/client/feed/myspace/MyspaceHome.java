@@ -173,13 +173,23 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 			newMessageCount = mMessageFacade.getNewThreadCount(snsId, userId,
 					"Inbox");
 			Logging.d("MyspaceHome", "newMessageCount=" + newMessageCount);
-			mHandler.post(doGetNewMessageFinish);
+			final Thread self = Thread.currentThread();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (mThreadNewMsg == self || mThreadNewMsg == null) {
+						doGetNewMessageFinish.run();
+					} else {
+						setNewMessageBar();
+					}
+				}
+			});
 		}
 	};
 
 	/**
-	 * This is posted by the worker itself as its last step, so the join waits only until that
-	 * worker's run returns. An interrupt retries the join instead of skipping it. The other
+	 * The worker's last posted step runs this only while the field names that worker or is null,
+	 * so the join waits only until that worker's run returns. An interrupt retries the join
+	 * instead of skipping it. The other
 	 * *Finish and *Stop runnables follow the same pattern.
 	 */
 	private final Runnable doGetNewMessageFinish = new Runnable() {
@@ -233,7 +243,7 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 			boolean ret = false;
 			while (ret == false) {
 				try {
-					if (mThreadRequest != null)
+					if (mThreadRequest != null && !mThreadRequest.isAlive())
 						mThreadRequest.join();
 					ret = true;
 				} catch (InterruptedException e) {
@@ -282,6 +292,10 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 			} catch (SnsException e) {
 				dismissTitleProgress();
 				refreshMode = false;
+				if (listProgress != null && listProgress.getVisibility() == View.VISIBLE) {
+					listProgress.setVisibility(View.GONE);
+				}
+				finished = true;
 				ExceptionManager.processException(MyspaceHome.this, e, snsId,
 						userId);
 			}
@@ -462,6 +476,13 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 				
 				Logging.d("MyspaceHome", "oldFeedOnClickListener " + pageNum);
 			} catch (SnsException e) {
+				isOldFeedMode = false;
+				pageNum--;
+				if (mMoreFeedsBtn != null) {
+					mMoreFeedsBtn.setEnabled(true);
+				}
+				dismissTitleProgress();
+				dismissProgress();
 				ExceptionManager.processException(MyspaceHome.this, e, snsId, userId);
 			}
 		}
@@ -805,7 +826,9 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		mPhotoCache.clear();
+		synchronized (mPhotoCache) {
+			mPhotoCache.clear();
+		}
 		attachThumbMap.clear();
 		mFeedFacade.removeFeedUpdateListener(snsId, this);
 		mFeedFacade.removeFeedAttachmentUpdateListener(snsId, this);
@@ -1038,10 +1061,12 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 				isOldFeedMode = false;
 			}
 			break;
-		// Restarts this screen with the same intent after login, whatever the result.
+		// Restarts this screen with the same intent once login succeeded.
 		case 9:
 			finish();
-			startActivity(getIntent());
+			if (mAccountFacade.checkLogIn(snsId, true) == 1) {
+				startActivity(getIntent());
+			}
 			break;
 		}
 	}
@@ -1653,44 +1678,45 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 					.getCategory().equals("statusAndMood")))) {
 				if (snsId.equals(feed.getSnsId())) {
 					if ("stream".equals(feed.getFeedType())) {
-						if (!feedDupl(feed)) {
-							// A feed titled "1" also refreshes the stored relative time of every
-							// feed already in the list.
-							if (!Util.isEmpty(feed.getTitle())
-									&& feed.getTitle().equals("1")) {
-								Logging.d("MyspaceHome", "feed.getFeedType: "
-										+ feed.getTitle());
-								List<Feed> list = feedList.get(0);
-								int size = list.size();
-								for (int i = 0; i < size; i++) {
-									mAdapter.updatePublishedTime(list.get(i));
-								}
-							}
-							runOnUiThread(new Runnable() {
-								public void run() {
-									synchronized (MyspaceHome.this) {
-										// This keeps the list at MAX_FEED_COUNT entries: one slot
-										// is freed before each add once the cap is reached. Hiding
-										// the older-feeds button here stops further pages from
-										// being requested past the cap.
-										if (mAdapter.getCount() >= MAX_FEED_COUNT) {
-											Logging.d("MyspaceHome",
-													"list max count: 300");
-											mAdapter.removeFirstFeed();
-											mMoreFeedsBtn.setVisibility(View.GONE);
-										}
-
-										mAdapter.addFeed(feed);
-										count++;
-
-										if (notified) {
-											notified = false;
-											runOnUiThread(notifyJob);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								synchronized (MyspaceHome.this) {
+									if (feedDupl(feed)) {
+										return;
+									}
+									// A feed titled "1" also refreshes the stored relative time
+									// of every feed already in the list.
+									if (!Util.isEmpty(feed.getTitle())
+											&& feed.getTitle().equals("1")) {
+										Logging.d("MyspaceHome", "feed.getFeedType: "
+												+ feed.getTitle());
+										List<Feed> list = feedList.get(0);
+										int size = list.size();
+										for (int i = 0; i < size; i++) {
+											mAdapter.updatePublishedTime(list.get(i));
 										}
 									}
+									// This keeps the list at MAX_FEED_COUNT entries: one slot
+									// is freed before each add once the cap is reached. Hiding
+									// the older-feeds button here stops further pages from
+									// being requested past the cap.
+									if (mAdapter.getCount() >= MAX_FEED_COUNT) {
+										Logging.d("MyspaceHome",
+												"list max count: 300");
+										mAdapter.removeFirstFeed();
+										mMoreFeedsBtn.setVisibility(View.GONE);
+									}
+
+									mAdapter.addFeed(feed);
+									count++;
+
+									if (notified) {
+										notified = false;
+										runOnUiThread(notifyJob);
+									}
 								}
-							});
-						}
+							}
+						});
 					}
 				}
 			}
@@ -1771,12 +1797,14 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 						userId, profile.getUserId(), profile.getAvatarUrl());
 
 				if (photo != null) {
-					if (mPhotoCache.get(userId) != null) {
-						mPhotoCache.remove(userId);
-					}
+					synchronized (mPhotoCache) {
+						if (mPhotoCache.get(userId) != null) {
+							mPhotoCache.remove(userId);
+						}
 
-					mPhotoCache.put(userId,
-							new SoftReference<Bitmap>(photo));
+						mPhotoCache.put(userId,
+								new SoftReference<Bitmap>(photo));
+					}
 
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -1860,9 +1888,11 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 				}
 
 				if (photo != null) {
-					mPhotoCache.put(mUserId,
-							new SoftReference<Bitmap>(
-									photo));
+					synchronized (mPhotoCache) {
+						mPhotoCache.put(mUserId,
+								new SoftReference<Bitmap>(
+										photo));
+					}
 
 					Message msg = new Message();
 					msg.what = 1;
@@ -1888,14 +1918,19 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 						// cached.
 						String userId = ((Feed) imageView.getTag()).getAuthorId();
 						if (userId != null) {
-							SoftReference<Bitmap> photoRef = mPhotoCache.get(userId);
+							SoftReference<Bitmap> photoRef;
+							synchronized (mPhotoCache) {
+								photoRef = mPhotoCache.get(userId);
+							}
 							if (photoRef != null) {
 								Bitmap photo = photoRef.get();
 								// The soft reference was cleared under memory pressure. The entry
 								// is dropped and the view stays in mItemsMissingImages, so the
 								// next idle or touch scroll requests it again.
 								if (photo == null) {
-									mPhotoCache.remove(userId);
+									synchronized (mPhotoCache) {
+										mPhotoCache.remove(userId);
+									}
 								} else {
 									// This assigns the bitmap only while the tag still names the
 									// same author, and then stops tracking the view as missing.
@@ -2066,7 +2101,10 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 				}
 				holder.feedIconView.setTag(feed);
 
-				final SoftReference<Bitmap> avatarRef = mPhotoCache.get(authorId);
+				final SoftReference<Bitmap> avatarRef;
+				synchronized (mPhotoCache) {
+					avatarRef = mPhotoCache.get(authorId);
+				}
 				Bitmap avatar = null;
 
 				// A cleared soft reference is removed, and the row shows the placeholder until a
@@ -2074,7 +2112,9 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 				if (avatarRef != null) {
 					avatar = avatarRef.get();
 					if (avatar == null) {
-						mPhotoCache.remove(authorId);
+						synchronized (mPhotoCache) {
+							mPhotoCache.remove(authorId);
+						}
 					}
 				}
 
@@ -2317,7 +2357,7 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 									.setOnClickListener(linkToWebOnClickListener);
 
 							String attachDescript;
-							if (feedCategory.equals("event")) {
+							if ("event".equals(feedCategory)) {
 								attachDescript = ("Time: "
 										+ attachList.get(0).getEventTime() + "\nLocation: "
 										+ attachList.get(0).getEventLoc());
