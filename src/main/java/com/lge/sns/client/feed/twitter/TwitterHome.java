@@ -243,7 +243,8 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
 
     /**
      * Runs on the main thread. The worker posts this as its last step, so the join returns almost
-     * at once. If the reference was cleared by onPause, the join is skipped.
+     * at once. If the reference was cleared by onPause or points to a worker still running, the
+     * join is skipped.
      */
     private Runnable doDirectMsgFinish = new Runnable() {
         @Override
@@ -253,7 +254,7 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
             // An interrupt does not abandon the wait. The join is retried until it completes.
             while (!ret) {
                 try {
-                    if (mThreadDirectMsg != null) {
+                    if (mThreadDirectMsg != null && !mThreadDirectMsg.isAlive()) {
                         mThreadDirectMsg.join();
                     }
                     ret = true;
@@ -312,7 +313,12 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                         && progress.getVisibility() == ProgressBar.VISIBLE) {
                     progress.setVisibility(ProgressBar.GONE);
                 }
+                if (listProgress != null
+                        && listProgress.getVisibility() == FrameLayout.VISIBLE) {
+                    listProgress.setVisibility(FrameLayout.GONE);
+                }
                 refreshMode = false;
+                finished = true;
                 ExceptionManager.processException(TwitterHome.this, e, snsId,
                         userId);
             }
@@ -706,7 +712,9 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
         super.onDestroy();
         Logging.d("TwitterHome", "onDestroy " + currentFilterType);
 
-        mPhotoCache.clear();
+        synchronized (mPhotoCache) {
+            mPhotoCache.clear();
+        }
         attachThumbMap.clear();
         mFeedFacade.removeFeedUpdateListener(snsId, this);
         mFeedFacade.removeFeedAttachmentUpdateListener(snsId, this);
@@ -787,10 +795,12 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
             isActResult = true;
             break;
         case 5:
-            // Restarts this screen with the same intent whatever login returned, so the new
+            // Restarts this screen with the same intent once login succeeded, so the new
             // session state is loaded from scratch.
             finish();
-            startActivity(getIntent());
+            if (mAccountFacade.checkLogIn(snsId, true) == 1) {
+                startActivity(getIntent());
+            }
             break;
         case 2001:
             // Only a non-empty content URI is forwarded to the upload screen. The gallery and
@@ -808,6 +818,14 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
             }
             break;
         case 2006:
+            if (resultCode == RESULT_OK && uri == null && bt_img != null) {
+                Intent tmpIntent = new Intent("com.lge.sns.media.action.UPLOAD_TW");
+                tmpIntent.putExtra("sns_id", snsId);
+                tmpIntent.putExtra("user_id", userId);
+                tmpIntent.putExtra("bitmap", bt_img);
+                tmpIntent.setType("image/*");
+                startActivity(tmpIntent);
+            }
             if (resultCode == RESULT_OK && uri != null
                     && uri.toString().length() > 0) {
                 Logging.d("bruce_bug", "imageUri = " + uri.toString());
@@ -1355,7 +1373,8 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
     }
 
     /**
-     * The camera result is read from the returned intent's data URI under request code 2006.
+     * The camera result is read from the returned intent's data URI, or else its "data" bitmap is
+     * handed to the upload screen, under request code 2006.
      */
     private void takePicture() {
         if (Util.isSdPresent() == true) {
@@ -1469,13 +1488,17 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                         String userId = ((Feed) imageView.getTag())
                                 .getAuthorId();
                         if (userId != null) {
-                            SoftReference<Bitmap> photoRef = mPhotoCache
-                                    .get(userId);
+                            SoftReference<Bitmap> photoRef;
+                            synchronized (mPhotoCache) {
+                                photoRef = mPhotoCache.get(userId);
+                            }
                             Bitmap photo = null;
                             if (photoRef != null) {
                                 photo = photoRef.get();
                                 if (photo == null) {
-                                    mPhotoCache.remove(userId);
+                                    synchronized (mPhotoCache) {
+                                        mPhotoCache.remove(userId);
+                                    }
                                 } else {
                                     // The view is locked while its tag is read and compared, and
                                     // only a match clears its missing-image entry.
@@ -1532,7 +1555,9 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                 // An out-of-memory error during decoding leaves photo null, so the placeholder
                 // stays and nothing is posted.
                 if (photo != null) {
-                    mPhotoCache.put(mUserId, new SoftReference<Bitmap>(photo));
+                    synchronized (mPhotoCache) {
+                        mPhotoCache.put(mUserId, new SoftReference<Bitmap>(photo));
+                    }
 
                     Message msg = new Message();
                     msg.what = 1;
@@ -1787,27 +1812,30 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                 || (!Util.isEmpty(tmp.getTitle()) && "widget"
                         .equals(tmp.getTitle()))
                 || !tmp.getFeedType().equals(currentFilterType)
-                || feedDupl(tmp)
                 || !snsId.equals(tmp.getSnsId())
                 || !currentFilterType.equals(tmp.getFeedType())
                 ) {
         } else {
-            // A feed titled "1" also recomputes the relative time of every row already listed.
-            if (!Util.isEmpty(tmp.getTitle())
-                    && "1".equals(tmp.getTitle())) {
-                Logging.d("TwitterHome",
-                        "feed.getFeedType: " + tmp.getTitle());
-                List<Feed> list = tweetList.get(0);
-
-                final int size = list.size();
-
-                for (int i = 0; i < size; i++) {
-                    mAdapter.updatePublishedTime(list.get(i));
-                }
-            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     synchronized (TwitterHome.this) {
+                        if (feedDupl(tmp)) {
+                            return;
+                        }
+                        // A feed titled "1" also recomputes the relative time of every row already
+                        // listed.
+                        if (!Util.isEmpty(tmp.getTitle())
+                                && "1".equals(tmp.getTitle())) {
+                            Logging.d("TwitterHome",
+                                    "feed.getFeedType: " + tmp.getTitle());
+                            List<Feed> list = tweetList.get(0);
+
+                            final int size = list.size();
+
+                            for (int i = 0; i < size; i++) {
+                                mAdapter.updatePublishedTime(list.get(i));
+                            }
+                        }
                         // At the cap one row is dropped before inserting. Paging is hidden because
                         // the list cannot grow further.
                         if (mAdapter.getCount() >= MAX_FEED_COUNT) {
@@ -1938,10 +1966,12 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
         }
         // The new avatar is stored under the own user id, so rows and the status bar show it
         // instead of the old one.
-        if (mPhotoCache.get(userId) != null) {
-            mPhotoCache.remove(userId);
+        synchronized (mPhotoCache) {
+            if (mPhotoCache.get(userId) != null) {
+                mPhotoCache.remove(userId);
+            }
+            mPhotoCache.put(userId, new SoftReference<Bitmap>(photo));
         }
-        mPhotoCache.put(userId, new SoftReference<Bitmap>(photo));
 
         runOnUiThread(new Runnable() {
             @Override
@@ -2285,7 +2315,7 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
 
     /**
      * Loads the next page into the existing list. The button stays disabled until the finish
-     * callback enables it again.
+     * callback, or a request that throws, enables it again.
      */
     View.OnClickListener oldFeedOnClickListener = new View.OnClickListener() {
         @Override
@@ -2314,6 +2344,16 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                 mFeedFacade.getFeedList(snsId, userId, userId,
                         currentFilterType, "all", pageNum, TwitterHome.this);
             } catch (SnsException e) {
+                pageNum--;
+                isOldFeedMode = false;
+                if (mMoreFeedsBtn != null) {
+                    mMoreFeedsBtn.setEnabled(true);
+                }
+                if (progress != null
+                        && progress.getVisibility() == ProgressBar.VISIBLE) {
+                    progress.setVisibility(ProgressBar.GONE);
+                }
+                dismissProgress();
                 ExceptionManager.processException(TwitterHome.this, e, snsId,
                         userId);
             }
@@ -2518,14 +2558,19 @@ public class TwitterHome extends Sns_Lime_Common_Activity implements
                 // find the author.
                 holder.feedIconView.setTag(feed);
 
-                SoftReference<Bitmap> avatarRef = mPhotoCache.get(authorId);
+                SoftReference<Bitmap> avatarRef;
+                synchronized (mPhotoCache) {
+                    avatarRef = mPhotoCache.get(authorId);
+                }
                 Bitmap avatar = null;
 
                 if (avatarRef != null) {
                     avatar = avatarRef.get();
 
                     if (avatar == null) {
-                        mPhotoCache.remove(authorId);
+                        synchronized (mPhotoCache) {
+                            mPhotoCache.remove(authorId);
+                        }
                     }
                 }
 
