@@ -438,7 +438,7 @@ public class EditPhotoCaption extends Sns_Lime_Common_Activity
     
     private void doRevertAction() {
         if(mThreadSend != null){
-            mThreadSend.stop();
+            mThreadSend.interrupt();
             mThreadSend = null;
         }
   
