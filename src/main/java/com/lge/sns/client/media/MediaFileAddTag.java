@@ -325,6 +325,7 @@ public class MediaFileAddTag extends Sns_Lime_Common_Activity implements
             setEntry(i, profileList.get(i));
         }
         dataChanged();
+        mIsListComplete = true;
     }
 
     private void setEntry(int i, Profile profile) {
@@ -370,8 +371,8 @@ public class MediaFileAddTag extends Sns_Lime_Common_Activity implements
     }
 
     /**
-     * The result pairs the email from the profile fetched for mUserID with the clicked entry's
-     * owner id and display name. On SnsException the result falls back to cancelled, and the
+     * The result pairs the email from the profile fetched for the clicked entry's owner id with
+     * that owner id and the entry's display name. On SnsException the result falls back to cancelled, and the
      * activity finishes either way.
      */
     public AdapterView.OnItemClickListener ItemClickListener = new AdapterView.OnItemClickListener() {
@@ -383,7 +384,7 @@ public class MediaFileAddTag extends Sns_Lime_Common_Activity implements
 
                     Profile profile;
                     try {
-                        profile = mProfileManager.getProfile(mSnsID, mUserID, mUserID);    
+                        profile = mProfileManager.getProfile(mSnsID, mUserID, item.profile.getOwnerId());    
                         Intent intent = new Intent();
                         intent.putExtra("sns_id", mSnsID);
                         intent.putExtra("friend_email", profile.getEmail());
