@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * Lists the media folders owned by mUserId that hold at least one file. Rows in mCty_folders are
- * changed from listener and worker threads, and each change posts notifyDataSetChanged to the UI
- * thread.
+ * changed only on the UI thread, from runnables that listener and worker threads post there
+ * together with notifyDataSetChanged.
  */
 public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements IMediaFacade.MediaFolderUpdateListener {
 	private SnsManager snsManager = SnsManager.getInstance();
@@ -183,10 +183,11 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 			// Skips folders owned by anyone other than mUserId and folders with zero files. A
 			// missing "user_id" extra leaves mUserId null, and this line then throws.
 			if( mUserId.equals(mediaFolder.getOwnerId()) && mediaFolder.getFileCnt() != 0) {
-				this.mCty_folders.add(mapConvert(mediaFolder));
+				final HashMap<String, Object> row = mapConvert(mediaFolder);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mCty_folders.add(row);
 						mSA.notifyDataSetChanged();;						
 					}
 				});
@@ -260,11 +261,15 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 						// The row is looked up again at arrival time because rows may have moved
 						// or been removed meanwhile. When nothing matches (-1), the bitmap is
 						// dropped.
+						final Bitmap fPhoto = photo;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						int idx = findPosition(mediaFolder);
 	
 						if( idx != -1) {
 							HashMap<String, Object> tmap = mCty_folders.get(idx);
-							tmap.put("imageView", photo);
+							tmap.put("imageView", fPhoto);
 							mCty_folders.set(idx, tmap);
 						}
 	
@@ -275,6 +280,8 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 								mSA.notifyDataSetChanged();									
 							}
 						});
+							}
+						});
 					}
 				}
 			}
@@ -282,11 +289,14 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 	}
 
 	@Override
-	public void mediaFolderRemoved(MediaFolder mediaFolder) {
+	public void mediaFolderRemoved(final MediaFolder mediaFolder) {
 		if( mCty_folders != null && mCty_row_map != null) {
 			if( mUserId.equals(mediaFolder.getOwnerId()) ) {
 				// If the folder is not listed, nothing is removed, but the adapter is still
 				// notified.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 				int idx = findPosition(mediaFolder);
 				
 				if( idx != -1){
@@ -297,6 +307,8 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 					@Override
 					public void run() {
 						mSA.notifyDataSetChanged();						
+					}
+				});
 					}
 				});
 			}
@@ -330,21 +342,25 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 	}
 
 	@Override
-	public void mediaFolderUpdated(MediaFolder mediaFolder) {
+	public void mediaFolderUpdated(final MediaFolder mediaFolder) {
 		Logging.d("MediaFolderViewActivity", " mediaFolderUpdated");
 		if( mCty_folders != null && mCty_row_map != null) {
 
 			// An update that reports zero files is ignored, so an existing row for that folder is
 			// left unchanged.
 			if( mUserId.equals(mediaFolder.getOwnerId()) && mediaFolder.getFileCnt() != 0) {
+				final HashMap<String, Object> row = mapConvert(mediaFolder);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 	
 				int idx = findPosition(mediaFolder);
 	
 				if( idx != -1) {
 					// Replaces the known row, or appends the folder if it has not been seen yet.
-					mCty_folders.set(idx, mapConvert(mediaFolder));
+					mCty_folders.set(idx, row);
 				} else {
-					this.mCty_folders.add(mapConvert(mediaFolder));
+					mCty_folders.add(row);
 				}	
 				
 				runOnUiThread(new Runnable() {
@@ -353,18 +369,20 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 						mSA.notifyDataSetChanged();							
 					}
 				});
+					}
+				});
 			}
 		}
 	}
 
 	/**
-	 * Compares folderId with ==, so only a row holding the same folderId object matches. Returns
+	 * Compares folderId by value, so a row whose folderId equals the folder's id matches. Returns
 	 * the first matching index, or -1.
 	 */
 	private int findPosition(MediaFolder mediaFolder) {
 		int idx = -1;
 		for (int i = 0; i < mCty_folders.size(); i++) {
-			if (mCty_folders.get(i).get("folderId") == mediaFolder.getFolderId() ) {
+			if (mediaFolder.getFolderId() == null ? mCty_folders.get(i).get("folderId") == null : mediaFolder.getFolderId().equals(mCty_folders.get(i).get("folderId"))) {
 				idx = i;
 				break;
 			}
