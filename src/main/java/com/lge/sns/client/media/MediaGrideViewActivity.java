@@ -369,6 +369,7 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
 	             im_oWaitLoad.showProgressTitle();
                  if (isMediaOfMe) {
                 	 // all photo 폴더를 클릭했을 경우
+                	 bMediaListStarted = true;
                 	 mMediaFacade.getMediaOfMeList(snsId, userId, mediaOwerId, mediaType, pageNum,
                 			 new MediaOfMeCallback());
                 	 
@@ -995,11 +996,15 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
     protected void onDestroy() {
         super.onDestroy();
         // The cache is static, so clearing it also drops thumbnails for any other live instance.
-        mPhotoCache.clear();
+        synchronized (mPhotoCache) {
+            mPhotoCache.clear();
+        }
 
         // These undo the registrations made in onCreate.
-        mMediaFacade.removeMediaThumbnailListener(this);
-        mMediaFacade.removeMediaFileUpdateListener(snsId, this);
+        if (mMediaFacade != null) {
+            mMediaFacade.removeMediaThumbnailListener(this);
+            mMediaFacade.removeMediaFileUpdateListener(snsId, this);
+        }
         if (mAccountUpdateListener != null) {
             accountManager.removeAccountListener(mAccountUpdateListener);
         }
@@ -1112,11 +1117,13 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
                         // The entry is replaced in place by file id, with notifications paused so
                         // that only one refresh happens.
                         int position = findPosition(mediaFile);
-                        adapter.setNotifyOnChange(false);
-                        adapter.remove(position);
-                        adapter.add(position, convertEntry(mediaFile, ViewEntry.KIND_REAL));
-                        adapter.notifyDataSetChanged();
-                        adapter.setNotifyOnChange(true);
+                        if (position != -1) {
+                            adapter.setNotifyOnChange(false);
+                            adapter.remove(position);
+                            adapter.add(position, convertEntry(mediaFile, ViewEntry.KIND_REAL));
+                            adapter.notifyDataSetChanged();
+                            adapter.setNotifyOnChange(true);
+                        }
                     }
                 }
             });
@@ -1150,6 +1157,13 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
         }
 
         mThumbnailImageFetchHandler.clearImageFecthing();
+
+        // Entries left mid-load are reset so processMissingImageItems fetches them again.
+        for (ViewEntry ve : adapter.getEntry()) {
+            if (ve.imageStatus == ViewEntry.IMAGE_LOADING) {
+                ve.imageStatus = ViewEntry.IMAGE_LOAD_NOT_STARTED;
+            }
+        }
 
     }
 
@@ -1459,7 +1473,9 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
                     // The bitmap travels through the soft-reference cache, not the message. The
                     // handler reads it back, and if it was collected in the meantime the entry is
                     // reset for a later fetch.
-                    mPhotoCache.put(mViewEntry.mediaFile.getFileId(), new SoftReference<Bitmap>(photo));
+                    synchronized (mPhotoCache) {
+                        mPhotoCache.put(mViewEntry.mediaFile.getFileId(), new SoftReference<Bitmap>(photo));
+                    }
 
                     Message msg = new Message();
                     msg.what = ThumbnailImageFetchHandler.THUMBNAIL_IMAGE_FETCHED;
@@ -1835,14 +1851,19 @@ public class MediaGrideViewActivity extends Sns_Lime_Common_Activity implements
 
                 MediaFile mediaFile = ve.mediaFile;
                 if (mediaFile != null) {
-                    SoftReference<Bitmap> photoRef = mPhotoCache.get(mediaFile.getFileId());
+                    SoftReference<Bitmap> photoRef;
+                    synchronized (mPhotoCache) {
+                        photoRef = mPhotoCache.get(mediaFile.getFileId());
+                    }
                     if (photoRef != null) {
                         Bitmap photo = photoRef.get();
                         // The soft reference was cleared before the UI thread got to it. Resetting
                         // the status to NOT_STARTED lets the next bind or onResume fetch the
                         // thumbnail again.
                         if (photo == null) {
-                            mPhotoCache.remove(mediaFile.getFileId());
+                            synchronized (mPhotoCache) {
+                                mPhotoCache.remove(mediaFile.getFileId());
+                            }
                             Logging.w("MediaGrideViewActivity", "photo is null=>" + mediaFile.getFileId());
                             ve.imageStatus = ViewEntry.IMAGE_LOAD_NOT_STARTED;
                         } else {
