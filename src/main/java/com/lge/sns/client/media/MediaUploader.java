@@ -142,7 +142,7 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 				Logging.d(TAG, "dataUri2=" + dataUri.toString());
 			}
 
-			if (dataUri == null) {
+			if (dataUri == null && intent.getStringExtra("person_uri") != null) {
 				dataUri = Uri.parse(intent.getStringExtra("person_uri"));
 			}
 		}
@@ -162,7 +162,7 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 		String lm_oUriString = (lm_oUri == null) ? "" : lm_oUri.toString();
 		String lm_oType = intent.getType();
 
-		if (lm_oUriString.contains("file://") && !lm_oType.contains("image")) {
+		if (lm_oUriString.contains("file://") && lm_oType != null && !lm_oType.contains("image")) {
 			Logging.i(TAG, "this is not an image file!");
 			Toast.makeText(this, R.string.not_supported, Toast.LENGTH_SHORT)
 					.show();
@@ -224,7 +224,12 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 
 	protected void afterLoginProcess() {
 		if (Util.isEmpty(userId)) {
-			userId = retrieveMainAccount().getUserId();
+			AccountInfo lm_oAccount = retrieveMainAccount();
+			if (lm_oAccount == null) {
+				finish();
+				return;
+			}
+			userId = lm_oAccount.getUserId();
 		}
 
 		ExceptionManager.processEnvCheck(this, snsId, userId);
@@ -504,7 +509,7 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 	private boolean initData(Uri data) {
 
 		// for debugging
-		Logging.d(TAG, "initData() : data.getScheme() = " + data.getScheme());
+		if (data != null) Logging.d(TAG, "initData() : data.getScheme() = " + data.getScheme());
 
 		if (data != null && data.toString().length() > 0) {
 			if (data.getScheme().equals("content")) {
@@ -668,7 +673,7 @@ public class MediaUploader extends Sns_Lime_Common_Activity implements
 		intent.putExtra("caption", title3);
 		try {
 			mediaFacade.uploadMediaFile(snsId, userId, userId, false, null,
-					dataUri, title3, this, null, intent, extraId);
+					videoUri, title3, this, null, intent, extraId);
 		} catch (ServerConnectFail e) {
 			ExceptionManager.processException(MediaUploader.this, e, snsId,
 					userId);
