@@ -1497,7 +1497,7 @@ public class PhotoGalleryViewActivity extends
 					if (snsId.equals("fb")) {
 						if (displayName.equals(temp.toString().trim() )) {
 							llayout.removeViewAt(i - 1);
-							Iterator<MediaFileTag> it = tagList.iterator();
+							Iterator<MediaFileTag> it = tagList != null ? tagList.iterator() : new ArrayList<MediaFileTag>().iterator();
 							while (it.hasNext()) {
 								MediaFileTag temptag = it.next();
 								if (displayName.equals(temptag.getTagText()
@@ -1585,7 +1585,9 @@ public class PhotoGalleryViewActivity extends
 		dismissProgress();
 		
 		// Both bitmap caches are static, so this also empties them for any other instance.
-		mPhotoCache.clear();
+		synchronized (mPhotoCache) {
+			mPhotoCache.clear();
+		}
 		
 		imageCache.clear();
 
@@ -2009,8 +2011,10 @@ public class PhotoGalleryViewActivity extends
 					// the thumbnail is skipped
 				}
 				if (temp != null) {
-					mPhotoCache.put(mMediaFile.getFileId(),
-							new SoftReference<Bitmap>(temp));
+					synchronized (mPhotoCache) {
+						mPhotoCache.put(mMediaFile.getFileId(),
+								new SoftReference<Bitmap>(temp));
+					}
 
 					Message msg = new Message();
 					msg.what = ThumbnailImageFetchHandler.FETCH_IMAGE_COMPLETE;
@@ -2064,8 +2068,10 @@ public class PhotoGalleryViewActivity extends
 					if (imageView != null) {
 						MediaFile f = (MediaFile) imageView.getTag();
 						if (f != null) {
-							SoftReference<Bitmap> ref = mPhotoCache.get(f
-									.getFileId());
+							SoftReference<Bitmap> ref;
+							synchronized (mPhotoCache) {
+								ref = mPhotoCache.get(f.getFileId());
+							}
 							if (ref != null) {
 								Bitmap photo = ref.get();
 								if (photo != null) {
@@ -2084,7 +2090,9 @@ public class PhotoGalleryViewActivity extends
 								} else {
 									// The soft reference was cleared, so the stale entry is
 									// removed.
-									mPhotoCache.remove(f.getFileId());
+									synchronized (mPhotoCache) {
+										mPhotoCache.remove(f.getFileId());
+									}
 								}
 							}
 						}
@@ -2154,7 +2162,10 @@ public class PhotoGalleryViewActivity extends
 
 			Bitmap photo = null;
 			SoftReference<Bitmap> refOriginal = imageCache.get(mf.getFileId());
-			SoftReference<Bitmap> refThumbnail = mPhotoCache.get(mf.getFileId());
+			SoftReference<Bitmap> refThumbnail;
+			synchronized (mPhotoCache) {
+				refThumbnail = mPhotoCache.get(mf.getFileId());
+			}
 			
 			Logging.d("PhotoGalleryViewActivity", "imageViewWidth = " + imageViewWidth );
 			Logging.d("PhotoGalleryViewActivity", "imageViewHeight = " + imageViewHeight );
@@ -2166,7 +2177,9 @@ public class PhotoGalleryViewActivity extends
 				photo = refThumbnail.get();
 				if( photo == null )
 				{
-					mPhotoCache.remove(mf.getFileId());
+					synchronized (mPhotoCache) {
+						mPhotoCache.remove(mf.getFileId());
+					}
 				}
 			}
 			
