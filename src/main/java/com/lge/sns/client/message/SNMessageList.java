@@ -751,6 +751,7 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 			// Entries and paging are reset before the refresh. The list is refilled through the
 			// thread listener callbacks.
 			clearAll();
+			mAdapter.notifyDataSetChanged();
 			refreshMessageThread();
 			break;
 		case 2:
@@ -896,7 +897,7 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 
 		// refresh mode
 		for (int i = 0; i < im_oMessageEntryList.size(); i++) {
-			if (thread.getThreadId().equals(
+			if (Util.nvl(thread.getThreadId()).equals(
 					im_oMessageEntryList.get(i).threadId)) {
 				return;
 			}
@@ -1035,7 +1036,7 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 				ViewEntry lm_oDeleteEntry = null;
 
 				for (ViewEntry lm_oEntry : im_oMessageEntryList) {
-					if (thread.getThreadId().equals(lm_oEntry.threadId)) {
+					if (Util.nvl(thread.getThreadId()).equals(lm_oEntry.threadId)) {
 						lm_oDeleteEntry = lm_oEntry;
 						break;
 					}
@@ -1083,29 +1084,19 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 
 		entry.isFriend = thread.getIsFriend();
 
-		if (im_bIsOnFinished) {
-			for (int i = 0; i < im_oMessageEntryList.size(); i++) {
-
-				if (thread.getPublishedDate() != null
-						&& thread.getPublishedDate().getTime() > im_oMessageEntryList
-								.get(i).date) {
-
-					final int index = i;
-					mHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							mAdapter.insert(entry, index);
-						}
-					});
-
-					return;
-				}
-			}
-		}
-
+		final boolean lm_bIsOnFinished = im_bIsOnFinished;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (lm_bIsOnFinished) {
+					for (int i = 0; i < im_oMessageEntryList.size(); i++) {
+						if (thread.getPublishedDate() != null
+								&& thread.getPublishedDate().getTime() > im_oMessageEntryList.get(i).date) {
+							mAdapter.insert(entry, i);
+							return;
+						}
+					}
+				}
 				mAdapter.add(entry);
 			}
 		});
@@ -1363,13 +1354,14 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 
 		if (im_oMessageEntryDeleteList.size() >= 1) {
 
+			final ArrayList<ViewEntry> lm_oDeleteList = new ArrayList<ViewEntry>(im_oMessageEntryDeleteList);
 			Thread lm_oThread = new Thread() {
 
 				@Override
 				public void run() {
 
 					boolean lm_bResult = true;
-					for (final ViewEntry lm_oEntry : im_oMessageEntryDeleteList) {
+					for (final ViewEntry lm_oEntry : lm_oDeleteList) {
 
 						int lm_iResult = -1;
 						try {
@@ -1510,6 +1502,8 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 
 			if (null != lm_oProfileImage) {
 				lm_oViewCache.avatarView.setImageBitmap(lm_oProfileImage);
+				lm_oViewCache.avatarView.setTag(null);
+				mItemsMissingImages.remove(lm_oViewCache.avatarView);
 			} else {
 
 				// The recipient id is stored on the avatar view. The loader and handler use it
@@ -1835,8 +1829,13 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 			Bitmap lm_oAvatarImage = mProfileFacade.getProfileAvatar(mSnsId,
 					mUserId, lm_sOwnerId, null);
 			if (null != lm_oAvatarImage) {
-				im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(
-						lm_oAvatarImage));
+				final Bitmap lm_oCachedImage = lm_oAvatarImage;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oCachedImage));
+					}
+				});
 
 				Message msg = new Message();
 				msg.what = MESSAGE_LOAD_IMAGE;
