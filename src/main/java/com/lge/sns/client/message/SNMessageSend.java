@@ -164,16 +164,16 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 				return;
 			}
 
-			if (Util.isEmpty(mUserId) || mAccountFacade.checkLogIn(mSnsId, true) == 0) {
-				authLogIn();
-				return;
-			}
-
 			// Only "fb" is composed here. Other services get the same extras forwarded and this
 			// activity closes.
 			if (!mSnsId.equalsIgnoreCase("fb")) {
 				redirectMessageSend();
 				finish();
+				return;
+			}
+
+			if (Util.isEmpty(mUserId) || mAccountFacade.checkLogIn(mSnsId, true) == 0) {
+				authLogIn();
 				return;
 			}
 		}
@@ -352,7 +352,7 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 					im_oSelectedRecipientList.clear();
 					for (int i = 0; i < lm_sRecipientName.length; i++) {
 						if (!Util.isEmpty(lm_sRecipientName[i].trim())) {
-							String sTempID = im_oFriendNameValueList.get(lm_sRecipientName[i]);
+							String sTempID = im_oFriendNameValueList.get(lm_sRecipientName[i].trim());
 							if (sTempID != null) {
 								im_oSelectedRecipientList.add(sTempID);
 							}
@@ -454,7 +454,7 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 	}
 
 	/**
-	 * Fills the name list and map on a worker thread, then notifies the adapter on the UI thread.
+	 * Fills the map on a worker thread, then adds the names through the adapter on the UI thread.
 	 */
 	private void loadFriendList() {
 
@@ -462,6 +462,7 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 			@Override
 			public void run() {
 				List<Profile> lm_oProfileList = mProfileFacade.getFriendList(mSnsId, mUserId);
+				final ArrayList<String> lm_oNames = new ArrayList<String>();
 
 				for (Profile lm_oProfile : lm_oProfileList) {
 					String lm_sDisplayName = lm_oProfile.getDisplayName();
@@ -475,11 +476,12 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 						}
 					}
 
-					im_sFriendNameList.add(lm_sDisplayName);
+					lm_oNames.add(lm_sDisplayName);
 					im_oFriendNameValueList.put(lm_sDisplayName, lm_oProfile.getOwnerId());
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
+						im_oAdapter.addAll(lm_oNames);
 						im_oAdapter.notifyDataSetChanged();
 					}
 				});
@@ -507,7 +509,12 @@ public class SNMessageSend extends Sns_Lime_Common_Activity {
 				// Appends the picked names after a comma and ensures a trailing comma. Example:
 				// "Ann" plus "Bob" gives "Ann,Bob,". The cursor moves to the end.
 				String lm_sDisplayNames = Util.nvl(pm_oIntent.getStringExtra("display_name"));
-				Util.getTokens(Util.nvl(pm_oIntent.getStringExtra("friend_userid")), ",");
+				String[] lm_sPickedIds = Util.getTokens(Util.nvl(pm_oIntent.getStringExtra("friend_userid")), ",");
+				String[] lm_sPickedNames = Util.getTokens(lm_sDisplayNames, ",");
+				for (int i = 0; i < lm_sPickedIds.length && i < lm_sPickedNames.length; i++) {
+					if (!Util.isEmpty(lm_sPickedNames[i].trim()) && !Util.isEmpty(lm_sPickedIds[i].trim()))
+						im_oFriendNameValueList.put(lm_sPickedNames[i].trim(), lm_sPickedIds[i].trim());
+				}
 				String sTempDisplayNames = im_edtRecipient.getText().toString().trim();
 
 				if (sTempDisplayNames.equals("") || sTempDisplayNames.endsWith(",")) {
