@@ -85,8 +85,8 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 	
 	public ListView im_olistView;
 	/**
-	 * The adapter is backed by this list, so clearAll empties it without notifying the adapter.
-	 * The rows change on the next notify.
+	 * The adapter is backed by this list, so clearAll empties it and then notifies the adapter
+	 * once it exists.
 	 */
 	public ArrayList<Message> im_oMessageEntryList = new ArrayList<Message>();
 
@@ -168,7 +168,7 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 		// opens the login screen. init then runs only from onActivityResult, and the account
 		// listener is not registered on that path.
 		if(Util.isEmpty(mUserId) || mAccountFacade.checkLogIn(mSnsId, mUserId) == 0) {
-			if(!mAccountFacade.getAccount(mSnsId, mUserId).isMain()) {
+			if(!isMainAccount()) {
 				mUserId = mAccountFacade.getUserId(mSnsId, true);
 			}
 			authLogInMain();
@@ -619,6 +619,7 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 							public void run() {
 								im_oWaitLoad.hideProgressAll();
 								setSendButtonEnable();
+								im_bIsRefreshed = true;
 							}
 						});
 					}
@@ -686,6 +687,9 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 	
 	private void clearAll() {
 		im_oMessageEntryList.clear();
+		if(im_oAdapter != null) {
+			im_oAdapter.notifyDataSetChanged();
+		}
 	}
 
 	protected void onResume() {
@@ -984,6 +988,8 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 				
 				if(lm_oProfileImage != null) {
 					lm_oViewCache.imgAvatarRight.setImageBitmap(lm_oProfileImage);
+					lm_oViewCache.imgAvatarRight.setTag(null);
+					mItemsMissingImages.remove(lm_oViewCache.imgAvatarRight);
 				} else {
 					// The tag lets the fetch result find its owner and be checked when it returns.
 					lm_oViewCache.imgAvatarRight.setTag(lm_oMessage.getAuthorId());
@@ -1017,6 +1023,8 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 				
 				if(lm_oProfileImage != null) {
 					lm_oViewCache.imgAvatarLeft.setImageBitmap(lm_oProfileImage);
+					lm_oViewCache.imgAvatarLeft.setTag(null);
+					mItemsMissingImages.remove(lm_oViewCache.imgAvatarLeft);
 				} else {
 					lm_oViewCache.imgAvatarLeft.setTag(lm_oMessage.getAuthorId());
 					
@@ -1171,7 +1179,13 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 				e.printStackTrace();
 			}
 			if(lm_oAvatarImage != null)	{
-				im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+				final Bitmap lm_oCachedImage = lm_oAvatarImage;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oCachedImage));
+					}
+				});
 				android.os.Message msg = new android.os.Message();
 				msg.what = FETCH_IMAGE_FINISHED;
 				msg.obj = lm_imgAvatar;
