@@ -807,10 +807,11 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 	 */
 	private void deleteAllMessage() {
 		if(im_oMessageEntryDeleteList.size()>=1) {
+			final ArrayList<ViewEntry> lm_oDeleteList = new ArrayList<ViewEntry>(im_oMessageEntryDeleteList);
 			Thread lm_oThread = new Thread() {
 				public void run() {
 					boolean lm_bResult = true;
-					for(final ViewEntry lm_oEntry : im_oMessageEntryDeleteList) {
+					for(final ViewEntry lm_oEntry : lm_oDeleteList) {
 						int lm_iResult = -1;
 						try {
 							lm_iResult = mMessageFacade.deleteThread(mSnsId,
@@ -969,7 +970,7 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 
 			// thread를 add할 때 entry가 이미 있는지 없는지 확인
 			for (int i=0; i<im_oMessageEntryList.size(); ++i) {
-				if (thread.getThreadId().equals(im_oMessageEntryList.get(i).threadId))
+				if (Util.nvl(thread.getThreadId()).equals(im_oMessageEntryList.get(i).threadId))
 					return;
 			}
 
@@ -1070,7 +1071,7 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 				public void run() {
 					ViewEntry lm_oDeleteEntry = null;
 					for(ViewEntry lm_oEntry : im_oMessageEntryList) {
-						if (thread.getThreadId().equals(lm_oEntry.threadId)) {
+						if (Util.nvl(thread.getThreadId()).equals(lm_oEntry.threadId)) {
 							lm_oDeleteEntry = lm_oEntry;
 							break;
 						}
@@ -1113,21 +1114,15 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 				entry.avatarImage = FileUtil.getBitmapFromProfileFile(thread.getAvatarUrl(), this);
 
 
-			// insert before the first older entry
-			for (int i=0; i<im_oMessageEntryList.size(); ++i) {
-				if (thread.getPublishedDate() != null && thread.getPublishedDate().getTime() > im_oMessageEntryList.get(i).date) {
-					final int index = i;
-					mHandler.post(new Runnable() {
-						public void run() {
-							mAdapter.insert(entry, index);
-						}
-					});
-					return;
-				}
-			}
-
 			mHandler.post(new Runnable() {
 				public void run() {
+					// insert before the first older entry
+					for (int i=0; i<im_oMessageEntryList.size(); ++i) {
+						if (thread.getPublishedDate() != null && thread.getPublishedDate().getTime() > im_oMessageEntryList.get(i).date) {
+							mAdapter.insert(entry, i);
+							return;
+						}
+					}
 					mAdapter.add(entry);
 				}
 			});
@@ -1258,6 +1253,9 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 	private void clearAll() {
 		clear();
 		im_oMessageEntryList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
@@ -1287,11 +1285,16 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 				if (lm_imgTarget != null) {
 					String lm_sOwnerId = (String)lm_imgTarget.getTag();
 					if(lm_sOwnerId != null){
-						SoftReference<Bitmap> photoRef = im_oImageCache.get(lm_sOwnerId);
+						SoftReference<Bitmap> photoRef;
+						synchronized (im_oImageCache) {
+							photoRef = im_oImageCache.get(lm_sOwnerId);
+						}
 						if (photoRef != null) {
 							Bitmap photo = photoRef.get();
 							if (photo == null) {
-								im_oImageCache.remove(lm_sOwnerId);
+								synchronized (im_oImageCache) {
+									im_oImageCache.remove(lm_sOwnerId);
+								}
 							} else {
 								// The handler reads the bitmap by the view's current tag rather
 								// than the id the loader started with. A recycled row therefore
@@ -1443,7 +1446,9 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 			if (lm_oAvatarImage != null) {
 				// Cached before the message is sent so the handler can find the bitmap by owner
 				// id. The message carries the view, not the bitmap.
-				im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+				synchronized (im_oImageCache) {
+					im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+				}
 
 				Message msg = new Message();
 				msg.what = MSG_FETCH_AVATAR;
@@ -1507,17 +1512,24 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 
 			if (lm_oProfileImage != null) {
 				lm_oViewCache.avatarView.setImageBitmap(lm_oProfileImage);
+				lm_oViewCache.avatarView.setTag(null);
+				mItemsMissingImages.remove(lm_oViewCache.avatarView);
 			} else {
 				// The tag is the owner id used by the fetch and by the handler to match the
 				// bitmap.
 				lm_oViewCache.avatarView.setTag(entry.receipientId);
-				SoftReference<Bitmap> avatarRef = im_oImageCache.get(entry.receipientId);
+				SoftReference<Bitmap> avatarRef;
+				synchronized (im_oImageCache) {
+					avatarRef = im_oImageCache.get(entry.receipientId);
+				}
 
 				if (avatarRef != null) {
 					lm_oProfileImage = avatarRef.get();
 
 					if (lm_oProfileImage == null) {
-						im_oImageCache.remove(entry.receipientId);
+						synchronized (im_oImageCache) {
+							im_oImageCache.remove(entry.receipientId);
+						}
 					}
 				}
 
@@ -1526,7 +1538,7 @@ implements AbsListView.OnScrollListener, IMessageFacade.ThreadUpdateListener, IP
 				} else {
 					lm_oViewCache.avatarView.setImageResource(R.drawable.myspace_no_photo_small);
 
-					// The view stays in this set until the handler applies a bitmap to it. Every
+					// The view stays in this set until a bitmap is applied to it. Every
 					// idle or touch-scroll event refetches every view still in the set.
 					mItemsMissingImages.add(lm_oViewCache.avatarView);
 
