@@ -392,7 +392,7 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
 					{
 						if(!Util.isEmpty(lm_sRecipientName[i].trim()))
 						{
-							String sTempID = im_oFriendNameValueList.get(lm_sRecipientName[i]);
+							String sTempID = im_oFriendNameValueList.get(lm_sRecipientName[i].trim());
 							if(sTempID != null)
 							{
 								im_oSelectedRecipientList.add(sTempID);
@@ -451,8 +451,8 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
 	    	im_edtSubject.setEnabled(false);
 	    }
 	    
-	    // The adapter is backed by im_sFriendNameList, which loadFriendList fills later on a
-	    // worker thread.
+	    // The adapter is backed by im_sFriendNameList, which loadFriendList fills later on the
+	    // main thread after loading on a worker thread.
 	    im_oAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, im_sFriendNameList);        
 	    im_edtRecipient.setAdapter(im_oAdapter);
 	    im_edtRecipient.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
@@ -484,6 +484,7 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
                 // Runs on a worker thread; the adapter is refreshed on the main thread through
                 // mHandler.
                 List<Profile> lm_oProfileList = mProfileFacade.getFriendList(mSnsId, mUserId);
+                final ArrayList<String> lm_oNameList = new ArrayList<String>();
                 
                 for(Profile lm_oProfile : lm_oProfileList) {
                     String lm_sDisplayName = lm_oProfile.getDisplayName();
@@ -498,13 +499,15 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
                             lm_sDisplayName += "(" + lm_oProfile.getOwnerId() + ")";
                     }
 
-                    im_sFriendNameList.add(lm_sDisplayName);
+                    lm_oNameList.add(lm_sDisplayName);
                     im_oFriendNameValueList.put(lm_sDisplayName, lm_oProfile.getOwnerId());
                 }
                 
                 mHandler.post(new Runnable() {
 
                     public void run() {
+                        for(String lm_sName : lm_oNameList)
+                            im_oAdapter.add(lm_sName);
                         im_oAdapter.notifyDataSetChanged();
                     }
                 });
@@ -540,7 +543,13 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
 			if( RESULT_OK == pm_iResultCode )
 			{
 				String lm_sDisplayNames = Util.nvl(pm_oIntent.getStringExtra("display_name"));
-				Util.getTokens(Util.nvl(pm_oIntent.getStringExtra("friend_userid")), ",");
+				String [] lm_sPickedIds = Util.getTokens(Util.nvl(pm_oIntent.getStringExtra("friend_userid")), ",");
+				String [] lm_sPickedNames = Util.getTokens(lm_sDisplayNames, ",");
+				for( int i = 0; i < lm_sPickedIds.length && i < lm_sPickedNames.length; i++ )
+				{
+					if(!Util.isEmpty(lm_sPickedNames[i].trim()) && !Util.isEmpty(lm_sPickedIds[i].trim()))
+						im_oFriendNameValueList.put(lm_sPickedNames[i].trim(), lm_sPickedIds[i].trim());
+				}
 				
 				String sTempDisplayNames = im_edtRecipient.getText().toString().trim();	
 				
