@@ -214,9 +214,9 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 			// launch login UI
 			AccountInfo account = mAccountFacade.getAccount(mSnsId, mUserId);
 
-			// A user id that is not the main account is swapped for the main account's id before
-			// login.
-			if (account.isMain() == false) {
+			// A missing account, or a user id that is not the main account, is swapped for the
+			// main account's id before login.
+			if (account == null || account.isMain() == false) {
 				mUserId = mAccountFacade.getUserId(mSnsId, true);
 			}
 
@@ -715,17 +715,16 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 
 		// The stale copy with the same thread and message id is removed, and the updated message
 		// is then placed again by the same id ordering as onMessageAdded.
-		for (final com.lge.sns.agent.message.Message removedMessage : im_oMessageEntryList) {
-			if (message.getThreadId().equals(removedMessage.getThreadId()) && message.getMessageId().equals(removedMessage.getMessageId())) {
-				mHandler.post(new Runnable() {
-					public void run() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				for (final com.lge.sns.agent.message.Message removedMessage : im_oMessageEntryList) {
+					if (message.getThreadId().equals(removedMessage.getThreadId()) && message.getMessageId().equals(removedMessage.getMessageId())) {
 						im_oAdapter.remove(removedMessage);
+						break;
 					}
-				});
-				
-				break;
+				}
 			}
-		}
+		});
 		
 		if (Util.isEmpty(message.getAuthorName())) {
 			try {
@@ -956,6 +955,8 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 
 				if (lm_Avatar != null) {
 					lm_oViewCache.imgAvatarRight.setImageBitmap(lm_Avatar);
+					lm_oViewCache.imgAvatarRight.setTag(null);
+					mItemsMissingImages.remove(lm_oViewCache.imgAvatarRight);
 				} else {
 					// The author id is stored as the view tag before any fetch.
 					// sendFetchImageMessage and the handler both read it to know whose avatar
@@ -995,6 +996,8 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 
 				if (lm_Avatar != null) {
 					lm_oViewCache.imgAvatarLeft.setImageBitmap(lm_Avatar);
+					lm_oViewCache.imgAvatarLeft.setTag(null);
+					mItemsMissingImages.remove(lm_oViewCache.imgAvatarLeft);
 				} else {
 					lm_oViewCache.imgAvatarLeft.setTag(lm_oMessage.getAuthorId());
 					SoftReference<Bitmap> imgRef = im_oImageCache.get(lm_oMessage.getAuthorId());
@@ -1069,10 +1072,14 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 			if (!isFinishing()) {
 				// This runs on its own worker thread. A null avatar posts nothing, so the
 				// placeholder stays and the view is retried on the next scroll settle.
-				Bitmap   lm_oAvatarImage = mProfileFacade.getProfileAvatar(mSnsId, mUserId, lm_sOwnerId, null);
+				final Bitmap   lm_oAvatarImage = mProfileFacade.getProfileAvatar(mSnsId, mUserId, lm_sOwnerId, null);
 	
 				if (lm_oAvatarImage != null) {
-					im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+					mHandler.post(new Runnable() {
+						public void run() {
+							im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+						}
+					});
 	
 					Message  lm_oMsg  = new Message();
 					lm_oMsg.what  = FETCH_IMAGE_START;
