@@ -188,7 +188,8 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 						// therefore only receives the picture of the owner it currently shows.
 						String lm_sOwnerId = (String) lm_oImageView.getTag();
 						if (lm_sOwnerId != null) {
-							SoftReference<Bitmap> photoRef = im_oImageCache.get(lm_sOwnerId);
+							SoftReference<Bitmap> photoRef;
+							synchronized (im_oImageCache) { photoRef = im_oImageCache.get(lm_sOwnerId); }
 							if (photoRef != null) {
 								Bitmap bitPhoto = photoRef.get();
 								// The soft reference was cleared under memory pressure. The dead
@@ -196,7 +197,7 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 								// its placeholder, so a later scroll state change fetches it
 								// again.
 								if (bitPhoto == null) {
-									im_oImageCache.remove(lm_sOwnerId);
+									synchronized (im_oImageCache) { im_oImageCache.remove(lm_sOwnerId); }
 									break;
 								}
 								synchronized(lm_oImageView) {
@@ -642,6 +643,7 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 				// The entries are emptied before the full refresh repopulates them through
 				// onThreadAdded.
 				clearAll();
+				mAdapter.notifyDataSetChanged();
 				refreshMessageThread();
 	          break;
 	        case 3:
@@ -891,15 +893,16 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
      */
     private void deleteAllMessage() {
     	if ( im_oMessageEntryDeleteList.size() >= 1 ) {
-    		// The count is taken before the thread starts. The entries are then read by index from
-    		// the shared delete list until clearDeleteOption runs after the loop.
+    		// The count and a copy of the selection are taken before the thread starts. The
+    		// entries are then read by index from that copy.
     		final int nLoop = im_oMessageEntryDeleteList.size();
+    		final ArrayList<ViewEntry> lm_oDeleteList = new ArrayList<ViewEntry>( im_oMessageEntryDeleteList );
     		Thread lm_oThread = new Thread() {
     			public void run() {
     				boolean lm_bResult = true;
 				for ( int idx = 0; idx < nLoop; ++idx ) {
 					int lm_iResult = -1;
-					final ViewEntry lm_oEntry = im_oMessageEntryDeleteList.get( idx );
+					final ViewEntry lm_oEntry = lm_oDeleteList.get( idx );
 					try{
 						lm_iResult = mMessageFacade.deleteThread( mSnsId, mUserId, lm_oEntry.threadId);
 						if (lm_iResult != 1) {
@@ -1042,15 +1045,22 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 		boolean isDupCheck = false;
 		
 		// An existing thread id makes this a duplicate. Only a thread authored by the signed-in
-		// user that carries an avatar URL goes on; any other duplicate is dropped here.
+		// user that carries an avatar URL refreshes the existing entry's avatar; every duplicate
+		// stops here.
 		for ( int i=0; i<im_oMessageEntryList.size(); i++ ) {
 			ViewEntry lm_oEntryCache = im_oMessageEntryList.get( i );
-			if ( p_oThread.getThreadId().equals( lm_oEntryCache.threadId ) ) {
+			if ( Util.nvl( p_oThread.getThreadId() ).equals( lm_oEntryCache.threadId ) ) {
 				isDupCheck = true;
 				if ( p_oThread.getAuthorId().equals( mUserId ) 
 						&& !Util.isEmpty( p_oThread.getAvatarUrl() ) ) {
 					Logging.d( "Twitter.DirectMessageList", p_oThread.getThreadId() + " the thread existed and avatar refresh needed" );
-					lm_oEntry.avatarImage = mProfileFacade.getProfileAvatar( mSnsId, mUserId, mUserId, p_oThread.getAvatarUrl());
+					lm_oEntryCache.avatarImage = mProfileFacade.getProfileAvatar( mSnsId, mUserId, mUserId, p_oThread.getAvatarUrl());
+					mHandler.post( new Runnable() {
+						public void run() {
+							mAdapter.notifyDataSetChanged();
+						}
+					});
+					return;
 				} else {
 					return;
 				}
@@ -1147,7 +1157,7 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 			public void run() {
 				ViewEntry _deleteEntry = null;
 				for ( ViewEntry _oEntry : im_oMessageEntryList ) {
-					if ( p_oThread.getThreadId().equals( _oEntry.threadId ) ) {
+					if ( Util.nvl( p_oThread.getThreadId() ).equals( _oEntry.threadId ) ) {
 						_deleteEntry = _oEntry;
 						break;
 					}
@@ -1179,25 +1189,18 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 		///////////////////////////////////////
 		// re-arrange the entries by date time
 		///////////////////////////////////////
-		if ( im_bIsOnFinished ) {
-			for ( int i=0; i<im_oMessageEntryList.size(); i++ ) {
-				ViewEntry lm_oEntryCache = (ViewEntry) im_oMessageEntryList.get( i );
-				if ( p_oThread.getPublishedDate() != null ) {
-					if ( p_oThread.getPublishedDate().getTime() > lm_oEntryCache.date ) {
-						final int index = i;
-						mHandler.post(new Runnable() {
-							public void run() {
-								mAdapter.insert(lm_oEntry, index);
-					          }
-						});
-						return;
-					}
-				}
-			}
-		}
-		
+		final boolean lm_bIsOnFinished = im_bIsOnFinished;
 		mHandler.post( new Runnable() {
 			public void run() {
+				if ( lm_bIsOnFinished ) {
+					for ( int i=0; i<im_oMessageEntryList.size(); i++ ) {
+						if ( p_oThread.getPublishedDate() != null
+								&& p_oThread.getPublishedDate().getTime() > im_oMessageEntryList.get( i ).date ) {
+							mAdapter.insert( lm_oEntry, i );
+							return;
+						}
+					}
+				}
 				mAdapter.add( lm_oEntry );
 			}
 		});
@@ -1350,17 +1353,20 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 			if ( bitProfileImage != null )
 			{
 				lm_oViewCache.avatarView.setImageBitmap( bitProfileImage  );
+				lm_oViewCache.avatarView.setTag( null );
+				mItemsMissingImages.remove( lm_oViewCache.avatarView );
 			}
 			else
 			{
 				// The tag is how the LOAD_IMAGE handler and sendFetchImageMessage know which owner
 				// the view shows now.
 				lm_oViewCache.avatarView.setTag( lm_oEntry.receipientId );
-				SoftReference<Bitmap> photoRef = im_oImageCache.get( lm_oEntry.receipientId );
+				SoftReference<Bitmap> photoRef;
+				synchronized ( im_oImageCache ) { photoRef = im_oImageCache.get( lm_oEntry.receipientId ); }
 				if ( photoRef != null ) {
 					bitProfileImage = photoRef.get();
 					if ( bitProfileImage == null ) {
-					  im_oImageCache.remove( lm_oEntry.receipientId );
+					  synchronized ( im_oImageCache ) { im_oImageCache.remove( lm_oEntry.receipientId ); }
 					}
 				}
 				  
@@ -1575,7 +1581,7 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 		      }
 		      Bitmap lm_oAvatarImage = mProfileFacade.getProfileAvatar( mSnsId, mUserId, lm_sOwnerId, null );
 		      if(lm_oAvatarImage != null) {
-		    	im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage));
+		    	synchronized (im_oImageCache) { im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(lm_oAvatarImage)); }
 		        Message m = new Message();
 		        m.what = LOAD_IMAGE;
 		        m.obj = lm_imgAvatar;
