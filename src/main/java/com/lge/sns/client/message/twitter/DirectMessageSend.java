@@ -352,6 +352,7 @@ public class DirectMessageSend extends Sns_Lime_Common_Activity implements IProf
         Thread lm_oThread = new Thread(){
             public void run() {
                 List<Profile> lm_oProfileList = mProfileFacade.getFollowingAndFollowerList(mSnsId, mUserId, null);
+                final List<String> lm_oNames = new ArrayList<String>();
 
                 for (Profile lm_oProfile : lm_oProfileList) {
                     String lm_sDisplayName = lm_oProfile.getDisplayName();
@@ -363,16 +364,19 @@ public class DirectMessageSend extends Sns_Lime_Common_Activity implements IProf
                             lm_sDisplayName += "(" + lm_oProfile.getOwnerId() + ")";
                         }
                     }
-                    im_sFollowerNames.add(lm_sDisplayName);
+                    lm_oNames.add(lm_sDisplayName);
                     im_oFollowerList.put(lm_sDisplayName, lm_oProfile.getOwnerId());
                 }
 
-                // The list is filled on the worker thread. The adapter refresh is posted to
-                // mHandler, which was created on the UI thread, so notifyDataSetChanged runs
-                // there.
+                // The names are collected on the worker thread. Adding them to the adapter is
+                // posted to mHandler, which was created on the UI thread, so the adapter and
+                // notifyDataSetChanged run there.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (String lm_sName : lm_oNames) {
+                            mAdapter.add(lm_sName);
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 });
