@@ -60,7 +60,7 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 	private ISettingFacade settingFacade = SnsManager.getInstance().getSetting(
 			this);
 	private List<List<Profile>> favoriteFriendList = new ArrayList<List<Profile>>();
-	private List<Profile> favoriteFriend = null;
+	private List<Profile> favoriteFriend = new ArrayList<Profile>();
 	private List<Profile> favoriteFriendListForDel = new ArrayList<Profile>();
 	private FaveFriendsAdapter fadapter;
 	private int numOfCol = 3;
@@ -240,21 +240,23 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 										favoriteFriendListForDel.get(i)
 												.getOwnerId(), false);
 					}
-					favoriteFriendListForDel.clear();
-					is_multiselect = true;
-					dialog_Deleting_Dismiss();
-					// favoriteFriendList always holds exactly one element, the current favorites
-					// list, and the adapter reads only element 0. So it is cleared before the
-					// reloaded list is added.
-					favoriteFriendList.clear();
-					favoriteFriend = mProfileManager.getFavoriteFriendList(
+					final List<Profile> reloadedFavorites = mProfileManager.getFavoriteFriendList(
 							mSnsId, mUserId, true);
-					mFriendCount = mProfileManager.getFriendCount(mSnsId,
+					final int reloadedCount = mProfileManager.getFriendCount(mSnsId,
 							mUserId);
-					favoriteFriendList.add(favoriteFriend);
+					dialog_Deleting_Dismiss();
 
 					runOnUiThread(new Runnable() {
 						public void run() {
+							favoriteFriendListForDel.clear();
+							is_multiselect = true;
+							// favoriteFriendList always holds exactly one element, the current favorites
+							// list, and the adapter reads only element 0. So it is cleared before the
+							// reloaded list is added.
+							favoriteFriendList.clear();
+							favoriteFriend = reloadedFavorites;
+							mFriendCount = reloadedCount;
+							favoriteFriendList.add(favoriteFriend);
 							fadapter.notifyDataSetChanged();
 							if (favoriteFriend.size() <= 0) {
 								notify = (TextView) findViewById(R.id.fave_notify);
@@ -265,7 +267,14 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					dialog_Deleting_Dismiss();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							favoriteFriendListForDel.clear();
+							fadapter.notifyDataSetChanged();
+							setCommandBar();
+						}
+					});
 				}
 			}
 		}).start();
@@ -560,14 +569,18 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 				// The icon's tag holds the owner id. The loader and the handler use it as both the
 				// cache key and a check that the view still shows this friend.
 				friendIconView.setTag(profile.getOwnerId());
-				SoftReference<Bitmap> avatarRef = im_oImageCache.get(profile
-						.getOwnerId());
+				SoftReference<Bitmap> avatarRef;
+				synchronized (im_oImageCache) {
+					avatarRef = im_oImageCache.get(profile.getOwnerId());
+				}
 				if (avatarRef != null) {
 					avatar = avatarRef.get();
 					// When the soft reference has been cleared, the stale entry is dropped and the
 					// image is fetched again below.
 					if (avatar == null) {
-						im_oImageCache.remove(profile.getOwnerId());
+						synchronized (im_oImageCache) {
+							im_oImageCache.remove(profile.getOwnerId());
+						}
 					}
 				}
 				if (avatar != null) {
@@ -711,8 +724,10 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 				Bitmap lm_oAvatarImage = mProfileManager.getProfileAvatar(
 						mSnsId, mUserId, lm_sOwnerId, null);
 				if (lm_oAvatarImage != null) {
-					im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(
-							lm_oAvatarImage));
+					synchronized (im_oImageCache) {
+						im_oImageCache.put(lm_sOwnerId, new SoftReference<Bitmap>(
+								lm_oAvatarImage));
+					}
 					Message msg = new Message();
 					msg.what = FETCH_IMAGE_MSG;
 					msg.obj = lm_imgAvatar;
@@ -737,12 +752,16 @@ public class FaveFriendsMainView extends Sns_Lime_Common_Activity implements
 					if (imageView != null) {
 						String userId = (String) imageView.getTag();
 						if (userId != null) {
-							SoftReference<Bitmap> photoRef = im_oImageCache
-									.get(userId);
+							SoftReference<Bitmap> photoRef;
+							synchronized (im_oImageCache) {
+								photoRef = im_oImageCache.get(userId);
+							}
 							if (photoRef != null) {
 								Bitmap photo = photoRef.get();
 								if (photo == null) {
-									im_oImageCache.remove(userId);
+									synchronized (im_oImageCache) {
+										im_oImageCache.remove(userId);
+									}
 									break;
 								}
 
