@@ -395,7 +395,9 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 					}
 				}
 			});
-			mAvatarCache.clear();
+			synchronized(mAvatarCache) {
+				mAvatarCache.clear();
+			}
 			// The refresh runs on its own thread, while the local list is built at once from what
 			// the provider already holds.
 			mThreadRequest = new Thread(null, refeshFriendlistRunnableObject);
@@ -432,7 +434,7 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 								.put(viewEntry.profile.getOwnerId(), viewEntry.profile
 										.getDisplayName());
 					}
-				} else
+				} else if(viewEntry.profile != null)
 					this.selectedList.put(viewEntry.profile.getOwnerId(),
 							viewEntry.profile.getDisplayName());
 			}
@@ -453,7 +455,7 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 				int nIdx = (int) mServiceEntries.size();
 				for(int i = 0; i < nIdx; i++) {
 					viewEntry = mServiceEntries.get(i);
-					if(viewEntry != null && viewEntry.profile.getOwnerId().equals(profileId)) {
+					if(viewEntry != null && viewEntry.profile != null && viewEntry.profile.getOwnerId().equals(profileId)) {
 						this.selectedList
 								.put(viewEntry.profile.getOwnerId(), viewEntry.profile
 										.getDisplayName());
@@ -533,7 +535,9 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 		this.mProfileManager.removeProfileUpdateListener(mSnsID, this);
 		accountManager.removeAccountListener(mAccountUpdateListener);
 
-		mAvatarCache.clear();
+		synchronized(mAvatarCache) {
+			mAvatarCache.clear();
+		}
 
 	}
 
@@ -775,10 +779,10 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 
 					case 4:
 						try {
-							// The caller gets the email of the signed-in user's own profile along
-							// with the friend's id and name. If the profile can't be read the
-							// result is canceled, and the screen closes either way.
-							Profile lm_oProfile = mProfileManager.getProfile(mSnsID, mUserID, mUserID);
+							// The caller gets the tapped friend's email, id and name. If the
+							// profile can't be read the result is canceled, and the screen closes
+							// either way.
+							Profile lm_oProfile = mProfileManager.getProfile(mSnsID, mUserID, entry.profile.getOwnerId());
 							Intent lm_oIntent = new Intent();
 							lm_oIntent.putExtra("sns_id", mSnsID);
 							lm_oIntent.putExtra("friend_email", lm_oProfile.getEmail());
@@ -889,7 +893,9 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 						}
 					});
 
-					mAvatarCache.clear();
+					synchronized(mAvatarCache) {
+						mAvatarCache.clear();
+					}
 					mThreadRequest = new Thread(null, refeshFriendlistRunnableObject);
 					mThreadRequest.start();
 					buildEntries();
@@ -1166,7 +1172,7 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 				// entry is still unsynced (sync value 0).
 				int entryCount = mServiceEntries != null ? mServiceEntries.size() : 0;
 				for(int position = 0; position < entryCount; position++) {
-					if(mServiceEntries.get(position).profile.getSyncToContacts() == 0) {
+					if(mServiceEntries.get(position).profile != null && mServiceEntries.get(position).profile.getSyncToContacts() == 0) {
 						isMultiSelectEnable = true;
 						break;
 					}
@@ -1259,7 +1265,7 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 
 			selectedFriend = mServiceEntries.get(mAdapter.getRealPosition(position));
 			Logging.d("onCreateContextMenu", "................................" + position
-					+ mAdapter.getRealPosition(position) + selectedFriend.profile.getSyncToContacts());
+					+ mAdapter.getRealPosition(position));
 
 			// only for the main account in search mode
 			if((selectedFriend.kind == 1) && isMainAccount
@@ -1418,7 +1424,9 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 
 					// Cached under the tag captured when the fetch started, which is the owner id
 					// set in setDefaultFriendsView.
-					mAvatarCache.put(mUserId, new SoftReference<Bitmap>(photoData));
+					synchronized(mAvatarCache) {
+						mAvatarCache.put(mUserId, new SoftReference<Bitmap>(photoData));
+					}
 					Message msg = new Message();
 					msg.what = ImageFetchHandler.FETCH_IMAGE_COMPLETE;
 					msg.obj = mImageView;
@@ -1450,14 +1458,19 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 							if(userId != null) {
 								// The bitmap is read back by the view's current tag. A cleared
 								// SoftReference is dropped, and the default avatar stays.
-								SoftReference<Bitmap> photoRef = mAvatarCache.get(userId);
+								SoftReference<Bitmap> photoRef;
+								synchronized(mAvatarCache) {
+									photoRef = mAvatarCache.get(userId);
+								}
 								if(photoRef == null) {
 									break;
 								} else {
 									Bitmap photo = photoRef.get();
 
 									if(photo == null) {
-										mAvatarCache.remove(userId);
+										synchronized(mAvatarCache) {
+											mAvatarCache.remove(userId);
+										}
 										break;
 									}
 
@@ -2086,13 +2099,18 @@ public class FriendsList extends Sns_Lime_Common_Activity implements AbsListView
 
 			// Avatars are held by SoftReference, so a cleared reference is removed and the avatar
 			// fetched again.
-			SoftReference<Bitmap> avatarRef = mAvatarCache.get(authorId);
+			SoftReference<Bitmap> avatarRef;
+			synchronized(mAvatarCache) {
+				avatarRef = mAvatarCache.get(authorId);
+			}
 			Bitmap avatardata = null;
 
 			if(avatarRef != null) {
 				avatardata = avatarRef.get();
 				if(avatardata == null) {
-					mAvatarCache.remove(authorId);
+					synchronized(mAvatarCache) {
+						mAvatarCache.remove(authorId);
+					}
 				}
 			}
 
