@@ -1178,6 +1178,8 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 
     	if (statusFeed != null) {
     		statusBg.setBackgroundResource(R.drawable.myspace_profile_deny);
+    		if (editStatus == null)
+    			editStatus = (RelativeLayout) pHeader.findViewById(R.id.edit_my_status_ll);
     		editStatus.setVisibility(View.GONE);
     		wallButton.setVisibility(View.GONE);
     		infoButton.setVisibility(View.GONE);
@@ -1778,8 +1780,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 			{
 				if (myProfile || mProfile.getIsFriend() == 1)
 				{
-					// getStatus() must not be null here, or equals() throws.
-					if (!mProfile.getStatus().equals(""))
+					if (mProfile.getStatus() != null && !mProfile.getStatus().equals(""))
 					{
 						uploadTime.setText(Util.getRelativeTimeSpanString(this, mProfile.getProfileUpdated(),
 								 new Date()));
@@ -2249,7 +2250,8 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
                     startActivity(intent);
                 }
                 break;
-            // This is the same upload as 2001, reading the image uri again from data.
+            // This is the same upload as 2001, reading the image uri again from data. A capture
+            // without a uri hands its "data" bitmap to the upload screen instead.
             case 2006:
                 Uri imageUri2 = null;
                 if (data != null) {
@@ -2261,6 +2263,13 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
                     intent2.putExtra("sns_id", mSnsId);
                     intent2.putExtra("user_id", mUserId);
                     intent2.putExtra("person_uri", imageUri2.toString());
+                    intent2.setType("image/*");
+                    startActivity(intent2);
+                } else if (data != null && data.getParcelableExtra("data") != null) {
+                    Intent intent2 = new Intent("com.lge.sns.media.action.UPLOAD_FB");
+                    intent2.putExtra("sns_id", mSnsId);
+                    intent2.putExtra("user_id", mUserId);
+                    intent2.putExtra("bitmap", (Bitmap) data.getParcelableExtra("data"));
                     intent2.setType("image/*");
                     startActivity(intent2);
                 }
@@ -2327,7 +2336,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
             // Own or friend profiles show the status age here, blank for an empty status. Others
             // show the mutual friend count in its place.
             if (myProfile || mProfile.getIsFriend() == 1) {
-                if (!mProfile.getStatus().equals("")) {
+                if (mProfile.getStatus() != null && !mProfile.getStatus().equals("")) {
                     uploadTime
                             .setText(com.lge.sns.util.Util.getRelativeTimeSpanString(
                                     ProfileView.this,
@@ -2506,7 +2515,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 
                     	result = true;
                     	
-                    	makeCall(sPhoneNo);
+                    	makeCall(Util.isEmpty(sPhoneNo) ? mProfile.getPhoneNumber() : sPhoneNo);
                     	
 
                     	break;           
@@ -3098,13 +3107,9 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 	                                                                mFeedFacade.refreshAllFeedList(mSnsId, mUserId, mOwnerId, WALL, "all", ProfileView.this);
 	                
 	                                                        	} catch (ServerConnectFail e) {
-	                                                    			// After a failed fetch, feedList is null rather than
-	                                                    			// empty.
-	                                                    			feedList = null;
 	                                                    			ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 	                                                                e.printStackTrace();
 	                                                    		} catch (InvalidResponseException e) {
-	                                                    			feedList = null;
 	                                                    			 ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 	                                                                e.printStackTrace();
 	                                                    		}
@@ -3220,14 +3225,23 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 							Logging.d("SU", "Wall Tab opened...~~~");
 				
 					}catch (ServerConnectFail e) {
-						// After a failed load feedList is null, so later wall code must allow for
-						// that.
-						feedList = null;
+						// After a failed load feedList is emptied on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								feedList.clear();
+								mWallAdapter.notifyDataSetChanged();
+							}
+						});
 						dismissProgress();
 						ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 						e.printStackTrace();
 					}catch (InvalidResponseException e) {
-						feedList = null;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								feedList.clear();
+								mWallAdapter.notifyDataSetChanged();
+							}
+						});
 						dismissProgress();
 						ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 						e.printStackTrace();
@@ -3312,6 +3326,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 						mProfile = mProfileFacade.getProfile(mSnsId, mUserId, mOwnerId);
 						if(mProfile == null) {
 							finish();
+							return;
 						} else if (!myProfile && mProfile.getIsFriend()==3 || (myProfile || mProfile.getIsFriend()==0)) {
 							quickMainFrame.assignInfo(null, null, null);
 							runOnUiThread(new Runnable()
@@ -3516,7 +3531,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 				    		if (myProfile || mProfile.getIsFriend() == 1) {					    			
 					    		// The relative update time is shown only next to a non-empty
 					    		// status.
-					    		if(!mProfile.getStatus().equals(""))
+					    		if(mProfile.getStatus() != null && !mProfile.getStatus().equals(""))
 					    			uploadTime.setText(Util.getRelativeTimeSpanString(ProfileView.this, mProfile.getProfileUpdated(), new Date()));
 					    		else 
 					    			uploadTime.setText("");
@@ -3800,7 +3815,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 		    } catch (ServerConnectFail e) {
 			ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 			e.printStackTrace();
-			commentListForDel.remove(selectedFeed.getFeedId());
+			commentListForDel.remove(dFeedId);
 			if (!commentListForDel.isEmpty()) {
 			    ingDel = true;
 			} else {
@@ -3815,7 +3830,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 		    } catch (InvalidResponseException e) {
 			ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 			e.printStackTrace();
-			commentListForDel.remove(selectedFeed.getFeedId());
+			commentListForDel.remove(dFeedId);
 			if (!commentListForDel.isEmpty()) {
 			    ingDel = true;
 			} else {
@@ -3898,8 +3913,13 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 			}
 		});
 	}
-	// onFeedAdded and feedDupl both check for a null feedList.
-	feedList = null;
+	// After a failed load feedList is emptied on the UI thread.
+	runOnUiThread(new Runnable() {
+		public void run() {
+			feedList.clear();
+			mWallAdapter.notifyDataSetChanged();
+		}
+	});
 	dismissProgress();
 	ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
     }
@@ -4453,7 +4473,12 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
                 // Only a non-null bitmap is cached and announced. A failed or out-of-memory load
                 // leaves the placeholder and the view stays in mItemsMissingImages.
                 if (photo != null) {
-                    mPhotoCache.put(key, new SoftReference<Bitmap>(photo));
+                    final Bitmap fetched = photo;
+                    mImageFetchHandler.post(new Runnable() {
+                        public void run() {
+                            mPhotoCache.put(key, new SoftReference<Bitmap>(fetched));
+                        }
+                    });
                     Logging.d("SU", "new avatar get " + this.key);
 
                     // Notify the main UI thread
@@ -6074,7 +6099,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 				// tag.
 				final String mPhone;
 
-				mPhone = getedProfile.getOtherPhoneNumber().toString();
+				mPhone = getedProfile.getOtherPhoneNumber();
 				if ( mPhone != null ) {
 					if(mPhone.length() > 0) {
 						text_mobile.setVisibility(View.VISIBLE);
@@ -6097,7 +6122,7 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 				}
 
 				
-				final String lPhone = getedProfile.getPhoneNumber().toString();
+				final String lPhone = getedProfile.getPhoneNumber();
 				if ( lPhone != null ) {
 					if(lPhone.length() > 0) {
 						text_land.setVisibility(View.VISIBLE);
