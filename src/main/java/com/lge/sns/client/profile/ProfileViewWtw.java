@@ -333,7 +333,7 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 		updateStatusEdit = (EditText) findViewById(R.id.edit_my_status_wtw);
 		updateStatusButton = (Button) findViewById(R.id.post_feed);
 		updateStatusButton.setEnabled(false);
-		tHint = getString(R.string.wtw_hint, othersProfile.getDisplayName());
+		tHint = getString(R.string.wtw_hint, othersProfile != null ? othersProfile.getDisplayName() : "");
 
 		// Someone who is neither owner nor author cannot post here, and isOthersWalltowall also
 		// removes the multiselect and delete menus.
@@ -415,7 +415,7 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 			@Override
 			public void run() {
 				new AlertDialog.Builder(ProfileViewWtw.this).setTitle(R.string.privacy_error).setMessage(
-						getString(R.string.privacy_error_text, othersProfile.getDisplayName())).setPositiveButton(
+						getString(R.string.privacy_error_text, othersProfile != null ? othersProfile.getDisplayName() : "")).setPositiveButton(
 						R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -673,7 +673,12 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 				e.printStackTrace();
 			}
 			if (photo != null) {
-				mPhotoCache.put(authorId, new SoftReference<Bitmap>(photo));
+				final Bitmap fetched = photo;
+				mImageFetchHandler.post(new Runnable() {
+					public void run() {
+						mPhotoCache.put(authorId, new SoftReference<Bitmap>(fetched));
+					}
+				});
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = mImageView;
@@ -1575,16 +1580,18 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 	}
 
 	private void doDeleteProfileComment() {
-		Iterator<String> itr = commentListForDel.keySet().iterator();
+		final HashMap<String, ProfileForDel> delMap = new HashMap<String, ProfileForDel>(commentListForDel);
+		commentListForDel.clear();
+		final Iterator<String> itr = delMap.keySet().iterator();
 
 		mThreadDelete = new Thread(null, new Runnable() {
 			public void run() {
 				int result = 0;
-				// The iterator is taken from commentListForDel on the UI thread before this thread
-				// starts, and the map is cleared only after the loop.
+				// The iterator walks a copy of commentListForDel taken on the UI thread, which
+				// clears the map before this thread starts.
 				while (itr.hasNext() == true) {
 					String key = itr.next();
-					ProfileForDel keyValue = commentListForDel.get(key);
+					ProfileForDel keyValue = delMap.get(key);
 					if (keyValue != null) {
 						try {
 							result = mFeedFacade.deleteFeed(mSnsId, mUserId, "walltowall", keyValue.getDelFeedId());
@@ -1597,7 +1604,6 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 						}
 					}
 				}
-				commentListForDel.clear();
 
 				if (refreshDialog != null)
 					refreshDialog.dismiss();
@@ -1800,12 +1806,12 @@ public class ProfileViewWtw extends Sns_Lime_Common_Activity implements IFeedFac
 				@Override
 				public void run() {
 					mWallAdapter.addFeed(feed);
+					mWallAdapter.notifyDataSetChanged();
 					count++;
-					// This runnable is already on the UI thread, so runOnUiThread runs notifyJob
-					// at once, and notifyJob sets notified back to true. The next line then clears
-					// it. Only the first add of a burst redraws the list; later adds only insert
-					// rows until onFeedUpdateFinished, an attachment event or a post sets notified
-					// again.
+					// Every add notifies the adapter at once, so the list never holds rows it was
+					// not told about. This runnable is already on the UI thread, so runOnUiThread
+					// runs notifyJob at once, and notifyJob sets notified back to true. The next
+					// line then clears it.
 					if (notified) {
 						runOnUiThread(notifyJob);
 					}
