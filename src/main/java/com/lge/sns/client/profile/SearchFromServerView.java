@@ -255,8 +255,6 @@ public class SearchFromServerView extends Sns_Lime_Common_Activity implements Vi
 		} 
 		isStop = true;
 		mIsListComplete = false;
-		if (searchResult != null)
-			searchResult.clear();
 	}
 
 	/**
