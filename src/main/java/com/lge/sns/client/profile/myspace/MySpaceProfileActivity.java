@@ -581,6 +581,8 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 						// isFriend changes from -1 only here, after mProfile is known to be
 						// non-null. Menu code relies on this when isFriend is 1.
 						isFriend = mProfile.getIsFriend();
+						sPhoneNo = mProfile.getOtherPhoneNumber();
+						email = mProfile.getEmail();
 						infoMap = mProfile.getProfileInfo();														
 						try {
 							// When the profile carries no info map, it is requested separately. A
@@ -780,14 +782,10 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 						// top of processComments skip later re-entries.
 						if (mRefresh) mRefresh = false;
 					} catch (ServerConnectFail e) {
-						// On failure the list is set to null. runComments and feedDupl check for
-						// null before reading it.
-						cmtList = null;
 						dismissProgress();
 						ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 						e.printStackTrace();
 					} catch (InvalidResponseException e) {
-						cmtList = null;
 						dismissProgress();
 						ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 						e.printStackTrace();
@@ -852,12 +850,10 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 					isOpenAlTab = true;
 					if (mRefresh) mRefresh = false;
 				} catch (ServerConnectFail e) {
-					mediaList = null;
 					dismissProgress();
 					ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 					e.printStackTrace();
 				} catch (InvalidResponseException e) {
-					mediaList = null;
 					dismissProgress();
 					ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 					e.printStackTrace();
@@ -1408,12 +1404,10 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 				mProfileFacade.refreshProfile(mSnsId, mUserId, mOwnerId);
 				mFeedFacade.refreshAllFeedList(mSnsId, mUserId, mOwnerId, "comments", "all", MySpaceProfileActivity.this);
 			} catch (ServerConnectFail e) {
-				cmtList = null;
 				dismissProgress();
 				ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 				e.printStackTrace(); 
 			} catch (InvalidResponseException e) {
-				cmtList = null;
 				dismissProgress();
 				ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 				e.printStackTrace();
@@ -1440,12 +1434,10 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 				isEmpty = false;
 				mMediaFacade.refreshMediaFolderList(mSnsId, mUserId, mOwnerId, MySpaceProfileActivity.this);
 			} catch (ServerConnectFail e) {
-				mediaList = null;
 				dismissProgress();
 				ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 				e.printStackTrace();
 			} catch (InvalidResponseException e) {
-				mediaList = null;
 				dismissProgress();
 				ExceptionManager.processException(MySpaceProfileActivity.this, e, mSnsId, mUserId);
 				e.printStackTrace();
@@ -1832,6 +1824,7 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 				ingDel = true;
 				cmAdapter.notifyDataSetChanged();
 				listComment.setLongClickable(true);
+				new Thread(delComments).start();
 			}
 		}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -2006,7 +1999,7 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 			if(intent != null) {
 				uri = intent.getData();				
 				// The cropping gallery returns the bitmap in the "data" extra because of
-				// return-data. Only request 2001 uses it.
+				// return-data. A camera given no output location returns its picture there too.
 				profileAvartarBitmap = (Bitmap) intent.getParcelableExtra("data");
 			}
 			// Request codes are 2001 (cropped gallery avatar), 2004 (camera avatar), 2005 (avatar
@@ -2024,6 +2017,9 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 				mImageCaptureUri = uri;				
 				if(mImageCaptureUri != null) {					
 					isAvartarUri = true;
+					new MySpaceUploadAsyncTask().execute(this);
+				} else if(profileAvartarBitmap != null) {
+					isAvartarUri = false;
 					new MySpaceUploadAsyncTask().execute(this);
 				}				
 				break;
@@ -2052,6 +2048,13 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 					uploadIntent.putExtra("sns_id", mSnsId);
 					uploadIntent.putExtra("user_id", mUserId);
 					uploadIntent.putExtra("person_uri", uri.toString());
+					uploadIntent.setType("image/*");
+					startActivity(uploadIntent);
+				} else if(profileAvartarBitmap != null) {
+					Intent uploadIntent = new Intent("com.lge.sns.media.action.UPLOAD_MS");
+					uploadIntent.putExtra("sns_id", mSnsId);
+					uploadIntent.putExtra("user_id", mUserId);
+					uploadIntent.putExtra("bitmap", profileAvartarBitmap);
 					uploadIntent.setType("image/*");
 					startActivity(uploadIntent);
 				}
@@ -2282,11 +2285,6 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 			@Override
 			public void run() {
 				dismissProgress();				
-				// A failure on the first page drops the list. Later pages keep the rows already
-				// loaded.
-				if(nCurPgNo == 1) {
-					cmtList = null;
-				}
 			}
 		});
 		ExceptionManager.processException(this, e, mSnsId, mUserId);
@@ -2421,7 +2419,6 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 	@Override
 	public void mediaFolderUpdateFailed(Exception e) {
 		Logging.d("SU", "mediaFolderUpdateFailed~~~~");
-		mediaList = null;
 		fEndPhotoLoading = true;
 		runOnUiThread(runAlbum);	
 		ExceptionManager.processException(this, e, mSnsId, mUserId);
@@ -2448,7 +2445,6 @@ public class MySpaceProfileActivity extends Sns_Lime_Common_Activity implements
 
 	@Override
 	public void onFeedRefreshFail() {
-		cmtList = null;
 	}
 
 	@Override
