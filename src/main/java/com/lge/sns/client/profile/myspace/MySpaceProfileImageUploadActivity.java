@@ -99,7 +99,7 @@ public class MySpaceProfileImageUploadActivity extends Sns_Lime_Common_Activity 
 					MediaStore.Images.Media.DATA,
 					MediaStore.Images.Media.DISPLAY_NAME };
 			// Columns are read by position: 0 is the DATA file path, 1 is the DISPLAY_NAME.
-			Cursor c = managedQuery(imageUri, projection, null, null, null);
+			Cursor c = getContentResolver().query(imageUri, projection, null, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					try {
@@ -110,6 +110,8 @@ public class MySpaceProfileImageUploadActivity extends Sns_Lime_Common_Activity 
 					} finally {
 						c.close();
 					}
+				} else {
+					c.close();
 				}
 			}
 		}
