@@ -249,10 +249,10 @@ public class MySpaceProfileListItemView extends RelativeLayout {
 				}
 				
 				// There are only three attachment slots, so attachBmp must hold at most three
-				// entries. Null entries leave their slot untouched.
+				// entries. Null entries leave their slot hidden.
 				int nLoop = comment.attachBmp.size();
+				attLay = (LinearLayout) findViewById(R.id.my_attach_layout);
 				if(nLoop > 0) {
-					attLay = (LinearLayout) findViewById(R.id.my_attach_layout);
 					attLay.setVisibility(View.VISIBLE);
 					
 					postedImage[0] = (ImageView) findViewById(R.id.my_attach1);
@@ -263,6 +263,10 @@ public class MySpaceProfileListItemView extends RelativeLayout {
 					attachFrame[1] = (FrameLayout) findViewById(R.id.frame_posted_image2);
 					attachFrame[2] = (FrameLayout) findViewById(R.id.frame_posted_image3);
 					
+					for(int i=0; i<attachFrame.length; i++) {
+						attachFrame[i].setVisibility(View.GONE);
+					}
+					
 					for(int i=0; i<nLoop; i++) {
 						if(comment.attachBmp.get(i) != null) {
 							postedImage[i].setImageBitmap(comment.attachBmp.get(i));
@@ -270,23 +274,29 @@ public class MySpaceProfileListItemView extends RelativeLayout {
 							attachFrame[i].setVisibility(View.VISIBLE);
 						}
 					}
+				} else {
+					attLay.setVisibility(View.GONE);
 				}
 				
 				String moodStr = feed.getMoodFieldText();
 				
 				// Mood is shown only when non-empty and not containing "none". getMoodEmoticon is
 				// 1-based: 0 means no icon and 1 selects emoticonSet[0].
+				moodLay = (LinearLayout) findViewById(R.id.my_mood_layout);
+				moodIco = (ImageView) findViewById(R.id.my_mood_icon);
 				if (!Util.isEmpty(moodStr) && ! moodStr.contains("none")) {
-					moodLay = (LinearLayout) findViewById(R.id.my_mood_layout);
 					moodLay.setVisibility(View.VISIBLE);
 					moodText = (TextView) findViewById(R.id.my_mood_line);
 					moodText.setText(pAct.getString(R.string.mood) + ": " + moodStr);
 					if (feed.getMoodEmoticon() != 0) {
-						moodIco = (ImageView) findViewById(R.id.my_mood_icon);
 						moodIco.setImageResource(Feed.emoticonSet[feed.getMoodEmoticon()-1]);
 						moodIco.setVisibility(View.VISIBLE);
+					} else {
+						moodIco.setVisibility(View.GONE);
 					}
 					moodText.setVisibility(View.VISIBLE);
+				} else {
+					moodLay.setVisibility(View.GONE);
 				}
 				
 			}else {
