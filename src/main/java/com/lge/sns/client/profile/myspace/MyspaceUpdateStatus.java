@@ -303,6 +303,9 @@ public class MyspaceUpdateStatus extends Sns_Lime_Common_Activity implements OnC
             } else if (type != null && type.equals("text/plain2")) {
 
                 enterTextToEditText(type);
+                if (mUserId == null) {
+                    return;
+                }
 
             } else{
 
@@ -636,7 +639,7 @@ public class MyspaceUpdateStatus extends Sns_Lime_Common_Activity implements OnC
 
         // Any send still running is stopped before the screen returns RESULT_CANCELED.
         if (mThreadSend != null) {
-            mThreadSend.stop();
+            mThreadSend.interrupt();
             mThreadSend = null;
         }
 
