@@ -91,7 +91,7 @@ public class LazyHtmlDisplayer implements Runnable {
 					if (view == null || view.getTag() == null) {
 						return;
 					}
-					final String tag = ((Feed) view.getTag()).getFeedId();
+					final String tag = feed.getFeedId();
 					if (tag != null) {
 						synchronized (view) {
 							// Only update if the view still shows the same feed
@@ -99,7 +99,7 @@ public class LazyHtmlDisplayer implements Runnable {
 									.getFeedId();
 							// A recycled view may now show another feed; this check keeps stale
 							// content out of it.
-							if (currentTag.equals(tag)) {
+							if (tag.equals(currentTag)) {
 								view.setText(stringBuilder);
 								// Clearing the tag marks the view as filled, so later posts for it
 								// return early.
