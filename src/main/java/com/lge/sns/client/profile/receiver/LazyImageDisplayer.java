@@ -57,12 +57,12 @@ public class LazyImageDisplayer implements Runnable {
 					String tag = null;
 					// The key depends on the tag's type: author id, cover URL or requester id. The
 					// same key is used for the cache.
-					if (view.getTag() instanceof Feed){
-						tag = ((Feed) view.getTag()).getAuthorId();
-					}else if(view.getTag() instanceof MediaFolder ){
-						tag = ((MediaFolder) view.getTag()).getCoverFileUrl();
+					if (feed != null){
+						tag = feed.getAuthorId();
+					}else if(folder != null ){
+						tag = folder.getCoverFileUrl();
 					}else{
-						tag = ((FriendRequest) view.getTag()).getRequesterId();
+						tag = fReq.getRequesterId();
 					}
 					
 					if (tag != null) {
@@ -78,7 +78,7 @@ public class LazyImageDisplayer implements Runnable {
 							}							
 							// Skips views that were rebound to another item while the bitmap
 							// loaded.
-							if (currentTag.equals(tag)) {
+							if (tag.equals(currentTag)) {
 								view.setImageBitmap(bmp);
 								final SoftReference<Bitmap> sr = new SoftReference<Bitmap>(
 										bmp);
