@@ -227,6 +227,7 @@ public class ProfileTwittView extends LinearLayout {
 			if(attachs == null || attachs.isEmpty()) {
 				attachFrame.setVisibility(View.GONE);
 			} else {
+				attachFrame.setVisibility(View.GONE);
 				Logging.d("SU", tweet.getDisplayName()+"/"+attachs.toString());
 
 				// Every attachment writes into the same image view, so the last one with a bitmap
