@@ -37,7 +37,7 @@ public class TwittListAdapter extends ArrayAdapter<Feed> {
 			Logging.d("SU", "emptyview show");
 			return pAct.emptyView;
 		} else {
-			if(convertView == null) {
+			if(!(convertView instanceof ProfileTwittView)) {
 				convertView = new ProfileTwittView(mContext);
 			}
 
