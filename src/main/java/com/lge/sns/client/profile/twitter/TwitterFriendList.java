@@ -498,10 +498,10 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
         getSearchKey();
 
         Logging.e(TAG, " ==== onResume  ==== ");
-        // Rebuilds on resume unless QuickSnsBadge.mQuickOnClick is set. The flag is cleared
-        // afterwards, so it skips only one rebuild.
+        // Rebuilds on resume unless QuickSnsBadge.mQuickOnClick is set or a refresh is running,
+        // which rebuilds when it ends. The flag is cleared afterwards, so it skips only one rebuild.
         if (mSiFriendsCompareCount != 0) {
-            if (QuickSnsBadge.mQuickOnClick == false) {
+            if (QuickSnsBadge.mQuickOnClick == false && !mRefreshMode) {
                 buildEntries();
                 dataChanged();
 
@@ -517,7 +517,8 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
             QuickSnsBadge.mQuickOnClick = false;
             mTextView.setVisibility(View.GONE);
         } else {
-            buildEntries();
+            if (!mRefreshMode)
+                buildEntries();
             mTextView.setVisibility(View.VISIBLE);
         }
 
@@ -672,7 +673,8 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
 
         // Saving is offered only for the main account, in profile view, and for friends not yet
         // synced to contacts.
-        if (isMainAccount && mMode == PROFILE_VIEW && selectedFriend.profile.getSyncToContacts() == 0) {
+        if (isMainAccount && mMode == PROFILE_VIEW && selectedFriend.profile != null
+                && selectedFriend.profile.getSyncToContacts() == 0) {
             menu.setHeaderTitle(selectedFriend.profile.getDisplayName());
             menu.add(0, CONTEXT_MENU_ID_SAVE, 0, R.string.save_contact);
         }
@@ -1223,12 +1225,14 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
         AccountManager.addAccountListener(mAccountUpdateListener);
 
         // A missing user id finishes the activity only when there is no main account or it is not
-        // logged in; otherwise mUserID stays null.
+        // logged in; otherwise mUserID becomes the main account's user id.
         if (mUserID == null) {
             if (AccountManager.getUserId(mSnsID, true) == null
                     || AccountManager.checkLogIn(mSnsID, true) != 1) {
                 Logging.v("FriendsList....................", "UserId is null");
                 finish();
+            } else {
+                mUserID = AccountManager.getUserId(mSnsID, true);
             }
         }
 
@@ -1357,7 +1361,7 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
                     // count row.
                     if (entry.profile != null && entry.profile.getSyncToContacts() == 0)
                         selectedList.put(entry.profile.getDisplayName(), entry.profile.getOwnerId());
-                } else {
+                } else if (entry.profile != null) {
                     selectedList.put(entry.profile.getDisplayName(), entry.profile.getOwnerId());
                 }
             }
@@ -1865,7 +1869,12 @@ public class TwitterFriendList extends Sns_Lime_Common_Activity implements AbsLi
 
             if (photoBmp != null) {
                 // Add to cache so that the avatar can be retrieved when the list item is reused.
-                mAvatarCache.put(mUserId, new SoftReference<Bitmap>(photoBmp));
+                final Bitmap bmp = photoBmp;
+                mImageFetchHandler.post(new Runnable() {
+                    public void run() {
+                        mAvatarCache.put(mUserId, new SoftReference<Bitmap>(bmp));
+                    }
+                });
 
                 Message message = new Message();
                 message.what = IMAGE_FETCH_DONE;
