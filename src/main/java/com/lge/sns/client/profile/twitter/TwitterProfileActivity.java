@@ -584,14 +584,11 @@ public class TwitterProfileActivity extends Sns_Lime_Common_Activity implements 
                         Logging.d("SU", "Get Feed List ==> Page No." + nCurPgNo);
 
                     } catch (ServerConnectFail e) {
-                        // A failed load leaves tweetsList null. runTweet, onResume, feedDupl,
-                        // onFeedRemoved and onCreateContextMenu all check for that null.
-                        tweetsList = null;
+                        // A failed load keeps tweetsList and the rows already shown.
                         dismissProgress();
                         ExceptionManager.processException(TwitterProfileActivity.this, e, mSnsId, mUserId);
                         e.printStackTrace();
                     } catch (InvalidResponseException e) {
-                        tweetsList = null;
                         dismissProgress();
                         ExceptionManager.processException(TwitterProfileActivity.this, e, mSnsId, mUserId);
                         e.printStackTrace();
@@ -1005,7 +1002,7 @@ public class TwitterProfileActivity extends Sns_Lime_Common_Activity implements 
 
                     threadRefTweet = new Thread(refTweet);
                     threadRefTweet.start();
-                } else {
+                } else if (replFeedId != null || statusFeed != null) {
 
                     processCmtSrc();
                 }
@@ -1279,7 +1276,8 @@ public class TwitterProfileActivity extends Sns_Lime_Common_Activity implements 
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // Context menu positions are offset by the header row in the same way as item clicks.
         // onCreateContextMenu filters out position 0 before this runs.
-        final Feed feed = tweetsList.get(menuInfo.position - 1);
+        final Feed feed = (menuInfo.position - 1 < tweetsList.size()) ? tweetsList.get(menuInfo.position - 1)
+                : replFeed;
         switch (item.getItemId()) {
             case MENU_RETWEET:
                 postRetweet(feed.getFeedId());
@@ -1888,6 +1886,9 @@ public class TwitterProfileActivity extends Sns_Lime_Common_Activity implements 
                     if (mImageCaptureUri != null) {
                         isAvartarUri = true;
                         new TwitterUploadAsyncTask().execute(this);
+                    } else if (profileAvartarBitmap != null) {
+                        isAvartarUri = false;
+                        new TwitterUploadAsyncTask().execute(this);
                     } // if
                     break;
                 case REQUEST_CODE_LOGIN:
@@ -2089,9 +2090,6 @@ public class TwitterProfileActivity extends Sns_Lime_Common_Activity implements 
         runOnUiThread(new Runnable() {
             public void run() {
                 dismissProgress();
-                // The failure clears tweetsList on the UI thread, in the same way as the
-                // failed-load paths in processTwitt.
-                tweetsList = null;
             }
         });
         ExceptionManager.processException(TwitterProfileActivity.this, e, mSnsId, mUserId);
