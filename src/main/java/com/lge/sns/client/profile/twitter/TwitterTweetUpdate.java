@@ -512,12 +512,12 @@ public class TwitterTweetUpdate extends Sns_Lime_Common_Activity {
     }
 
     /**
-     * Used by both the cancel button and the back key. It stops any send in progress and reports
+     * Used by both the cancel button and the back key. It interrupts any send in progress and reports
      * RESULT_CANCELED.
      */
     private void doRevertAction() {
         if (mThreadSend != null) {
-            mThreadSend.stop();
+            mThreadSend.interrupt();
             mThreadSend = null;
         }
         
