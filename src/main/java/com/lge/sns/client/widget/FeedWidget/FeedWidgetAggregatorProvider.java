@@ -67,7 +67,7 @@ public class FeedWidgetAggregatorProvider extends AppWidgetProvider {
                 connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (!mobile.isConnected() && !wifi.isConnected()) {
+                if ((mobile == null || !mobile.isConnected()) && !wifi.isConnected()) {
                     // networkAvailable is only ever assigned false in this class, so every update
                     // starts the service.
                     networkAvailable = false;
