@@ -837,11 +837,11 @@ public class FeedWidgetUpdateService extends Service implements IAccountFacade.A
 	}
 	
 	/**
-	 * Redraws on a worker thread from a fresh RemoteViews, so visibility set for a previous state
+	 * Redraws on the main thread from a fresh RemoteViews, so visibility set for a previous state
 	 * is not carried over.
 	 */
 	private void updateFeedWidget() {
-		new Thread(new Runnable() {
+		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				views = getRemoteView();
@@ -856,7 +856,7 @@ public class FeedWidgetUpdateService extends Service implements IAccountFacade.A
 					updateWidgetRefreshButtonView();
 				}
 			}
-		}).start();
+		});
 	}
 	
 	/**
@@ -1323,7 +1323,10 @@ public class FeedWidgetUpdateService extends Service implements IAccountFacade.A
 		
 		// Avatars are cached by avatar URL and filled in later by getImage. Until then a
 		// placeholder drawable is shown.
-		final Bitmap bitmap = mAvatarList.get(feed.getAvatarUrl());
+		final Bitmap bitmap;
+		synchronized (mAvatarList) {
+			bitmap = mAvatarList.get(feed.getAvatarUrl());
+		}
 		
 		if (feed.getSnsId().equals("ms")) {
 			Logging.d("FeedWidgetUpdateService", "updateAppWidgetFriendItem~~~~~~~~~~~~SNS_MYSPACE");
@@ -2304,9 +2307,14 @@ public class FeedWidgetUpdateService extends Service implements IAccountFacade.A
 				}
 
 				if (photo != null && mAvatarList != null) {
-					if (mAvatarList.get(feed.getAvatarUrl()) == null
-							|| mAvatarList.get(feed.getAvatarUrl()) != photo) {
-						mAvatarList.put(feed.getAvatarUrl(), photo);
+					Bitmap cached;
+					synchronized (mAvatarList) {
+						cached = mAvatarList.get(feed.getAvatarUrl());
+					}
+					if (cached == null || cached != photo) {
+						synchronized (mAvatarList) {
+							mAvatarList.put(feed.getAvatarUrl(), photo);
+						}
 						
 						if (feed.getSnsId().equals(tabSnsId)) {
 							if (m_feedAllList != null) {
@@ -2495,9 +2503,9 @@ public class FeedWidgetUpdateService extends Service implements IAccountFacade.A
 																	// the client
 
 					int lastFeedPosition = feedList.size() - 1;
-					// A client feed is accepted only if it is at least as new as the oldest listed
-					// entry, so older items never push into the list.
-					if (feedList.get(lastFeedPosition).getPublished().getTime() <= feed
+					// A client feed is accepted only if the list is empty or it is at least as new
+					// as the oldest listed entry, so older items never push into the list.
+					if (lastFeedPosition < 0 || feedList.get(lastFeedPosition).getPublished().getTime() <= feed
 							.getPublished().getTime()) {
 						Logging.d("FeedWidgetUpdateService", "onFeedAdded Home Refreshing => "
 										+ feed.getSnsId() + ", get_Id()=>"
