@@ -57,7 +57,7 @@ public class WidgetStatusProvider extends AppWidgetProvider {
                         // networkAvailable only becomes true here. The widget is redrawn only when
                         // mobile or Wi-Fi is connected.
                         if (!networkAvailable) {
-                            if (mobile.isConnected() || wifi.isConnected()) {
+                            if ((mobile != null && mobile.isConnected()) || wifi.isConnected()) {
                                 networkAvailable = true;
                                 tmp.updateAppWidget();
                                 return;
@@ -87,7 +87,7 @@ public class WidgetStatusProvider extends AppWidgetProvider {
         mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // networkAvailable is never set true in this method, so it only keeps or clears the flag.
-        if (!mobile.isConnected() && !wifi.isConnected()) {
+        if ((mobile == null || !mobile.isConnected()) && !wifi.isConnected()) {
             networkAvailable = false;
         }
 
