@@ -272,8 +272,10 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
             String failed_snslist[] = temp_list.split(",");
             post.clear();
             for (int idx = 0; idx < failed_snslist.length; idx++) {
+                if (post.indexOf(failed_snslist[idx]) == -1) {
+                    post.add(failed_snslist[idx]);
+                }
                 setChecked(failed_snslist[idx]);
-                post.add(failed_snslist[idx]);
             }
         }
         // getting intent from notification upload failed-->>
@@ -456,6 +458,9 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
 
         for (int jnx = 0; jnx < mainAccountList.size(); jnx++) {
             String snsId = mainAccountList.get(jnx).getSnsId();
+            if (mainSnsIdList.indexOf(snsId) != jnx) {
+                continue;
+            }
 
             for (int inx = 0; inx < totalServiceName.size(); inx++) {
                 if (snsId.equals(totalServiceName.get(inx))) {
@@ -1626,6 +1631,9 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
             gc = new Geocoder(this, Locale.getDefault());
         }
 
+        if (locationListener != null && locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new MyLocationListener();
         try {
             List<String> providers = locationManager.getProviders(true);
@@ -2296,6 +2304,7 @@ public class WidgetStatusUpdate extends Sns_Lime_Common_Activity implements View
      */
     private void doSaveAction(String snsId, String userId) {
         Logging.d(Tag, "doSaveAction : " + url);
+        String url = this.url;
 
         String status;
 
