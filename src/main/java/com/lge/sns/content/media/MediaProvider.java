@@ -128,11 +128,31 @@ public class MediaProvider extends ContentProvider {
     private static HashMap<String, String> MEDIA_FILE_TAG_PROJECTION_MAP;
     static {
         MEDIA_FILE_TAG_PROJECTION_MAP = new HashMap<String, String>();
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("_id", "_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("sns_id", "sns_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("user_id", "user_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("file_id", "file_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("tag_id", "tag_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("tag_user_id", "tag_user_id");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("tag_text", "tag_text");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("posx1", "posx1");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("posy1", "posy1");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("posx2", "posx2");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("posy2", "posy2");
+        MEDIA_FILE_TAG_PROJECTION_MAP.put("published", "published");
     }
 
     private static HashMap<String, String> MEDIA_COMMENT_PROJECTION_MAP;
     static {
         MEDIA_COMMENT_PROJECTION_MAP = new HashMap<String, String>();
+        MEDIA_COMMENT_PROJECTION_MAP.put("_id", "_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("_file_id", "_file_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("sns_id", "sns_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("user_id", "user_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("owner_id", "owner_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("comment_id", "comment_id");
+        MEDIA_COMMENT_PROJECTION_MAP.put("comment", "comment");
+        MEDIA_COMMENT_PROJECTION_MAP.put("published", "published");
     }
 
     @Override
@@ -644,7 +664,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return updateMediaFolder(uri, values, sb.toString(), selectionArgs);
@@ -663,7 +683,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return updateMediaFile(uri, values, sb.toString(), selectionArgs);
@@ -682,7 +702,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return updateMediaFileTag(uri, values, sb.toString(), selectionArgs);
@@ -701,7 +721,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return updateMediaComment(uri, values, sb.toString(), selectionArgs);
@@ -767,7 +787,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return deleteMediaFolder(uri, sb.toString(), selectionArgs);
@@ -784,7 +804,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return deleteMediaFile(uri, sb.toString(), selectionArgs);
@@ -801,7 +821,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return deleteMediaFileTag(uri, sb.toString(), selectionArgs);
@@ -818,7 +838,7 @@ public class MediaProvider extends ContentProvider {
         StringBuffer sb = new StringBuffer();
         sb.append("_id").append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            sb.append(" and ").append(selection);
+            sb.append(" and (").append(selection).append(')');
         }
 
         return deleteMediaComment(uri, sb.toString(), selectionArgs);
