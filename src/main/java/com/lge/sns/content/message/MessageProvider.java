@@ -593,7 +593,7 @@ public class MessageProvider extends ContentProvider {
         StringBuffer where = new StringBuffer();
         where.append(MessageColumns._ID).append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            where.append(" and ").append(selection);
+            where.append(" and (").append(selection).append(')');
         }
 
         return deleteMessage(uri, where.toString(), selectionArgs);
@@ -660,11 +660,42 @@ public class MessageProvider extends ContentProvider {
         Logging.d(TAG, "getType. uri = " + uri);
         int idx = URI_MATCHER.match(uri);
 
-        if (idx == UriMatcher.NO_MATCH || idx >= CONTENT_TYPES.length) {
+        if (idx == UriMatcher.NO_MATCH) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        String contentType = CONTENT_TYPES[idx];
+        int typeIdx;
+        switch (idx) {
+            case IDX_URI_THREAD:
+                typeIdx = 0;
+                break;
+            case IDX_URI_THREAD_ID:
+                typeIdx = 1;
+                break;
+            case IDX_URI_MESSAGE:
+                typeIdx = 2;
+                break;
+            case IDX_URI_MESSAGE_ID:
+                typeIdx = 3;
+                break;
+            case IDX_URI_THREAD_RECIPIENT:
+                typeIdx = 4;
+                break;
+            case IDX_URI_THREAD_RECIPIENT_ID:
+                typeIdx = 5;
+                break;
+            case IDX_URI_MESSAGE_RECIPIENT:
+                typeIdx = 6;
+                break;
+            case IDX_URI_MESSAGE_RECIPIENT_ID:
+                typeIdx = 7;
+                break;
+            default:
+                typeIdx = -1;
+                break;
+        }
+
+        String contentType = (typeIdx < 0) ? null : CONTENT_TYPES[typeIdx];
         Logging.d(TAG, "contentType = " + contentType);
         return contentType;
     }
@@ -1849,7 +1880,7 @@ public class MessageProvider extends ContentProvider {
         StringBuffer whereBuffer = new StringBuffer();
         whereBuffer.append(ThreadColumns._ID).append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            whereBuffer.append(" and ").append(selection);
+            whereBuffer.append(" and (").append(selection).append(')');
         }
 
         return updateThread(uri, values, whereBuffer.toString(), selectionArgs);
@@ -1869,7 +1900,7 @@ public class MessageProvider extends ContentProvider {
         StringBuffer whereBuffer = new StringBuffer();
         whereBuffer.append(MessageColumns._ID).append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            whereBuffer.append(" and ").append(selection);
+            whereBuffer.append(" and (").append(selection).append(')');
         }
 
         return updateMessage(uri, values, whereBuffer.toString(), selectionArgs);
@@ -1889,7 +1920,7 @@ public class MessageProvider extends ContentProvider {
         StringBuffer whereBuffer = new StringBuffer();
         whereBuffer.append(ThreadRecipientColumns._ID).append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            whereBuffer.append(" and ").append(selection);
+            whereBuffer.append(" and (").append(selection).append(')');
         }
 
         return updateRecipient(uri, values, whereBuffer.toString(), selectionArgs);
@@ -1909,7 +1940,7 @@ public class MessageProvider extends ContentProvider {
         StringBuffer whereBuffer = new StringBuffer();
         whereBuffer.append(MessageRecipientColumns._ID).append('=').append(id);
         if (!Util.isEmpty(selection)) {
-            whereBuffer.append(" and ").append(selection);
+            whereBuffer.append(" and (").append(selection).append(')');
         }
 
         return updateMessageRecipient(uri, values, whereBuffer.toString(), selectionArgs);
