@@ -455,7 +455,7 @@ public class ProfileProvider extends ContentProvider {
 
 		if (Util.isEmpty(selectionArgs[2])) {
 			isKeywordNull = true;
-			args = new String[selectionArgs.length - 1];
+			args = new String[selectionArgs.length - 4];
 			args[0] = selectionArgs[0];
 			args[1] = selectionArgs[1];
 			if (selectionArgs.length == 7) {
@@ -929,7 +929,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return updateProfile(uri, values, where.toString(), selectionArgs);
 	}
@@ -968,7 +968,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return updateProfileInfo(uri, values, where.toString(), selectionArgs);
 	}
@@ -1007,7 +1007,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return updateProfileAvatar(uri, values, where.toString(), selectionArgs);
 	}
@@ -1046,7 +1046,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return updateFriendRequest(uri, values, where.toString(), selectionArgs);
 	}
@@ -1131,7 +1131,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return deleteProfile(uri, where.toString(), selectionArgs);
 	}
@@ -1167,7 +1167,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return deleteProfileInfo(uri, where.toString(), selectionArgs);
 	}
@@ -1202,7 +1202,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return deleteProfileAvatar(uri, where.toString(), selectionArgs);
 	}
@@ -1237,7 +1237,7 @@ public class ProfileProvider extends ContentProvider {
 		StringBuffer where = new StringBuffer();
 		where.append("_id").append('=').append(id);
 		if (false == Util.isEmpty(selection)) {
-			where.append(" and ").append(selection);
+			where.append(" and (").append(selection).append(')');
 		}
 		return deleteFriendRequest(uri, where.toString(), selectionArgs);
 	}
