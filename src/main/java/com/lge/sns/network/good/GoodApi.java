@@ -293,9 +293,8 @@ public class GoodApi {
 		JSONObject mainObj = new JSONObject(response);
 		String status = mainObj.getString("status");
 		if (status.equalsIgnoreCase("OK")) {
-			// sThreadId and sMessage come from the content of a second execution of the same
-			// request through executeRequestAsJSONObject.
-			JSONObject finalObj = executeRequestAsJSONObject(request);
+			// sThreadId and sMessage come from the content of this response.
+			JSONObject finalObj = mainObj.getJSONObject("content");
 			String ThreadId = finalObj.getString("sThreadId");			
 			Logging.d("Good", ":::GoodApi---1--" + ThreadId);
 			
