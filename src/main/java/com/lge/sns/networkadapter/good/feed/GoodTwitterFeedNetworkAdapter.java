@@ -277,7 +277,7 @@ public class GoodTwitterFeedNetworkAdapter extends GoodFeedNetworkAdapter {
 		} else if ("mention".equals(feedType)) {
 			ret = parseFeed(feed.getTweetMentionByIdRT(userId,ownerId,String.valueOf(longFeed-1),String.valueOf(longFeed+1),1,1), userId, "mention");
 		} else if ("home".equals(feedType)) {
-			ret = parseFeed(feed.getTweeAllByIdRT(userId,String.valueOf(longFeed-1),String.valueOf(longFeed+1),1,1), userId,"profileTweets");
+			ret = parseFeed(feed.getTweeAllByIdRT(userId,String.valueOf(longFeed-1),String.valueOf(longFeed+1),1,1), userId,"home");
 		} else if ("profileTweets".equals(feedType)) {
 			ret = parseFeed(feed.getTweetProfileByIdRT(userId,ownerId,String.valueOf(longFeed-1),String.valueOf(longFeed+1),1,1), userId, "profileTweets");
 		}
