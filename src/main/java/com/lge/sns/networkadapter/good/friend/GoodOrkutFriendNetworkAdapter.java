@@ -67,7 +67,7 @@ public class GoodOrkutFriendNetworkAdapter extends GoodFriendNetworkAdapter {
 			int pageNum) throws SNGConnectException, HttpResponseException,
 			JSONException, IOException {
 		List<Profile> ret = parseFriendList(sUserId, GoodFactory.getInstance().getFriendOK()
-				.getFriendList(sUserId, sOwnerId, 1, 100));
+				.getFriendList(sUserId, sOwnerId, pageNum, 100));
 		return ret;
 	}
 
