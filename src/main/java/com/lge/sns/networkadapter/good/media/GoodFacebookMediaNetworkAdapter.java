@@ -488,7 +488,7 @@ public class GoodFacebookMediaNetworkAdapter extends GoodMediaNetworkAdapter {
                     SNGConnectException {
 
         List<MediaComment> ret = parseVideoComment(
-                GoodFactory.getInstance().getMediaFB().getVideoCommentN(sUserId, sVideoId, 1, pageSize));
+                GoodFactory.getInstance().getMediaFB().getVideoCommentN(sUserId, sVideoId, pageNum, pageSize));
         return ret;
     }
 
