@@ -179,9 +179,10 @@ public abstract class GoodMediaNetworkAdapter extends GoodNetworkAdapter
 
         @Override
         public int compare(MediaFolder lhs, MediaFolder rhs) {
-            // Returns -1 when rhs has the larger kind and 1 otherwise, including when both kinds
-            // are equal, so this never reports two folders as equal.
-            return (rhs.getFolderKind() > lhs.getFolderKind()) ? -1 : 1;
+            // Returns -1 when rhs has the larger kind, 1 when lhs has the larger kind, and 0 when
+            // both kinds are equal.
+            return (rhs.getFolderKind() > lhs.getFolderKind()) ? -1
+                    : (rhs.getFolderKind() < lhs.getFolderKind()) ? 1 : 0;
         }
     }
 
