@@ -138,7 +138,7 @@ public class GoodTwitterMessageNetworkAdapter extends GoodMessageNetworkAdapter{
 
 		message =GoodFactory.getInstance().getMessageTW();
 		// Returns the new message's sMessageId, which serves as its thread id in parseThreadBox.
-		ret =this.getJsonString(message.postMessage(sUserId, sRecipientId, sTitle), "sMessageId");
+		ret =this.getJsonString(message.postMessage(sUserId, sRecipientId, sMessage), "sMessageId");
 		
 		return ret;
 	}
