@@ -143,7 +143,7 @@ public abstract class AbstractContactsSyncAdapter extends AbstractThreadedSyncAd
                 }
             }
         };
-        thread.start();
+        thread.run();
     }
 
     private void syncContacts(final Account account) {
@@ -166,6 +166,9 @@ public abstract class AbstractContactsSyncAdapter extends AbstractThreadedSyncAd
                     while (cursor.moveToNext()) {
                             Logging.d(TAG, "import " + cursor.getString(4));
                             String userId = cursor.getString(3);
+                            if (!mapRawContactId.containsKey(userId)) {
+                                continue;
+                            }
                             friendsCount = mapRawContactId.get(userId);
                             operations.updateContact(friendsCount, cursor);
                             updatedUserIds.add(cursor.getString(3));
@@ -181,6 +184,9 @@ public abstract class AbstractContactsSyncAdapter extends AbstractThreadedSyncAd
                                         updateSyncState(updatedUserIds, 1);
                                         updatedUserIds.clear();
                                     }
+                                } else {
+                                    updatedStatuses.clear();
+                                    updatedUserIds.clear();
                                 }
                             }
                     }
@@ -265,6 +271,9 @@ public abstract class AbstractContactsSyncAdapter extends AbstractThreadedSyncAd
                             }
                             isSync = true;
                             notifySyncInProgress(count, maxCount);
+                        } else {
+                            updatedStatuses.clear();
+                            insertedUserIds.clear();
                         }
                     }
                 }
