@@ -290,9 +290,9 @@ public class FeedService extends Service {
 
 			public void onFeedAdded(Feed feed) {
 				synchronized(mCallbacks){
+					// Broadcast to all clients the new value.
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						// Broadcast to all clients the new value.
-						final int N = mCallbacks.beginBroadcast();
 						Logging.d("RemoteTest","onFeedAdded->N:"+N);
 						for (int i=0; i<N; i++) {
 							try {
@@ -304,16 +304,18 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+						Log.e("RemoteTest", "onFeedAdded broadcast failed", e);
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedRemoved(Feed feed) {
 				synchronized(mCallbacks){
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						final int N = mCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mCallbacks.getBroadcastItem(i).onFeedRemoved(feed);
@@ -322,16 +324,17 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedUpdated(Feed feed) {
 				synchronized(mCallbacks){
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						final int N = mCallbacks.beginBroadcast();
 						Logging.d("RemoteTest","onFeedUpdated->N:"+N);
 						for (int i=0; i<N; i++) {
 							try {
@@ -341,16 +344,17 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedRefreshFail() {
 				synchronized(mCallbacks){
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						final int N = mCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mCallbacks.getBroadcastItem(i).onFeedRefreshFail();
@@ -359,16 +363,17 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedRefreshFinished() {
 				synchronized(mCallbacks){
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						final int N = mCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mCallbacks.getBroadcastItem(i).onFeedRefreshFinished();
@@ -377,16 +382,17 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedRefreshStarted() {
 				synchronized(mCallbacks){
+					final int N = mCallbacks.beginBroadcast();
 					try{
-						final int N = mCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mCallbacks.getBroadcastItem(i).onFeedRefreshStarted();
@@ -395,8 +401,9 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
 				}
 			}
@@ -407,9 +414,9 @@ public class FeedService extends Service {
 
 	    	public void onFeedMentionAdded(Feed feed) {
 				synchronized(mMentionCallbacks){
+					// Broadcast to all clients the new value.
+					final int N = mMentionCallbacks.beginBroadcast();
 					try{
-						// Broadcast to all clients the new value.
-						final int N = mMentionCallbacks.beginBroadcast();
 						Logging.d("RemoteTest","onFeedMentionAdded->N:"+N);
 						for (int i=0; i<N; i++) {
 							try {
@@ -419,17 +426,18 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mMentionCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mMentionCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedMentionFinished() {
 				synchronized(mMentionCallbacks){
+					// Broadcast to all clients the new value.
+					final int N = mMentionCallbacks.beginBroadcast();
 					try{
-						// Broadcast to all clients the new value.
-						final int N = mMentionCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mMentionCallbacks.getBroadcastItem(i).onFeedMentionFinished();
@@ -438,16 +446,17 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mMentionCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mMentionCallbacks.finishBroadcast();
 					}
 				}
 			}
 
 			public void onFeedMentionStarted() {
 				synchronized(mMentionCallbacks){
+					final int N = mMentionCallbacks.beginBroadcast();
 					try{
-						final int N = mMentionCallbacks.beginBroadcast();
 						for (int i=0; i<N; i++) {
 							try {
 								mMentionCallbacks.getBroadcastItem(i).onFeedMentionStarted();
@@ -456,8 +465,9 @@ public class FeedService extends Service {
 								// the dead object for us.
 							}
 						}
-						mMentionCallbacks.finishBroadcast();
 					} catch(Exception e) {
+					} finally {
+						mMentionCallbacks.finishBroadcast();
 					}
 				}
 			}
