@@ -19,6 +19,7 @@ import com.lge.sns.agent.message.MessageThread;
 import com.lge.sns.client.common.ExceptionManager;
 import com.lge.sns.util.Logging;
 
+import java.util.HashMap;
 import java.util.List;
 
 public class MessageService extends Service 
@@ -33,6 +34,9 @@ public class MessageService extends Service
 		// One listener instance serves every snsId and every client. Each registerCallback
 		// attaches this same object to the facade for its snsId.
 		ThreadUpdateListener listener = new ThreadUpdateListener();
+
+		// Number of registerCallback calls per snsId that still hold the shared listener.
+		final HashMap<String, Integer> mListenerCounts = new HashMap<String, Integer>();
 		
         // Returns 0 when the facade call throws. The exception goes to ExceptionManager for the
         // widget, so the caller sees no RemoteException.
@@ -162,20 +166,36 @@ public class MessageService extends Service
 
 			facade = SnsManager.getInstance(). getMessage(getApplicationContext());					
 			facade.addThreadUpdateListener(snsId, listener);
+			synchronized (mListenerCounts) {
+				Integer count = mListenerCounts.get(snsId);
+				mListenerCounts.put(snsId, count == null ? 1 : count + 1);
+			}
 
             if (cb != null) {
                 mCallbacks.register(cb);
             }
 		}
 		
-		// This detaches the shared listener for snsId no matter how many callbacks remain, so
-		// other clients stop getting events for that snsId.
+		// This detaches the shared listener for snsId only when its last registration is
+		// released, so other clients keep getting events for that snsId.
 		public void unregisterCallback(String snsId, IMessageServiceCallback cb) throws RemoteException {
 			
 			IMessageFacade facade = null;
 			
 			facade = SnsManager.getInstance(). getMessage(getApplicationContext());					
-			facade.removeThreadUpdateListener(snsId, listener);
+			boolean last;
+			synchronized (mListenerCounts) {
+				Integer count = mListenerCounts.get(snsId);
+				last = count == null || count <= 1;
+				if (last) {
+					mListenerCounts.remove(snsId);
+				} else {
+					mListenerCounts.put(snsId, count - 1);
+				}
+			}
+			if (last) {
+				facade.removeThreadUpdateListener(snsId, listener);
+			}
 			
 			 if (cb != null) {
 	             mCallbacks.unregister(cb);
@@ -195,17 +215,20 @@ public class MessageService extends Service
                     // throws IllegalStateException. Every beginBroadcast must be followed by
                     // finishBroadcast, even when N is 0.
                     final int N = mCallbacks.beginBroadcast();
-                    Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+                    try {
+                        Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-                    for (int i=0; i<N; i++) {
-                        try {
-                            mCallbacks.getBroadcastItem(i).onThreadAdded(thread);
-                        } catch (RemoteException e) {
-                            // The RemoteCallbackList will take care of removing
-                            // the dead object for us.
+                        for (int i=0; i<N; i++) {
+                            try {
+                                mCallbacks.getBroadcastItem(i).onThreadAdded(thread);
+                            } catch (RemoteException e) {
+                                // The RemoteCallbackList will take care of removing
+                                // the dead object for us.
+                            }
                         }
+                    } finally {
+                        mCallbacks.finishBroadcast();
                     }
-                    mCallbacks.finishBroadcast();
                 }		
 			}
 			
@@ -215,16 +238,19 @@ public class MessageService extends Service
 				synchronized (this) {
 
                     final int N = mCallbacks.beginBroadcast();
+                    try {
 
-                    for (int i=0; i<N; i++) {
-                        try {
-                            mCallbacks.getBroadcastItem(i).onThreadFail();
-                        } catch (RemoteException e) {
-                            // The RemoteCallbackList will take care of removing
-                            // the dead object for us.
+                        for (int i=0; i<N; i++) {
+                            try {
+                                mCallbacks.getBroadcastItem(i).onThreadFail();
+                            } catch (RemoteException e) {
+                                // The RemoteCallbackList will take care of removing
+                                // the dead object for us.
+                            }
                         }
+                    } finally {
+                        mCallbacks.finishBroadcast();
                     }
-                    mCallbacks.finishBroadcast();
 				}
 			}
 			
@@ -243,16 +269,19 @@ public class MessageService extends Service
 				synchronized (this) {
 
 					final int N = mCallbacks.beginBroadcast();
+					try {
 					
-					for (int i=0; i<N; i++) {
-						try {
-							mCallbacks.getBroadcastItem(i).onThreadRemoved(thread);
-						} catch (RemoteException e) {
-							// The RemoteCallbackList will take care of removing
-							// the dead object for us.
+						for (int i=0; i<N; i++) {
+							try {
+								mCallbacks.getBroadcastItem(i).onThreadRemoved(thread);
+							} catch (RemoteException e) {
+								// The RemoteCallbackList will take care of removing
+								// the dead object for us.
+							}
 						}
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
-					mCallbacks.finishBroadcast();
 				}
 			}
 
@@ -265,16 +294,19 @@ public class MessageService extends Service
 				synchronized (this) {
 
 					final int N = mCallbacks.beginBroadcast();
+					try {
 
-					for (int i=0; i<N; i++) {
-						try {
-							mCallbacks.getBroadcastItem(i).onThreadUpdated(thread);
-						} catch (RemoteException e) {
-							// The RemoteCallbackList will take care of removing
-							// the dead object for us.
+						for (int i=0; i<N; i++) {
+							try {
+								mCallbacks.getBroadcastItem(i).onThreadUpdated(thread);
+							} catch (RemoteException e) {
+								// The RemoteCallbackList will take care of removing
+								// the dead object for us.
+							}
 						}
+					} finally {
+						mCallbacks.finishBroadcast();
 					}
-					mCallbacks.finishBroadcast();
 				}				
 			}
 
@@ -290,17 +322,20 @@ public class MessageService extends Service
 		        
 		        synchronized (this) {
 		            final int N = mCallbacks.beginBroadcast();
-		            Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+		            try {
+		                Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-		            for (int i=0; i<N; i++) {
-		                try {
-		                    mCallbacks.getBroadcastItem(i).onThreadRefreshStarted();
-		                } catch (RemoteException e) {
-		                    // The RemoteCallbackList will take care of removing
-		                    // the dead object for us.
+		                for (int i=0; i<N; i++) {
+		                    try {
+		                        mCallbacks.getBroadcastItem(i).onThreadRefreshStarted();
+		                    } catch (RemoteException e) {
+		                        // The RemoteCallbackList will take care of removing
+		                        // the dead object for us.
+		                    }
 		                }
+		            } finally {
+		                mCallbacks.finishBroadcast();
 		            }
-		            mCallbacks.finishBroadcast();
 		        }
 			}
 
@@ -309,17 +344,20 @@ public class MessageService extends Service
 		        
 		        synchronized (this) {
 		            final int N = mCallbacks.beginBroadcast();
-		            Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+		            try {
+		                Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-		            for (int i=0; i<N; i++) {
-		                try {
-		                    mCallbacks.getBroadcastItem(i).onThreadRefreshFinished();
-		                } catch (RemoteException e) {
-		                    // The RemoteCallbackList will take care of removing
-		                    // the dead object for us.
+		                for (int i=0; i<N; i++) {
+		                    try {
+		                        mCallbacks.getBroadcastItem(i).onThreadRefreshFinished();
+		                    } catch (RemoteException e) {
+		                        // The RemoteCallbackList will take care of removing
+		                        // the dead object for us.
+		                    }
 		                }
+		            } finally {
+		                mCallbacks.finishBroadcast();
 		            }
-		            mCallbacks.finishBroadcast();
 		        }
 			}
 
@@ -328,17 +366,20 @@ public class MessageService extends Service
 		        
 		        synchronized (this) {
 		            final int N = mCallbacks.beginBroadcast();
-		            Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+		            try {
+		                Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-		            for (int i=0; i<N; i++) {
-		                try {
-		                    mCallbacks.getBroadcastItem(i).onThreadRefreshAdded(thread);
-		                } catch (RemoteException e) {
-		                    // The RemoteCallbackList will take care of removing
-		                    // the dead object for us.
+		                for (int i=0; i<N; i++) {
+		                    try {
+		                        mCallbacks.getBroadcastItem(i).onThreadRefreshAdded(thread);
+		                    } catch (RemoteException e) {
+		                        // The RemoteCallbackList will take care of removing
+		                        // the dead object for us.
+		                    }
 		                }
+		            } finally {
+		                mCallbacks.finishBroadcast();
 		            }
-		            mCallbacks.finishBroadcast();
 		        }
 			}
 			
@@ -347,17 +388,20 @@ public class MessageService extends Service
 		        
 		        synchronized (this) {
 		            final int N = mCallbacks.beginBroadcast();
-		            Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+		            try {
+		                Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-		            for (int i=0; i<N; i++) {
-		                try {
-		                    mCallbacks.getBroadcastItem(i).onThreadManualRefreshFinished(snsId);
-		                } catch (RemoteException e) {
-		                    // The RemoteCallbackList will take care of removing
-		                    // the dead object for us.
+		                for (int i=0; i<N; i++) {
+		                    try {
+		                        mCallbacks.getBroadcastItem(i).onThreadManualRefreshFinished(snsId);
+		                    } catch (RemoteException e) {
+		                        // The RemoteCallbackList will take care of removing
+		                        // the dead object for us.
+		                    }
 		                }
+		            } finally {
+		                mCallbacks.finishBroadcast();
 		            }
-		            mCallbacks.finishBroadcast();
 		        }
 			}
 
@@ -366,17 +410,20 @@ public class MessageService extends Service
 		        
 		        synchronized (this) {
 		            final int N = mCallbacks.beginBroadcast();
-		            Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
+		            try {
+		                Logging.d("RemoteTest", "ThreadUpdateListener->N:"+N);
 
-		            for (int i=0; i<N; i++) {
-		                try {
-		                    mCallbacks.getBroadcastItem(i).onThreadManualRefreshStarted(snsId);
-		                } catch (RemoteException e) {
-		                    // The RemoteCallbackList will take care of removing
-		                    // the dead object for us.
+		                for (int i=0; i<N; i++) {
+		                    try {
+		                        mCallbacks.getBroadcastItem(i).onThreadManualRefreshStarted(snsId);
+		                    } catch (RemoteException e) {
+		                        // The RemoteCallbackList will take care of removing
+		                        // the dead object for us.
+		                    }
 		                }
+		            } finally {
+		                mCallbacks.finishBroadcast();
 		            }
-		            mCallbacks.finishBroadcast();
 		        }
 			}
 		}		
