@@ -20,7 +20,9 @@ import com.lge.sns.agent.profile.Profile;
 import com.lge.sns.client.common.ExceptionManager;
 import com.lge.sns.util.Logging;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Bound service that forwards profile and friend-request calls to the profile facade. It relays
@@ -167,6 +169,8 @@ public class ProfileService extends Service {
 		// One listener instance serves every registration and every service type. So the facade
 		// gets the same object each time, and all five broadcast methods lock the same monitor.
 		FriendRequestUpdateListener 	listener = new FriendRequestUpdateListener();
+		// Number of registrations per service type. Guarded by itself.
+		private final Map<String, Integer> mListenerCounts = new HashMap<String, Integer>();
 		@Override
 		public void registerFriendRequestCallback(String serviceType, IFriendRequestServiceCallback cb) throws RemoteException {
 
@@ -174,7 +178,11 @@ public class ProfileService extends Service {
 			
 			// The listener is attached even when cb is null. Events then broadcast to whatever
 			// callbacks are already registered.
-			profile.addFriendRequestUpdateListener(serviceType, listener);
+			synchronized (mListenerCounts) {
+				Integer count = mListenerCounts.get(serviceType);
+				mListenerCounts.put(serviceType, count == null ? 1 : count + 1);
+				profile.addFriendRequestUpdateListener(serviceType, listener);
+			}
 		    if (cb != null) {
 		    	// Callbacks are stored without their serviceType. Every registered client receives
 		    	// events from every service type the listener is attached to.
@@ -187,9 +195,18 @@ public class ProfileService extends Service {
 			
 			IProfileFacade 					profile = SnsManager.getInstance().getProfile(getApplicationContext());
 			
-			// This detaches the shared listener for serviceType regardless of how many other
-			// callbacks are still registered.
-			profile.removeFriendRequestUpdateListener(serviceType, listener);
+			// This detaches the shared listener for serviceType once no registration for it
+			// remains.
+			synchronized (mListenerCounts) {
+				Integer count = mListenerCounts.get(serviceType);
+				int remaining = (count == null || count <= 1) ? 0 : count - 1;
+				if (remaining == 0) {
+					mListenerCounts.remove(serviceType);
+					profile.removeFriendRequestUpdateListener(serviceType, listener);
+				} else {
+					mListenerCounts.put(serviceType, remaining);
+				}
+			}
 		    if (cb != null) {
 		    	mFriendRequestCallbacks.unregister(cb);
 		    }
@@ -209,18 +226,21 @@ public class ProfileService extends Service {
 			    synchronized (this) {
 			        // Broadcast to all clients the new value.
 			        final int N = mFriendRequestCallbacks.beginBroadcast();
-			        Logging.d("ProfileService", "onFriendRequestAdded() : beginBroadcast->N:" + N);
-			        // N is a snapshot taken at beginBroadcast. Callbacks registered or
-			        // unregistered during the loop do not change this pass.
-			        for (int i=0; i<N; i++) {
-			            try {
-			            		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestAdded(request);
-			            } catch (RemoteException e) {
-			                // The RemoteCallbackList will take care of removing the dead object for us.
+			        try {
+			            Logging.d("ProfileService", "onFriendRequestAdded() : beginBroadcast->N:" + N);
+			            // N is a snapshot taken at beginBroadcast. Callbacks registered or
+			            // unregistered during the loop do not change this pass.
+			            for (int i=0; i<N; i++) {
+			                try {
+			                		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestAdded(request);
+			                } catch (RemoteException e) {
+			                    // The RemoteCallbackList will take care of removing the dead object for us.
+			                }
 			            }
+			        } finally {
+			            // Every beginBroadcast needs this call, or the next beginBroadcast fails.
+			            mFriendRequestCallbacks.finishBroadcast();
 			        }
-			        // Every beginBroadcast needs this call, or the next beginBroadcast fails.
-			        mFriendRequestCallbacks.finishBroadcast();
 			    }
 			}
 
@@ -229,15 +249,18 @@ public class ProfileService extends Service {
 			    synchronized (this) {
 			        // Broadcast to all clients the new value.
 			        final int N = mFriendRequestCallbacks.beginBroadcast();
-			        Logging.d("ProfileService", "onFriendRequestRemoved() : beginBroadcast->N:" + N);
-			        for (int i=0; i<N; i++) {
-			            try {
-			            		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRemoved(request);
-			            } catch (RemoteException e) {
-			                // The RemoteCallbackList will take care of removing the dead object for us.
+			        try {
+			            Logging.d("ProfileService", "onFriendRequestRemoved() : beginBroadcast->N:" + N);
+			            for (int i=0; i<N; i++) {
+			                try {
+			                		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRemoved(request);
+			                } catch (RemoteException e) {
+			                    // The RemoteCallbackList will take care of removing the dead object for us.
+			                }
 			            }
+			        } finally {
+			            mFriendRequestCallbacks.finishBroadcast();
 			        }
-			        mFriendRequestCallbacks.finishBroadcast();
 			    }
 			}
 
@@ -246,15 +269,18 @@ public class ProfileService extends Service {
 			    synchronized (this) {
 			        // Broadcast to all clients.
 			        final int N = mFriendRequestCallbacks.beginBroadcast();
-			        Logging.d("ProfileService", "onFriendRequestRefreshFail() : beginBroadcast->N:" + N);
-			        for (int i=0; i<N; i++) {
-			            try {
-			            		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshFail();
-			            } catch (RemoteException e) {
-			                // The RemoteCallbackList will take care of removing the dead object for us.
+			        try {
+			            Logging.d("ProfileService", "onFriendRequestRefreshFail() : beginBroadcast->N:" + N);
+			            for (int i=0; i<N; i++) {
+			                try {
+			                		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshFail();
+			                } catch (RemoteException e) {
+			                    // The RemoteCallbackList will take care of removing the dead object for us.
+			                }
 			            }
+			        } finally {
+			            mFriendRequestCallbacks.finishBroadcast();
 			        }
-			        mFriendRequestCallbacks.finishBroadcast();
 			    }
 			}
 
@@ -263,15 +289,18 @@ public class ProfileService extends Service {
 			    synchronized (this) {
 			        // Broadcast to all clients.
 			        final int N = mFriendRequestCallbacks.beginBroadcast();
-			        Logging.d("ProfileService", "onFriendRequestRefreshFinished() : beginBroadcast->N:" + N);
-			        for (int i=0; i<N; i++) {
-			            try {
-			            		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshFinished();
-			            } catch (RemoteException e) {
-			                // The RemoteCallbackList will take care of removing the dead object for us.
+			        try {
+			            Logging.d("ProfileService", "onFriendRequestRefreshFinished() : beginBroadcast->N:" + N);
+			            for (int i=0; i<N; i++) {
+			                try {
+			                		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshFinished();
+			                } catch (RemoteException e) {
+			                    // The RemoteCallbackList will take care of removing the dead object for us.
+			                }
 			            }
+			        } finally {
+			            mFriendRequestCallbacks.finishBroadcast();
 			        }
-			        mFriendRequestCallbacks.finishBroadcast();
 			    }
 			}
 			
@@ -280,15 +309,18 @@ public class ProfileService extends Service {
 			    synchronized (this) {
 			        // Broadcast to all clients.
 			        final int N = mFriendRequestCallbacks.beginBroadcast();
-			        Logging.d("ProfileService", "onFriendRequestRefreshStarted() : beginBroadcast->N:" + N);
-			        for (int i=0; i<N; i++) {
-			            try {
-			            		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshStarted();
-			            } catch (RemoteException e) {
-			                // The RemoteCallbackList will take care of removing the dead object for us.
+			        try {
+			            Logging.d("ProfileService", "onFriendRequestRefreshStarted() : beginBroadcast->N:" + N);
+			            for (int i=0; i<N; i++) {
+			                try {
+			                		mFriendRequestCallbacks.getBroadcastItem(i).onFriendRequestRefreshStarted();
+			                } catch (RemoteException e) {
+			                    // The RemoteCallbackList will take care of removing the dead object for us.
+			                }
 			            }
+			        } finally {
+			            mFriendRequestCallbacks.finishBroadcast();
 			        }
-			        mFriendRequestCallbacks.finishBroadcast();
 			    }
 			}
 		}
