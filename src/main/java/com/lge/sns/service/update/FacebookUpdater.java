@@ -262,9 +262,10 @@ public class FacebookUpdater extends AutoUpdater {
             intent.putExtra("toWhere", "notification");
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            // This uses request code 0 and no flags. Intents that differ only in extras match, so
-            // an existing PendingIntent is reused together with its extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+            // This uses request code 0. Intents that differ only in extras match, so an existing
+            // PendingIntent is reused and FLAG_UPDATE_CURRENT replaces its extras with these.
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             contentView = new RemoteViews(ctx.getPackageName(),R.layout.custom_notification_layout);
             contentView.setImageViewResource(R.id.notification_image, R.drawable.noti_fb_msg);
@@ -287,7 +288,7 @@ public class FacebookUpdater extends AutoUpdater {
             // default lights.
             notification.defaults = Notification.DEFAULT_SOUND;
             
-            notification.setLatestEventInfo(ctx, from, messageArrived, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
@@ -328,7 +329,7 @@ public class FacebookUpdater extends AutoUpdater {
             intent.putExtra("user_id", mUserId);
             intent.putExtra("toWhere", "notification");
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, mSnsId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             contentView = new RemoteViews(ctx.getPackageName(),R.layout.custom_notification_layout);
             contentView.setImageViewResource(R.id.notification_image, R.drawable.noti_fb_friend_request);
@@ -347,8 +348,7 @@ public class FacebookUpdater extends AutoUpdater {
             
             notification.defaults = Notification.DEFAULT_SOUND;
             
-            notification.setLatestEventInfo(ctx, ctx.getString(R.string.noti_friend_request),
-                    message, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }

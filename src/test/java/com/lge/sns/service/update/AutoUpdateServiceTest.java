@@ -22,7 +22,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.setting.AutoRefresh;
@@ -61,8 +64,11 @@ public class AutoUpdateServiceTest extends SnsTestCase {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			return (next != null && popups.add(next) && popups.size() == 2);
 		});
-		assertEquals("Carol Clark", String.valueOf(shadowOf(notes.getNotification(UIConst.getMsgNotiID("fb"))).getContentTitle()));
-		assertEquals("Dave Dunn", String.valueOf(shadowOf(notes.getNotification(UIConst.getFriendNotiID("fb"))).getContentText()));
+		// the notifications show their own layout
+		View message = notes.getNotification(UIConst.getMsgNotiID("fb")).contentView.apply(app, null);
+		assertEquals("Carol Clark", ((TextView) message.findViewById(R.id.notification_title)).getText().toString());
+		View request = notes.getNotification(UIConst.getFriendNotiID("fb")).contentView.apply(app, null);
+		assertEquals("Dave Dunn", ((TextView) request.findViewById(R.id.notification_message)).getText().toString());
 		// the message and request updates run on their own threads, so either popup may come first
 		boolean messageFirst = NotificationPopupView.class.getName().equals(popups.get(0).getComponent().getClassName());
 		Intent messagePopup = popups.get(messageFirst ? 0 : 1), requestPopup = popups.get(messageFirst ? 1 : 0);
