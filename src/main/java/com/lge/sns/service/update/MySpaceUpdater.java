@@ -241,9 +241,10 @@ public class MySpaceUpdater extends AutoUpdater {
             intent.putExtra("toWhere", "notification");
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            // This uses request code 0 and no flags. Intents that differ only in extras match, so
-            // an existing PendingIntent is reused together with its extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+            // The request code comes from _id, so each thread gets its own PendingIntent, and
+            // FLAG_UPDATE_CURRENT refreshes the extras of one that already exists.
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, _id.hashCode(), intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             contentView = new RemoteViews(ctx.getPackageName(),R.layout.custom_notification_layout);
             contentView.setImageViewResource(R.id.notification_image, R.drawable.noti_ms_msg);
@@ -263,7 +264,7 @@ public class MySpaceUpdater extends AutoUpdater {
             notification.contentView = contentView;
             notification.defaults = Notification.DEFAULT_SOUND;
             
-            notification.setLatestEventInfo(ctx, message.getDisplayName(), message.getTitle(), contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
@@ -301,7 +302,7 @@ public class MySpaceUpdater extends AutoUpdater {
             intent.putExtra("user_id", mUserId);
             intent.putExtra("toWhere", "notification");
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, mSnsId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             
             contentView = new RemoteViews(ctx.getPackageName(),R.layout.custom_notification_layout);
 
@@ -320,8 +321,7 @@ public class MySpaceUpdater extends AutoUpdater {
            notification.contentIntent = contentIntent;
            notification.contentView = contentView;
            notification.defaults = Notification.DEFAULT_SOUND;
-            notification.setLatestEventInfo(ctx, ctx.getString(R.string.noti_friend_request),
-                    message, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
         }
