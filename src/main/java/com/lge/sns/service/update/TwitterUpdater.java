@@ -188,9 +188,9 @@ public class TwitterUpdater extends AutoUpdater {
             notificationIntent.putExtra("toWhere", "notification");
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            // With request code 0 and flags 0, intents that differ only in extras match an
-            // existing PendingIntent. That existing one is returned with its original extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+            // The request code is derived from the account and conversation, so each thread gets
+            // its own PendingIntent, and its extras are refreshed on reuse.
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, (snsId + thread.getAuthorId()).hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.custom_notification_layout);
 
             contentView.setImageViewResource(R.id.notification_image, R.drawable.noti_tw_msg);
@@ -205,7 +205,7 @@ public class TwitterUpdater extends AutoUpdater {
             notification.contentView = contentView;
             // Adds the default sound only. The LED values above are set explicitly.
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.setLatestEventInfo(ctx, title, message, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
@@ -237,7 +237,7 @@ public class TwitterUpdater extends AutoUpdater {
             notificationIntent.putExtra("feed", item);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.custom_notification_layout);
 
             contentView.setImageViewResource(R.id.notification_image, R.drawable.noti_tw_msg);
@@ -251,7 +251,7 @@ public class TwitterUpdater extends AutoUpdater {
             notification.contentIntent = contentIntent;
             notification.contentView = contentView;
             notification.defaults = Notification.DEFAULT_SOUND;
-            notification.setLatestEventInfo(ctx, title, messageText, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
