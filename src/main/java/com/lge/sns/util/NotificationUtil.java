@@ -80,12 +80,9 @@ public class NotificationUtil {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }
 
-            notification.defaults = Notification.DEFAULT_SOUND;
-
-            // Request code 0 and flags 0 return an existing matching PendingIntent as is, so
-            // intents that differ only in extras share it.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            notification.setLatestEventInfo(context, title, message, contentIntent);
+            // One PendingIntent per notifyId, its extras replaced by the latest intent's.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification.contentIntent = contentIntent;
 
             // Posting again with the same notifyId replaces the earlier notification rather than
             // adding another.
