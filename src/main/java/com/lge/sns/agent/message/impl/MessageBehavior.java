@@ -832,13 +832,14 @@ public class MessageBehavior extends BaseBehavior {
 					}					
 					
 					// A later page with fewer than 25 local rows is filled from the server with
-					// one page of 25 Inbox threads published between fromTime and toTime. Those
+					// one page of 25 threads of the same box published between fromTime and toTime. Those
 					// threads are stored through refreshThreadByThreadList, which notifies
 					// listeners itself. So only the else branch notifies explicitly, for rows read
 					// from the database.
 					if (pageNum != 1 && threadList.size() < 25) {
-						threadList = messageNetworkHandler.getThreadInboxByTime(
-								userId, 1, 25, fromTime, toTime);
+						threadList = "Outbox".equalsIgnoreCase(mode)
+								? messageNetworkHandler.getThreadOutboxByTime(userId, 1, 25, fromTime, toTime)
+								: messageNetworkHandler.getThreadInboxByTime(userId, 1, 25, fromTime, toTime);
 						refreshProfileAvatarByThread(snsId, userId, threadList);
 						refreshThreadByThreadList(snsId, userId, mode,
 								threadList);
