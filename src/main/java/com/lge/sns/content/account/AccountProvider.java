@@ -192,10 +192,10 @@ public class AccountProvider extends ContentProvider {
 
 		// The row id is ANDed with the caller's selection. selectionArgs fill only the caller's
 		// placeholders, since the id is inlined. Example: uri .../account/5 with selection
-		// "is_main = ?" gives "_id=5 and is_main = ?".
+		// "is_main = ?" gives "_id=5 and (is_main = ?)".
 		sb.append(AccountContent.AccountColumns._ID).append('=').append(id);
 		if (!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return updateAccountItem(uri, values, sb.toString(), selectionArgs);
 	}
@@ -231,7 +231,7 @@ public class AccountProvider extends ContentProvider {
 
 		sb.append(AccountContent.AccountColumns._ID).append('=').append(id);
 		if (!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return deleteAccount(uri, sb.toString(), selectionArgs);
 	}
