@@ -976,7 +976,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return updateFeed(uri, values, sb.toString(), selectionArgs); 
 	}
@@ -990,7 +990,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return updateFeedComment(uri, values, sb.toString(), selectionArgs); 
 	}
@@ -1004,7 +1004,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return updateFeedAttachment(uri, values, sb.toString(), selectionArgs); 
 	}
@@ -1051,7 +1051,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return deleteFeed(uri, sb.toString(), selectionArgs);
 	}
@@ -1065,7 +1065,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return deleteFeedComment(uri, sb.toString(), selectionArgs);
 	}
@@ -1079,7 +1079,7 @@ public class FeedProvider extends ContentProvider {
 		StringBuffer sb = new StringBuffer();
 		sb.append("_id").append('=').append(id);
 		if(!Util.isEmpty(selection)) {
-			sb.append(" and ").append(selection);
+			sb.append(" and (").append(selection).append(')');
 		}
 		return deleteFeedAttachment(uri, sb.toString(), selectionArgs);
 	}
