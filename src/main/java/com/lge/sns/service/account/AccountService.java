@@ -143,51 +143,69 @@ public class AccountService extends Service
 				// beginBroadcast must always be matched by finishBroadcast, or the next broadcast
 				// on this list fails.
 				final int count = mCallbacks.beginBroadcast();
-				for (int i = 0; i < count; i++)
+				try
 				{
-					try
+					for (int i = 0; i < count; i++)
 					{
-						mCallbacks.getBroadcastItem(i).onAccountAdded(account);
-					}
-					catch (RemoteException e)
-					{
+						try
+						{
+							mCallbacks.getBroadcastItem(i).onAccountAdded(account);
+						}
+						catch (RemoteException e)
+						{
+						}
 					}
 				}
-				mCallbacks.finishBroadcast();
+				finally
+				{
+					mCallbacks.finishBroadcast();
+				}
 			}
 
 			@Override
 			public void onAccountRemoved(AccountInfo account)
 			{
 				final int count = mCallbacks.beginBroadcast();
-				for (int i = 0; i < count; i++)
+				try
 				{
-					try
+					for (int i = 0; i < count; i++)
 					{
-						mCallbacks.getBroadcastItem(i).onAccountRemoved(account);
-					}
-					catch (RemoteException e)
-					{
+						try
+						{
+							mCallbacks.getBroadcastItem(i).onAccountRemoved(account);
+						}
+						catch (RemoteException e)
+						{
+						}
 					}
 				}
-				mCallbacks.finishBroadcast();
+				finally
+				{
+					mCallbacks.finishBroadcast();
+				}
 			}
 
 			@Override
 			public void onAccountUpdated(AccountInfo account)
 			{
 				final int count = mCallbacks.beginBroadcast();
-				for (int i = 0; i < count; i++)
+				try
 				{
-					try
+					for (int i = 0; i < count; i++)
 					{
-						mCallbacks.getBroadcastItem(i).onAccountUpdated(account);
-					}
-					catch (RemoteException e)
-					{
+						try
+						{
+							mCallbacks.getBroadcastItem(i).onAccountUpdated(account);
+						}
+						catch (RemoteException e)
+						{
+						}
 					}
 				}
-				mCallbacks.finishBroadcast();
+				finally
+				{
+					mCallbacks.finishBroadcast();
+				}
 			}
 		}
 
