@@ -59,7 +59,7 @@ public class MediaUploadActivityForTwitter extends MediaUploader {
 
 		// The watcher is attached only after login. Before that, the count shown is the one set in
 		// initView.
-		mStatusView.addTextChangedListener(mEditViewChangedListener);
+		if (mStatusView != null) mStatusView.addTextChangedListener(mEditViewChangedListener);
 
 	}
 	@Override
