@@ -596,7 +596,7 @@ public class UpdateStatus extends Sns_Lime_Common_Activity implements View.OnCli
     private void doRevertAction() {
     	// Stops a post still in progress before reporting cancel.
     	if (mThreadSend != null) {
-    		mThreadSend.stop();
+    		mThreadSend.interrupt();
     		mThreadSend = null;
     	}
         setResult(RESULT_CANCELED, null);        
