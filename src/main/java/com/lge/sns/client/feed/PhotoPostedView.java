@@ -623,7 +623,11 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 
 		// Normally filled by onLoadMediaComment just before this runs. On a miss, the avatar is
 		// fetched here instead.
-		Bitmap bitmap = avatarMap.get(comment.getOwnerId());
+		Bitmap bitmap;
+		synchronized (avatarMap)
+		{
+			bitmap = avatarMap.get(comment.getOwnerId());
+		}
 
 		QuickSnsBadge quickBadge = (QuickSnsBadge) commentView.findViewById(R.id.quick_frame);
 		Profile profile = mProfileManager.getProfileFromDB(snsId, userId, comment.getOwnerId());
@@ -642,7 +646,10 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 		if (bitmap == null)
 		{
 			bitmap = profileFacade.getProfileAvatar(snsId, userId, comment.getOwnerId(), comment.getAvatarUrl());
-			avatarMap.put(comment.getOwnerId(), bitmap);
+			synchronized (avatarMap)
+			{
+				avatarMap.put(comment.getOwnerId(), bitmap);
+			}
 			Logging.d("PhotoPostedView", "avatarMap put " + comment.getOwnerId());
 		}
 
@@ -651,7 +658,10 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 			imageView.setImageBitmap(bitmap);
 			// The entry is dropped once shown, so the map holds only avatars that are waiting to
 			// be used.
-			avatarMap.remove(comment.getOwnerId());
+			synchronized (avatarMap)
+			{
+				avatarMap.remove(comment.getOwnerId());
+			}
 		} else
 		{
 			imageView.setImageResource(UIConst.getNoImageResourceId(snsId));
@@ -1082,7 +1092,10 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 				Bitmap bitmap = profileFacade.getProfileAvatar(snsId, userId, mediaComment.getOwnerId(),
 						mediaComment.getAvatarUrl());
 
-				avatarMap.put(mediaComment.getOwnerId(), bitmap);
+				synchronized (avatarMap)
+				{
+					avatarMap.put(mediaComment.getOwnerId(), bitmap);
+				}
 				mHandler.post(new Runnable()
 				{
 					@Override
