@@ -305,7 +305,9 @@ public class WidgetStatusService extends Service implements IAccountFacade.Accou
 
                 if (photo != null && mAvatarList != null) {
                     // Keyed by URL, so a changed avatar URL gets its own entry.
-                    mAvatarList.put(profile.getAvatarUrl(), photo);
+                    synchronized (mAvatarList) {
+                        mAvatarList.put(profile.getAvatarUrl(), photo);
+                    }
 
                     if (mainAccountList.size() == 0) {
                         return;
@@ -459,7 +461,11 @@ public class WidgetStatusService extends Service implements IAccountFacade.Accou
                 views.setViewVisibility(R.id.widget_status_update_time, View.VISIBLE);
                 views.setViewVisibility(R.id.widget_wait_loading, View.GONE);
 
-                setSnsImage(mSnsId, mAvatarList.get(profile.getAvatarUrl()));
+                Bitmap avatar;
+                synchronized (mAvatarList) {
+                    avatar = mAvatarList.get(profile.getAvatarUrl());
+                }
+                setSnsImage(mSnsId, avatar);
 
                 String status = profile.getStatus();
                 Logging.d(Tag, "status : " + status);
