@@ -142,7 +142,7 @@ public class OrkutUpdater extends AutoUpdater {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
             notification.contentIntent = contentIntent;
             notification.contentView = contentView;
-            notification.setLatestEventInfo(ctx, title, messageText, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
@@ -175,7 +175,7 @@ public class OrkutUpdater extends AutoUpdater {
             notification.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
             notification.contentIntent = contentIntent;
             notification.contentView = contentView;
-            notification.setLatestEventInfo(ctx, title, messageText, contentIntent);
+            notification.contentIntent = contentIntent;
         }
         return notification;
     }
