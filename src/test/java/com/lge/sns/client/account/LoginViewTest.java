@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,11 +24,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
 import com.lge.sns.agent.account.IAccountFacade;
 import com.lge.sns.client.account.facebook.FacebookListMenu;
 import com.lge.sns.client.account.facebook.LoginFacebookView;
@@ -96,6 +100,30 @@ public class LoginViewTest extends SnsTestCase {
 		ShadowLooper.idleMainLooper();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(lastLogin("tw"));
+	}
+
+	@Test
+	public void aRefusedSignInForAnotherModuleKeepsTheOtherSignedInAccount() throws Exception {
+		IAccountFacade accounts = SnsManager.getInstance().getAccount(app);
+		String bob = accounts.authLogIn("fb", "bob@fb.test", accounts.encrypt("secret"), false);
+		Intent intent = new Intent("com.lge.sns.client.account.intent.action.FACEBOOK_LOGIN");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("from_module", "ProfileView");
+		ActivityController<LoginFacebookView> screen = Robolectric.buildActivity(LoginFacebookView.class, intent).setup();
+		// meanwhile the main account is signed in from the launcher; the user then comes back to this screen
+		signInMain("fb", "alice@fb.test");
+		AccountManager.get(app).addAccountExplicitly(new Account("alice@fb.test", "com.lge.sns.facebook"), "", null);
+		Activity login = screen.pause().resume().get();
+		((TextView) login.findViewById(R.id.account_edittext_email)).setText("carol@fb.test");
+		((TextView) login.findViewById(R.id.account_edittext_password)).setText("secret");
+		clickLogin(login);
+		Dialog loggingIn = ShadowDialog.getLatestDialog();
+		waitFor("the refusal", () -> !loggingIn.isShowing());
+		assertEquals("alice@fb.test", lastLogin("fb"));
+		Cursor c = app.getContentResolver().query(IAccountFacade.ACCOUNT_CONTENT_URI, null, "sns_id='fb' AND is_main=0", null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(bob, c.getString(c.getColumnIndex("user_id")));
+		c.close();
 	}
 
 	public static Activity signInFromScreen(Class<? extends LoginView> screen, Intent intent, String user) throws Exception {

@@ -21,13 +21,7 @@ public class MediaBrowseTest extends MediaTestCase {
 	@Test
 	public void myspaceAlbumListOpensAGridOfThumbnails() throws Exception {
 		String me = signIn("ms", "mia@ms.test");
-		// as MySpaceProfileActivity opens its album picker
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setType("vnd.android.cursor.dir/vnd.lge.sns.media.folder");
-		intent.putExtra("sns_id", "ms");
-		intent.putExtra("user_id", me);
-		intent.putExtra("from_module", "fromMySpaceProfile");
-		MediaFolderViewActivity folders = Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get();
+		MediaFolderViewActivity folders = Robolectric.buildActivity(MediaFolderViewActivity.class, albumPicker(me)).setup().get();
 		ListView list = (ListView) folders.findViewById(R.id.listView);
 		// the cover loads on its own thread and is dropped when it beats its row into the list, so only the row is awaited
 		waitFor("album", () -> list.getAdapter().getCount() == 1);
@@ -39,6 +33,18 @@ public class MediaBrowseTest extends MediaTestCase {
 		thumbnails(grid, 2);
 		assertEquals("msp1", fileId(grid, 0));
 		assertEquals("msp2", fileId(grid, 1));
+	}
+
+	@Test
+	public void albumListStaysSingleWhenThePickerOpensAgain() throws Exception {
+		String me = signIn("ms", "mia@ms.test");
+		Intent intent = albumPicker(me); // opened twice
+		ListView first = (ListView) Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get().findViewById(R.id.listView);
+		waitFor("album", () -> first.getAdapter().getCount() == 1);
+		// the second picker's refresh reports the stored album again, to both pickers
+		ListView second = (ListView) Robolectric.buildActivity(MediaFolderViewActivity.class, intent).setup().get().findViewById(R.id.listView);
+		waitFor("album again", () -> second.getAdapter().getCount() == 1);
+		assertEquals(1, first.getAdapter().getCount());
 	}
 
 	@Test
@@ -81,5 +87,15 @@ public class MediaBrowseTest extends MediaTestCase {
 		Intent video = play.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("video/*", video.getType());
 		assertEquals("fbv1", new String(gateway.mediaData(video.getData().toString())));
+	}
+
+	/** The intent MySpaceProfileActivity opens its album picker with. */
+	private static Intent albumPicker(String me) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setType("vnd.android.cursor.dir/vnd.lge.sns.media.folder");
+		intent.putExtra("sns_id", "ms");
+		intent.putExtra("user_id", me);
+		intent.putExtra("from_module", "fromMySpaceProfile");
+		return intent;
 	}
 }

@@ -74,6 +74,19 @@ public class MediaUploadTest extends MediaTestCase {
 
 	@Test
 	public void videoTakenOnTheProfileIsPostedWithItsCaption() throws Exception {
+		// the camera hands back the clip's row, and names it and its thumbnail in extras
+		Uri clip = Uri.parse("content://media/external/video/media/5");
+		postsVideoTakenOnTheProfile(clip, new Intent(null, clip), "Volleyball final");
+	}
+
+	@Test
+	public void aVideoHandedBackOnlyAsExtrasIsPostedWithItsCaption() throws Exception {
+		// this camera names the clip and its thumbnail in extras only, with no data URI
+		postsVideoTakenOnTheProfile(Uri.parse("content://media/external/video/media/6"), new Intent(), "Relay heat");
+	}
+
+	/** Takes a video from the own profile's menu, gets the camera's result back and shares the clip with the caption. */
+	private void postsVideoTakenOnTheProfile(Uri clip, Intent result, String caption) throws Exception {
 		String me = signIn("fb", "alice@fb.test");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ResolveInfo camera = new ResolveInfo();
@@ -86,14 +99,12 @@ public class MediaUploadTest extends MediaTestCase {
 		Shadows.shadowOf(profile).clickMenuItem(13);
 		Intent capture = Shadows.shadowOf(profile).getNextStartedActivity();
 
-		// the camera hands back the clip's row, and its thumbnail
-		Uri clip = Uri.parse("content://media/external/video/media/5");
-		final byte[] bytes = "a clip, not a picture".getBytes("UTF-8");
+		final byte[] bytes = ("a clip, not a picture: " + clip).getBytes("UTF-8");
 		Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(clip, () -> new ByteArrayInputStream(bytes));
 		Shadows.shadowOf(profile).receiveResult(capture, Activity.RESULT_OK,
-				new Intent(null, clip).putExtra("uri_video", clip.toString()).putExtra("uri_video_thumbnail", picture(5).toString()));
-		share(MediaUploadActivityForFacebook.class, Shadows.shadowOf(profile).getNextStartedActivity(), "Volleyball final");
-		assertEquals("Volleyball final", gateway.calls("PostVideo").get(0).params.get("sCaption"));
+				result.putExtra("uri_video", clip.toString()).putExtra("uri_video_thumbnail", picture(5).toString()));
+		share(MediaUploadActivityForFacebook.class, Shadows.shadowOf(profile).getNextStartedActivity(), caption);
+		assertEquals(caption, gateway.calls("PostVideo").get(0).params.get("sCaption"));
 		JSONArray videos = gateway.state().getJSONObject("fb").getJSONArray("videos");
 		assertArrayEquals(bytes, gateway.mediaData(videos.getJSONObject(videos.length() - 1).getString("media")));
 	}

@@ -48,6 +48,17 @@ public class SNMessageSendTest extends SnsTestCase {
 	}
 
 	@Test
+	public void twoFriendsPickedFromTheDropdownBothGetTheMessage() throws Exception {
+		SNMessageSend send = open(newMessageIntent());
+		// what the comma tokenizer leaves after Bob and then Carol are picked from the dropdown
+		((TextView) send.findViewById(R.id.edt_recipientId)).setText("Bob Brown, Carol Clark, ");
+		write(send, "Hi", "Both?");
+		int before = gateway.calls("PostMessage").size();
+		clickCommand(send, "Send");
+		assertEquals("100002,100003", posted(before + 1).get("sRecipientId"));
+	}
+
+	@Test
 	public void anUnknownRecipientIsConfirmedAndLeftOut() throws Exception {
 		SNMessageSend send = open(newMessageIntent());
 		((TextView) send.findViewById(R.id.edt_recipientId)).setText("Bob Brown,Zed,");
@@ -72,6 +83,7 @@ public class SNMessageSendTest extends SnsTestCase {
 		waitFor("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
 		GoodFactory.setProperty("server_url", gateway.baseUrl());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND); // a failed send makes no sound
 		Intent again = shadowOf(n.contentIntent).getSavedIntent();
 		SNMessageSend resend = Robolectric.buildActivity(SNMessageSend.class, routedTo(SNMessageSend.class, again)).setup().get();
 		assertEquals("Carol Clark,", ((TextView) resend.findViewById(R.id.edt_recipientId)).getText().toString());

@@ -112,4 +112,15 @@ public class ProfileViewTest extends SnsTestCase {
 		assertEquals("com.lge.sns.profile.intent.action.VIEW_PROFILE", next.getAction());
 		assertEquals("100002", next.getStringExtra("friends_id"));
 	}
+
+	@Test
+	public void callOnAFriendWithOnlyAMainNumberDialsIt() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		final ProfileView v = Robolectric.buildActivity(ProfileView.class, open(me, "100002")).setup().get();
+		waitFor("friend's name", () -> "Bob Brown".equals(((TextView) v.findViewById(R.id.profile_name)).getText().toString()));
+		shadowOf(v).clickMenuItem(9); // Call
+		Intent dial = shadowOf(v).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:555-0102", dial.getData().toString());
+	}
 }

@@ -37,13 +37,7 @@ public class ContactsSyncTest extends SnsTestCase {
 		shadowOf(AccountManager.get(app)).addAccount(account);
 		String alice = signIn("fb", "alice@fb.test");
 		IProfileFacade profiles = SnsManager.getInstance().getProfile(app);
-		profiles.refreshFriendList("fb", alice);
-		profiles.importFriendsToContactsAll("fb", alice);
-		Intent bind = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
-				Robolectric.buildService(FacebookSyncAdapterService.class, bind).create().get().onBind(bind));
-		runRequestedSync(adapter, account);
-		waitFor("the import", () -> count("profile/columns", "sns_id='fb' AND sync_to_contacts=1") == 2);
+		ISyncAdapter adapter = importAll(profiles, alice, account);
 
 		// Bob posts a new status; the next friend refresh marks his contact for update and asks for a sync
 		new URL(gateway.baseUrl() + "/isa/fb/PostMyStatus?sStatus=Back+from+holiday&nSessionKey=" + gateway.sessionKey("fb", "100002"))
@@ -65,6 +59,39 @@ public class ContactsSyncTest extends SnsTestCase {
 		assertEquals("Back from holiday", c.getString(0));
 		c.close();
 		assertEquals(1, count("profile/columns", "owner_id='100002' AND sync_to_contacts=1"));
+	}
+
+	@Test
+	public void aFriendWhoseContactWasDeletedDoesNotStopTheOthersSyncing() throws Exception {
+		FakeContactsProvider contacts = FakeContactsProvider.register();
+		Account account = new Account("alice@fb.test", "com.lge.sns.facebook");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		String alice = signIn("fb", "alice@fb.test");
+		IProfileFacade profiles = SnsManager.getInstance().getProfile(app);
+		ISyncAdapter adapter = importAll(profiles, alice, account);
+
+		contacts.delete(RAW, "sourceid='100002'", null); // the user deletes Bob's contact in Contacts
+		// Bob and Carol post new statuses; the next friend refresh marks both contacts for update
+		for (String friend : new String[] {"100002", "100003"}) {
+			new URL(gateway.baseUrl() + "/isa/fb/PostMyStatus?sStatus=Cake+is+ready&nSessionKey=" + gateway.sessionKey("fb", friend))
+					.openStream().close();
+		}
+		profiles.refreshFriendList("fb", alice);
+		runRequestedSync(adapter, account);
+		waitFor("Carol's new status in Contacts", () -> count(Uri.parse("content://com.android.contacts/status_updates"),
+				"im_handle='100003' AND status='Cake is ready'") == 1);
+	}
+
+	/** Imports all of Alice's friends into Contacts and runs the sync that asks for; returns the sync adapter. */
+	private ISyncAdapter importAll(IProfileFacade profiles, String alice, Account account) throws Exception {
+		profiles.refreshFriendList("fb", alice);
+		profiles.importFriendsToContactsAll("fb", alice);
+		Intent bind = new Intent("android.content.SyncAdapter");
+		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+				Robolectric.buildService(FacebookSyncAdapterService.class, bind).create().get().onBind(bind));
+		runRequestedSync(adapter, account);
+		waitFor("the import", () -> count("profile/columns", "sns_id='fb' AND sync_to_contacts=1") == 2);
+		return adapter;
 	}
 
 	/** Starts the sync the app last requested for the account, with its extras, as the sync manager does. */

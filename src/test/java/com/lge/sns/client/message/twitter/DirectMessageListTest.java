@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
 import com.lge.sns.client.message.SNMessageListTest;
+import com.lge.sns.content.SnsDatabaseOpenHelper;
 
 public class DirectMessageListTest extends SnsTestCase {
 
@@ -29,13 +30,29 @@ public class DirectMessageListTest extends SnsTestCase {
 		assertFalse(gateway.calls("GetMessageOutbox").isEmpty());
 	}
 
-	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
-	static DirectMessageList refreshed(String user, String mode) throws Exception {
+	@Test
+	public void theSentBoxFirstOpenedShowsTheSentMessages() throws Exception {
+		SnsDatabaseOpenHelper.getInstance(app).reset(); // a fresh install: no thread stored yet
+		String user = signIn("tw", "tomt");
+		gateway.clearCalls();
+		final DirectMessageList list = opened(user, "Outbox"); // the empty box loads page 1 itself
+		waitFor("rows", () -> text(list).size() > 0);
+		assertEquals("[umau OK, see you]", text(list).toString());
+		assertFalse(gateway.calls("GetMessageOutbox").isEmpty());
+	}
+
+	/** Opens the box as the menu does. */
+	static DirectMessageList opened(String user, String mode) {
 		Intent intent = new Intent("com.lge.sns.message.intent.action.MESSAGE_INBOX");
 		intent.putExtra("sns_id", "tw");
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
-		final DirectMessageList list = Robolectric.buildActivity(DirectMessageList.class, intent).setup().get();
+		return Robolectric.buildActivity(DirectMessageList.class, intent).setup().get();
+	}
+
+	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
+	static DirectMessageList refreshed(String user, String mode) throws Exception {
+		final DirectMessageList list = opened(user, mode);
 		SNMessageListTest.refreshing("tw", () -> list.onOptionsItemSelected(new RoboMenuItem(2)));
 		return list;
 	}

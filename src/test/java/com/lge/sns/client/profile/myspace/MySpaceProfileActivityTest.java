@@ -1,6 +1,7 @@
 package com.lge.sns.client.profile.myspace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lge.sns.FakeContactsProvider;
@@ -90,6 +93,26 @@ public class MySpaceProfileActivityTest extends SnsTestCase {
 		assertEquals(picture, uploads.getJSONArray("photos").getJSONObject(0).getString("id"));
 		assertNotEquals(before, user("300001").getString("img"));
 		assertEquals(uploads.getJSONArray("photos").getJSONObject(0).getString("media"), user("300001").getString("img"));
+	}
+
+	@Test
+	public void multiSelectDeleteRemovesTheCheckedComment() throws Exception {
+		String me = signIn("ms", "mia@ms.test");
+		SnsManager.getInstance().getFeeds(app).postFeedMS("ms", me, me, "comments", "Old news", "0", "0");
+		final MySpaceProfileActivity v = Robolectric.buildActivity(MySpaceProfileActivity.class, open(me, me)).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.myListcmt);
+		v.findViewById(R.id.my_cmt_tabBtn).performClick();
+		waitFor("comments", () -> rows(list).contains("Old news"));
+		shadowOf(v).clickMenuItem(3); // Multi-select
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains("Old news")) row.findViewById(R.id.my_del_chkbox).performClick();
+		}
+		clickCommand(v, v.getString(R.string.delete));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("deleted", () -> gateway.calls("DeleteComment").size() == 1 && !rows(list).contains("Old news"));
+		assertFalse(gateway.state().toString().contains("Old news"));
+		assertTrue(rows(list).contains("Nice photos!"));
 	}
 
 	private static JSONObject user(String id) throws Exception {

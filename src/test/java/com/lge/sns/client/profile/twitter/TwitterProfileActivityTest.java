@@ -92,4 +92,18 @@ public class TwitterProfileActivityTest extends SnsTestCase {
 		assertFalse(rows(list).contains("Follow\n"));
 		assertEquals(1, gateway.calls("GetFollowingList").size());
 	}
+
+	@Test
+	public void firstTweetsShowAfterTheEmptyProfile() throws Exception {
+		String me = signIn("tw", "newt");
+		final TwitterProfileActivity v = Robolectric.buildActivity(TwitterProfileActivity.class, open(me, me)).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.listTweet);
+		waitFor("empty profile", () -> list.getAdapter().getCount() > 1 && list.getAdapter().getView(1, null, list) == v.emptyView);
+		View shown = v.emptyView;
+		gateway.addPosts("tw", me, "Hello", 1, 0);
+		shadowOf(v).clickMenuItem(0); // Refresh
+		waitFor("first tweet", () -> rowText(list, 1).contains("Hello 1"));
+		// The ListView hands the empty view back for reuse, as it does on screen.
+		assertTrue(text(list.getAdapter().getView(1, shown, list)).contains("Hello 1"));
+	}
 }

@@ -43,6 +43,22 @@ public class TwitterTweetUpdateTest extends SnsTestCase {
 	}
 
 	@Test
+	public void aDirectMessageTweetSendsTheTextAfterTheName() throws Exception {
+		// the intent TwitterHome's "what's happening" field sends
+		Intent intent = new Intent("com.lge.sns.profile.intent.action.EDIT_TWEET");
+		intent.putExtra("sns_id", "tw");
+		intent.putExtra("user_id", signIn("tw", "tomt"));
+		intent.putExtra("tweet_at", "");
+		intent.putExtra("feed_type", "home");
+		final TwitterTweetUpdate screen = Robolectric.buildActivity(TwitterTweetUpdate.class, intent).setup().get();
+		gateway.clearCalls();
+		((EditText) screen.findViewById(R.id.tweet_edit)).setText("d umau u free at 5?");
+		click(screen.getWindow().getDecorView(), screen.getString(R.string.update));
+		waitFor("the message", () -> screen.isFinishing() && !gateway.calls("PostTweet").isEmpty());
+		assertEquals("d umau u free at 5?", gateway.calls("PostTweet").get(0).params.get("sTweet"));
+	}
+
+	@Test
 	public void tooLongTweetIsNotSent() throws Exception {
 		TwitterTweetUpdate screen = openReply(signIn("tw", "tomt"));
 		gateway.clearCalls();

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -74,6 +76,14 @@ public class FeedWidgetTest extends WidgetTestCase {
 		Intent login = throughTrampoline();
 		assertEquals("com.lge.sns.client.account.intent.action.FACEBOOK_LOGIN", login.getAction());
 		assertTrue(login.getBooleanExtra("fromFeedWidget", false));
+	}
+
+	@Test
+	public void showsFeedsOnADeviceWithoutAMobileRadio() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		addWidget();
+		waitForText(R.id.widget_friends_name_first, "Alice Adams Enjoying the weekend");
 	}
 
 	/** Puts the widget on the home screen and runs the service its first update starts. */

@@ -3,14 +3,17 @@ package com.lge.sns.client.widget.StatusWidget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.lge.sns.R;
@@ -36,6 +39,20 @@ public class StatusWidgetTest extends WidgetTestCase {
 		Intent update = throughTrampoline();
 		assertEquals("fb", update.getStringExtra("sns_id"));
 		assertEquals(WidgetStatusUpdate.class.getName(), resolve(update));
+	}
+
+	@Test
+	public void showsTheStatusOnADeviceWithoutAMobileRadio() throws Exception {
+		signInMain("fb", "alice@fb.test");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		addWidget(WidgetStatusProvider.class, R.layout.widget_status_st);
+		ServiceController<WidgetStatusService> service = Robolectric.buildService(WidgetStatusService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitForAccount("fb", 0, "Enjoying the weekend");
+
+		// the user removes the widget, which stops the service and drops the accounts it keeps
+		widgets.getAppWidgetProviderFor(id).onDeleted(app, new int[] {id});
+		service.destroy();
 	}
 
 	/** Waits until the widget shows the status and the avatar the gateway holds for that user. */
