@@ -931,7 +931,7 @@ public class PhotoGalleryViewActivity extends
 				int temp1 = tagPositionList.get(i).getPosx1();
 				int temp2 = tagPositionList.get(i).getPosy1();
 
-				Logging.d("issue 0000920",
+				Logging.d("PhotoGalleryViewActivity",
 						" tagPositionList value[" + i + "] == " + temp);
 				if (displayName.equals(temp) && posx == temp1
 						&& posy == temp2) {
