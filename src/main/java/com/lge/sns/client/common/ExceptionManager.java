@@ -674,7 +674,6 @@ public class ExceptionManager {
 			} catch (SNGConnectException e1) {
 				Logging.e("Good_error", "failed to retrieve timestamps from GoodContext");
 				e1.printStackTrace();
-				isResetSessionCurrentlyRunning = false;
 			} finally {
 				isResetSessionCurrentlyRunning = false;
 			}

@@ -265,21 +265,15 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-						int idx = findPosition(mediaFolder);
-	
-						if( idx != -1) {
-							HashMap<String, Object> tmap = mCty_folders.get(idx);
-							tmap.put("imageView", fPhoto);
-							mCty_folders.set(idx, tmap);
-						}
-	
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-							
-								mSA.notifyDataSetChanged();									
-							}
-						});
+								int idx = findPosition(mediaFolder);
+
+								if( idx != -1) {
+									HashMap<String, Object> tmap = mCty_folders.get(idx);
+									tmap.put("imageView", fPhoto);
+									mCty_folders.set(idx, tmap);
+								}
+
+								mSA.notifyDataSetChanged();
 							}
 						});
 					}
@@ -297,18 +291,13 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-				int idx = findPosition(mediaFolder);
-				
-				if( idx != -1){
-					mCty_folders.remove(idx);
-				}
-				
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mSA.notifyDataSetChanged();						
-					}
-				});
+						int idx = findPosition(mediaFolder);
+
+						if( idx != -1){
+							mCty_folders.remove(idx);
+						}
+
+						mSA.notifyDataSetChanged();
 					}
 				});
 			}
@@ -353,22 +342,16 @@ public class MediaFolderViewActivity extends Sns_Lime_Common_Activity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-	
-				int idx = findPosition(mediaFolder);
-	
-				if( idx != -1) {
-					// Replaces the known row, or appends the folder if it has not been seen yet.
-					mCty_folders.set(idx, row);
-				} else {
-					mCty_folders.add(row);
-				}	
-				
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						mSA.notifyDataSetChanged();							
-					}
-				});
+						int idx = findPosition(mediaFolder);
+
+						if( idx != -1) {
+							// Replaces the known row, or appends the folder if it has not been seen yet.
+							mCty_folders.set(idx, row);
+						} else {
+							mCty_folders.add(row);
+						}
+
+						mSA.notifyDataSetChanged();
 					}
 				});
 			}

@@ -751,7 +751,6 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 			// Entries and paging are reset before the refresh. The list is refilled through the
 			// thread listener callbacks.
 			clearAll();
-			mAdapter.notifyDataSetChanged();
 			refreshMessageThread();
 			break;
 		case 2:
@@ -1276,6 +1275,9 @@ public class SNMessageList extends Sns_Lime_Common_Activity implements
 
 		clear();
 		im_oMessageEntryList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	private void showToast(String pm_sMessage) {

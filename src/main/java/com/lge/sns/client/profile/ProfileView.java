@@ -3225,23 +3225,10 @@ public class ProfileView extends Sns_Lime_Common_Activity implements
 							Logging.d("SU", "Wall Tab opened...~~~");
 				
 					}catch (ServerConnectFail e) {
-						// After a failed load feedList is emptied on the UI thread.
-						runOnUiThread(new Runnable() {
-							public void run() {
-								feedList.clear();
-								mWallAdapter.notifyDataSetChanged();
-							}
-						});
 						dismissProgress();
 						ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 						e.printStackTrace();
 					}catch (InvalidResponseException e) {
-						runOnUiThread(new Runnable() {
-							public void run() {
-								feedList.clear();
-								mWallAdapter.notifyDataSetChanged();
-							}
-						});
 						dismissProgress();
 						ExceptionManager.processException(ProfileView.this, e, mSnsId, mUserId);
 						e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.lge.sns.R;
 import com.lge.sns.agent.BaseBehavior;
@@ -1283,7 +1284,7 @@ public class MediaBehavior extends BaseBehavior {
 					} catch (Exception e) {
 					}
 					Profile updatedProfile = bhv.refreshProfile(snsId, userId, userId);
-					if (profile.getAvatarUrl() == null ? updatedProfile.getAvatarUrl() == null : profile.getAvatarUrl().equals(updatedProfile.getAvatarUrl())) {
+					if (TextUtils.equals(profile.getAvatarUrl(), updatedProfile.getAvatarUrl())) {
 						try {
 							Thread.sleep(1000);
 						} catch (Exception e) {

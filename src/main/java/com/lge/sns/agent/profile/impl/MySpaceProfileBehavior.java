@@ -1,6 +1,7 @@
 package com.lge.sns.agent.profile.impl;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.lge.sns.agent.exception.InvalidResponseException;
 import com.lge.sns.agent.exception.InvalidStatusCodeException;
@@ -82,7 +83,7 @@ public class MySpaceProfileBehavior extends ProfileBehavior {
             // counts as a null URL in the comparison.
             String beforeUrl = before == null ? null : before.getAvatarUrl();
             String afterUrl = after == null ? null : after.getAvatarUrl();
-            if (beforeUrl == null ? afterUrl == null : beforeUrl.equals(afterUrl)) {
+            if (TextUtils.equals(beforeUrl, afterUrl)) {
                 try{
                     Thread.sleep(1000);
                 } catch (Exception ee) {}

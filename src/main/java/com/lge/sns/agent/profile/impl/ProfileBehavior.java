@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.TextUtils;
 
 import com.lge.sns.Global;
 import com.lge.sns.R;
@@ -388,7 +389,7 @@ public class ProfileBehavior extends BaseBehavior  {
             return true;
         }
 
-        if(oldProfile.getAvatarUrl() == null ? newProfile.getAvatarUrl() != null : oldProfile.getAvatarUrl().equals(newProfile.getAvatarUrl()) == false) {
+        if(TextUtils.equals(oldProfile.getAvatarUrl(), newProfile.getAvatarUrl()) == false) {
             return true;
         }
         

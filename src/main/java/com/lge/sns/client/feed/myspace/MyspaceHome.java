@@ -173,31 +173,21 @@ public class MyspaceHome extends Sns_Lime_Common_Activity implements
 			newMessageCount = mMessageFacade.getNewThreadCount(snsId, userId,
 					"Inbox");
 			Logging.d("MyspaceHome", "newMessageCount=" + newMessageCount);
-			final Thread self = Thread.currentThread();
-			mHandler.post(new Runnable() {
-				public void run() {
-					if (mThreadNewMsg == self || mThreadNewMsg == null) {
-						doGetNewMessageFinish.run();
-					} else {
-						setNewMessageBar();
-					}
-				}
-			});
+			mHandler.post(doGetNewMessageFinish);
 		}
 	};
 
 	/**
-	 * The worker's last posted step runs this only while the field names that worker or is null,
-	 * so the join waits only until that worker's run returns. An interrupt retries the join
-	 * instead of skipping it. The other
-	 * *Finish and *Stop runnables follow the same pattern.
+	 * This is posted by the worker itself as its last step, so the join waits only until that
+	 * worker's run returns; a newer worker still running is not joined. An interrupt retries the
+	 * join instead of skipping it. The other *Finish and *Stop runnables follow the same pattern.
 	 */
 	private final Runnable doGetNewMessageFinish = new Runnable() {
 		public void run() {
 			boolean ret = false;
 			while (ret == false) {
 				try {
-					if (mThreadNewMsg != null)
+					if (mThreadNewMsg != null && !mThreadNewMsg.isAlive())
 						mThreadNewMsg.join();
 					ret = true;
 				} catch (InterruptedException e) {

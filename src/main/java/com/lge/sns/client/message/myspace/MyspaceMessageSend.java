@@ -506,8 +506,7 @@ public class MyspaceMessageSend extends Sns_Lime_Common_Activity
                 mHandler.post(new Runnable() {
 
                     public void run() {
-                        for(String lm_sName : lm_oNameList)
-                            im_oAdapter.add(lm_sName);
+                        im_oAdapter.addAll(lm_oNameList);
                         im_oAdapter.notifyDataSetChanged();
                     }
                 });

@@ -643,7 +643,6 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 				// The entries are emptied before the full refresh repopulates them through
 				// onThreadAdded.
 				clearAll();
-				mAdapter.notifyDataSetChanged();
 				refreshMessageThread();
 	          break;
 	        case 3:
@@ -1282,12 +1281,15 @@ public class DirectMessageList extends Sns_Lime_Common_Activity
 	}
 	
 	/**
-	 * clear() keeps the adapter's backing list, clearAll() also empties it. Neither notifies the
-	 * adapter.
+	 * clear() keeps the adapter's backing list, clearAll() also empties it and notifies the
+	 * adapter once it exists.
 	 */
 	private void clearAll() {
 		clear();
 		im_oMessageEntryList.clear();
+		if ( mAdapter != null ) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}	
 	
 	/**

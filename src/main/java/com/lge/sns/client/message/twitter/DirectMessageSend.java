@@ -374,9 +374,7 @@ public class DirectMessageSend extends Sns_Lime_Common_Activity implements IProf
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (String lm_sName : lm_oNames) {
-                            mAdapter.add(lm_sName);
-                        }
+                        mAdapter.addAll(lm_oNames);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
