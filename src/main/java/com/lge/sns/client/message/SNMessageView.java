@@ -299,6 +299,8 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 		
 		ExceptionManager.processEnvCheck(this, mSnsId, mUserId);
 		
+		// The listener is in place before the load starts, so no early result is lost.
+		mMessageFacade.addMessageUpdateListener(mSnsId, this);
 		readMessage();
 		
 		// clear the new message notification
@@ -696,7 +698,7 @@ public class SNMessageView extends Sns_Lime_Common_Activity implements OnScrollL
 		super.onResume();
 		Logging.d(LOG_TAG, "onResume");
 		
-		// Message updates reach this screen only between onResume and onPause.
+		// Message updates reach this screen from the first load, and again from each resume to pause.
 		mMessageFacade.addMessageUpdateListener(mSnsId, this);
 	}
 	

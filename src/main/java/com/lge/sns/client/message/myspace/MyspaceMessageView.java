@@ -262,8 +262,9 @@ public class MyspaceMessageView extends Sns_Lime_Common_Activity implements AbsL
 
 		ExceptionManager.processEnvCheck(this, mSnsId, mUserId);
 
-		// The load runs on a worker thread. Its results arrive through the listener callbacks
-		// registered in onResume, not through a return value.
+		// The load runs on a worker thread. Its results arrive through the listener callbacks,
+		// not through a return value; the listener is registered first so none is lost.
+		mMessageFacade.addMessageUpdateListener(mSnsId, this);
 		readMessage();
 
 		/* badge count cleaning and hiding status bar icon */
