@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,29 @@ public abstract class SnsTestCase {
 		ShadowBuild.setManufacturer("LGE");
 		app = (SnsStartApp) RuntimeEnvironment.getApplication();
 		app.onCreate();
+	}
+
+	/**
+	 * Lets the app's worker threads finish what the test started (a post's local store, a send's
+	 * bookkeeping) before Robolectric tears the application down: one that outlives its test fails
+	 * there and reports into the next test (a failure notification, a toast).
+	 */
+	@After
+	public void letWorkersFinish() throws Exception {
+		waitFor("the app's workers", () -> {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				Thread t = e.getKey();
+				if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE && runsApp(e.getValue())) return false;
+			}
+			return true;
+		});
+	}
+
+	private static boolean runsApp(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().startsWith("com.lge.sns.")) return true;
+		}
+		return false;
 	}
 
 	/** Signs in through the account facade as LoginView does; returns the user id the app keeps. */
