@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
@@ -30,15 +31,14 @@ public class ContactsSyncTest extends SnsTestCase {
 
 	private static final Uri RAW = Uri.parse("content://com.android.contacts/raw_contacts");
 
+	private FakeContactsProvider contacts;
+	private Account account;
+	private String alice;
+	private IProfileFacade profiles;
+	private ISyncAdapter adapter;
+
 	@Test
 	public void theSystemSyncUpdatesImportedFriendsAndDropsContactsOfFormerFriends() throws Exception {
-		FakeContactsProvider contacts = FakeContactsProvider.register();
-		Account account = new Account("alice@fb.test", "com.lge.sns.facebook");
-		shadowOf(AccountManager.get(app)).addAccount(account);
-		String alice = signIn("fb", "alice@fb.test");
-		IProfileFacade profiles = SnsManager.getInstance().getProfile(app);
-		ISyncAdapter adapter = importAll(profiles, alice, account);
-
 		// Bob posts a new status; the next friend refresh marks his contact for update and asks for a sync
 		new URL(gateway.baseUrl() + "/isa/fb/PostMyStatus?sStatus=Back+from+holiday&nSessionKey=" + gateway.sessionKey("fb", "100002"))
 				.openStream().close();
@@ -63,13 +63,6 @@ public class ContactsSyncTest extends SnsTestCase {
 
 	@Test
 	public void aFriendWhoseContactWasDeletedDoesNotStopTheOthersSyncing() throws Exception {
-		FakeContactsProvider contacts = FakeContactsProvider.register();
-		Account account = new Account("alice@fb.test", "com.lge.sns.facebook");
-		shadowOf(AccountManager.get(app)).addAccount(account);
-		String alice = signIn("fb", "alice@fb.test");
-		IProfileFacade profiles = SnsManager.getInstance().getProfile(app);
-		ISyncAdapter adapter = importAll(profiles, alice, account);
-
 		contacts.delete(RAW, "sourceid='100002'", null); // the user deletes Bob's contact in Contacts
 		// Bob and Carol post new statuses; the next friend refresh marks both contacts for update
 		for (String friend : new String[] {"100002", "100003"}) {
@@ -82,16 +75,21 @@ public class ContactsSyncTest extends SnsTestCase {
 				"im_handle='100003' AND status='Cake is ready'") == 1);
 	}
 
-	/** Imports all of Alice's friends into Contacts and runs the sync that asks for; returns the sync adapter. */
-	private ISyncAdapter importAll(IProfileFacade profiles, String alice, Account account) throws Exception {
+	/** Signs Alice in with her system account, imports all her friends into Contacts and runs the sync that asks for. */
+	@Before
+	public void importAll() throws Exception {
+		contacts = FakeContactsProvider.register();
+		account = new Account("alice@fb.test", "com.lge.sns.facebook");
+		shadowOf(AccountManager.get(app)).addAccount(account);
+		alice = signIn("fb", "alice@fb.test");
+		profiles = SnsManager.getInstance().getProfile(app);
 		profiles.refreshFriendList("fb", alice);
 		profiles.importFriendsToContactsAll("fb", alice);
 		Intent bind = new Intent("android.content.SyncAdapter");
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+		adapter = ISyncAdapter.Stub.asInterface(
 				Robolectric.buildService(FacebookSyncAdapterService.class, bind).create().get().onBind(bind));
 		runRequestedSync(adapter, account);
 		waitFor("the import", () -> count("profile/columns", "sns_id='fb' AND sync_to_contacts=1") == 2);
-		return adapter;
 	}
 
 	/** Starts the sync the app last requested for the account, with its extras, as the sync manager does. */
