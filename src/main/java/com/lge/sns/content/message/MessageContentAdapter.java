@@ -486,6 +486,17 @@ public class MessageContentAdapter {
 		}
 	}
 
+	/** Deletes the threads of one box (thread_type), each with its messages and recipients. */
+	public void deleteAllThread(String snsId, String userId, String mode) {
+		Cursor cursor = cr.query(IMessageFacade.THREAD_CONTENT_URI, new String[] { "_id" },
+				"sns_id = ? AND user_id = ?  AND thread_type = ? ", new String[] { snsId, userId, mode }, null);
+		for (String _id : setLongList(cursor)) {
+			deleteMessageBy_id(_id, getMessageIdList(_id));
+			deletethreadrecipient(_id);
+			deletethread(_id);
+		}
+	}
+
 	public int setReadThread(String snsId, String userId, String threadId) {
 		int updatecount = 0;
 		ContentValues contentValues = new ContentValues();

@@ -57,13 +57,28 @@ public class SNMessageListTest extends SnsTestCase {
 		assertEquals("[]", titles(refreshed(user, "Inbox")).toString());
 	}
 
-	/** Opens the box as the menu does and taps Refresh; the list shows what the gateway sent. */
-	static SNMessageList refreshed(String user, String mode) throws Exception {
+	@Test
+	public void refreshingTheSentBoxKeepsTheInboxStored() throws Exception {
+		String user = signIn("fb", "alice@fb.test");
+		refreshed(user, "Inbox");
+		refreshed(user, "Outbox");
+		final SNMessageList inbox = opened(user, "Inbox"); // reads what is stored
+		waitFor("the stored inbox", () -> titles(inbox).size() == 2);
+		assertEquals("[Book club, Lunch]", titles(inbox).toString());
+	}
+
+	/** Opens the box as the menu does; the list shows what is stored. */
+	static SNMessageList opened(String user, String mode) {
 		Intent intent = new Intent("com.lge.sns.message.intent.action.facebook.MESSAGE_INBOX");
 		intent.putExtra("sns_id", "fb");
 		intent.putExtra("user_id", user);
 		intent.putExtra("msg_mode", mode);
-		final SNMessageList list = Robolectric.buildActivity(SNMessageList.class, intent).setup().get();
+		return Robolectric.buildActivity(SNMessageList.class, intent).setup().get();
+	}
+
+	/** Opens the box and taps Refresh; the list shows what the gateway sent. */
+	static SNMessageList refreshed(String user, String mode) throws Exception {
+		final SNMessageList list = opened(user, mode);
 		refreshing("fb", () -> list.onOptionsItemSelected(new RoboMenuItem(1)));
 		return list;
 	}

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -89,6 +93,18 @@ public class SNMessageSendTest extends SnsTestCase {
 		assertEquals("Carol Clark,", ((TextView) resend.findViewById(R.id.edt_recipientId)).getText().toString());
 		assertEquals("Recipe", ((TextView) resend.findViewById(R.id.edt_subject)).getText().toString());
 		assertEquals("Send me the recipe", ((TextView) resend.findViewById(R.id.edt_message)).getText().toString());
+	}
+
+	@Test
+	public void aSentMessageReturnsItsResultAndShowsTheToast() throws Exception {
+		final String user = signIn("fb", "alice@fb.test");
+		// as the send screens call it, on a worker thread
+		FutureTask<Integer> send = new FutureTask<Integer>(
+				() -> SnsManager.getInstance().getMessage(app).postMessage("fb", user, "100002", null, "Ping", "Hi", 0));
+		new Thread(send).start();
+		assertEquals(1, (int) send.get(20, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.snmsg_success_message_send), ShadowToast.getTextOfLatestToast());
 	}
 
 	private Intent newMessageIntent() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
 
 public class SNMessageViewTest extends SnsTestCase {
 
@@ -44,5 +45,15 @@ public class SNMessageViewTest extends SnsTestCase {
 		assertEquals(open.getStringExtra("thread_id"), gateway.calls("PostMessageReply").get(0).params.get("sThreadId"));
 		assertEquals("See you there",
 				((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.txt_message)).getText().toString());
+	}
+
+	@Test
+	public void pollingAThreadWithNothingNewGivesNoMessages() throws Exception {
+		String user = signIn("fb", "alice@fb.test");
+		Intent open = SNMessageListTest.tap(SNMessageListTest.refreshed(user, "Inbox"), "Lunch");
+		final SNMessageView view = Robolectric.buildActivity(SNMessageView.class, routedTo(SNMessageView.class, open)).setup().get();
+		final ListView lv = (ListView) view.findViewById(R.id.list_message);
+		waitFor("messages", () -> lv.getCount() >= 2); // a reply may have joined them
+		assertEquals(0, SnsManager.getInstance().getMessage(app).refreshNewMessageListByTime("fb", user, open.getStringExtra("thread_id")).size());
 	}
 }

@@ -23,33 +23,9 @@ public class MessageServiceTest extends SnsTestCase {
 		String alice = signIn("fb", "alice@fb.test");
 		IMessageService service = IMessageService.Stub.asInterface(bind(MessageService.class));
 		final List<String> added = new Vector<String>();
-		service.registerCallback("fb", new IMessageServiceCallback.Stub() {
+		service.registerCallback("fb", new Callbacks() {
 			public void onThreadAdded(MessageThread thread) {
 				added.add(thread.getTitle());
-			}
-
-			public void onThreadFail() {
-			}
-
-			public void onThreadRemoved(MessageThread thread) {
-			}
-
-			public void onThreadUpdated(MessageThread thread) {
-			}
-
-			public void onThreadRefreshStarted() {
-			}
-
-			public void onThreadRefreshFinished() {
-			}
-
-			public void onThreadRefreshAdded(MessageThread thread) {
-			}
-
-			public void onThreadManualRefreshFinished(String snsId) {
-			}
-
-			public void onThreadManualRefreshStarted(String snsId) {
 			}
 		});
 
@@ -67,5 +43,60 @@ public class MessageServiceTest extends SnsTestCase {
 		}
 		assertTrue(titles.toString(), titles.contains("Hello"));
 		assertEquals(new HashSet<String>(titles), new HashSet<String>(added));
+	}
+
+	@Test
+	public void aDeletedMySpaceThreadReachesTheCallbacks() throws Exception {
+		String mia = signIn("ms", "mia@ms.test");
+		IMessageService service = IMessageService.Stub.asInterface(bind(MessageService.class));
+		Cursor c = app.getContentResolver().query(service.refreshAllThreadUriList("ms", mia, "Inbox").get(0), null, null, null, null);
+		assertTrue(c.moveToFirst());
+		String threadId = c.getString(c.getColumnIndexOrThrow("thread_id"));
+		c.close();
+		final List<String> removed = new Vector<String>();
+		service.registerCallback("ms", new Callbacks() {
+			public void onThreadRemoved(MessageThread thread) {
+				removed.add(thread == null ? null : thread.getTitle());
+			}
+		});
+		assertEquals(1, service.deleteThread("ms", mia, threadId));
+		assertEquals("[Concert]", removed.toString());
+	}
+
+	@Test
+	public void twitterThreadsNewToThePhoneComeBackAsTheirUris() throws Exception {
+		String tom = signIn("tw", "tomt");
+		IMessageService service = IMessageService.Stub.asInterface(bind(MessageService.class));
+		assertEquals(1, service.refreshNewThreadUriList("tw", tom).size());
+	}
+
+	/** A callback that ignores every call; tests override the ones they watch. */
+	private static class Callbacks extends IMessageServiceCallback.Stub {
+		public void onThreadAdded(MessageThread thread) {
+		}
+
+		public void onThreadFail() {
+		}
+
+		public void onThreadRemoved(MessageThread thread) {
+		}
+
+		public void onThreadUpdated(MessageThread thread) {
+		}
+
+		public void onThreadRefreshStarted() {
+		}
+
+		public void onThreadRefreshFinished() {
+		}
+
+		public void onThreadRefreshAdded(MessageThread thread) {
+		}
+
+		public void onThreadManualRefreshFinished(String snsId) {
+		}
+
+		public void onThreadManualRefreshStarted(String snsId) {
+		}
 	}
 }

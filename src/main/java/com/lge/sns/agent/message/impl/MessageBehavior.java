@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -231,17 +232,17 @@ public class MessageBehavior extends BaseBehavior {
 						messageThreadList);
 			} else if ("Inbox".equalsIgnoreCase(mode)) {
 				// For a single box the fetch comes first and the delete after it, so a failed
-				// fetch throws before anything local is removed.
+				// fetch throws before anything local is removed. Only that box's threads go.
 				messageThreadList = messageNetworkHandler.getThreadInbox(userId,
 						pageNum, pageSize);
-				messageAdapter.deleteAllThread(snsId, userId);
+				messageAdapter.deleteAllThread(snsId, userId, mode);
 				refreshProfileAvatarByThread(snsId, userId, messageThreadList);
 				refreshThreadByThreadList(snsId, userId, mode,
 						messageThreadList);
 			} else if ("Outbox".equalsIgnoreCase(mode)) {
 				messageThreadList = messageNetworkHandler.getThreadOutbox(
 						userId, pageNum, pageSize);
-				messageAdapter.deleteAllThread(snsId, userId);
+				messageAdapter.deleteAllThread(snsId, userId, mode);
 				refreshProfileAvatarByThread(snsId, userId, messageThreadList);
 				refreshThreadByThreadList(snsId, userId, mode,
 						messageThreadList);
@@ -556,8 +557,9 @@ public class MessageBehavior extends BaseBehavior {
 						.addMessage(message)));
 			}
 
-			// update thread Counter
-			notifyMessageAdded(newMessageListByTime.get(0));
+			// update thread Counter; an empty poll has no new message to report
+			if (!newMessageListByTime.isEmpty())
+				notifyMessageAdded(newMessageListByTime.get(0));
 
 			// The thread is read back from the database after the inserts, so listeners receive
 			// its stored state.
@@ -1203,15 +1205,15 @@ public class MessageBehavior extends BaseBehavior {
 	 * Call toast message
 	 */
 	protected void saveToast() {
-		// Looper.prepare lets a Toast be created on a worker thread, and it throws if the calling
-		// thread already has a Looper, as the main thread does. Looper.loop does not return until
-		// this looper is quit, so the calling thread stays inside it after the toast is shown.
-		Looper.prepare();
-		Toast t = Toast.makeText(getContext(), getContext().getString(
-				R.string.snmsg_success_message_send), Toast.LENGTH_SHORT);
-		t.show();
-		Looper.loop();
-		Looper.myLooper().quit();
+		// The toast is shown from the main thread's looper, so the calling worker thread returns
+		// at once with the send's result.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast t = Toast.makeText(getContext(), getContext().getString(
+						R.string.snmsg_success_message_send), Toast.LENGTH_SHORT);
+				t.show();
+			}
+		});
 	}
 
 	/**
@@ -1915,8 +1917,8 @@ public class MessageBehavior extends BaseBehavior {
 							IMessageFacade.THREAD_CONTENT_URI, thread.get_id());
 					notifyThreadUpdated(thread);
 				}
-				newThreadUriList.add(newThreadUri);
 			}
+			newThreadUriList.add(newThreadUri);
 		}
 		return newThreadUriList;
 	}

@@ -142,13 +142,14 @@ public class MySpaceMessageBehavior extends MessageBehavior {
 				String _thread_id = Long.toString(messageAdapter.getThread_idByThreadId(snsId, userId, "Inbox", threadId));
 
 				// Recipient rows are removed through the ids of the thread's messages, so this
-				// runs before the thread rows are deleted.
+				// runs before the thread rows are deleted. The thread is read first so listeners
+				// get the removed thread's data.
 				List<String> _id = messageAdapter.getMessageIdList(_thread_id);
+				MessageThread thread = messageAdapter.getThreadItemDB(snsId, userId, threadId);
 
 				messageAdapter.deletemessagerecipient(_id);
 				messageAdapter.deleteThreadByThreadId(snsId, userId, threadId);
 
-				MessageThread thread = messageAdapter.getThreadItemDB(snsId, userId, threadId);
 				messageAdapter.deleteThreadByThreadId(snsId, userId, threadId);
 				notifyThreadRemoved(thread);
 
@@ -339,7 +340,9 @@ public class MySpaceMessageBehavior extends MessageBehavior {
 		if (senderRecipient.getRecipientName() == null) {
 			ProfileBehavior profileBehavior = MySpaceProfileBehavior.getInstance(getContext());
 			FriendEntry entry = profileBehavior.getProfileAvatar(snsId, userId, senderRecipient.getRecipientId());
-			senderRecipient.setRecipientName(entry.getDisplayName());
+			if (entry != null) {
+				senderRecipient.setRecipientName(entry.getDisplayName());
+			}
 		}
 		recipientList.add(senderRecipient);
 

@@ -332,18 +332,18 @@ public class TwitterMessageBehavior extends MessageBehavior {
 
 			} else if ("Inbox".equalsIgnoreCase(mode)) {
 				// Inbox and Outbox fetch before deleting, so a network failure leaves the stored
-				// threads as they were. All mode deletes first, so a failure there can leave the
-				// store empty or holding only the inbox.
+				// threads as they were, and each deletes only its own box. All mode deletes
+				// first, so a failure there can leave the store empty or holding only the inbox.
 				messageThreadList = messageNetworkHandler.getThreadInbox(userId,
 						pageNum, pageSize);
 
-				messageAdapter.deleteAllThread(snsId, userId);
+				messageAdapter.deleteAllThread(snsId, userId, mode);
 				refreshThreadByThreadList(snsId, userId, mode, messageThreadList);
 			} else if (("Outbox").equalsIgnoreCase(mode)) {
 				messageThreadList = messageNetworkHandler.getThreadOutbox(userId,
 						pageNum, pageSize);
 
-				messageAdapter.deleteAllThread(snsId, userId);
+				messageAdapter.deleteAllThread(snsId, userId, mode);
 				refreshThreadByThreadList(snsId, userId, mode, messageThreadList);
 
 			}
