@@ -192,6 +192,7 @@ public class FeedList extends Sns_Lime_Common_Activity implements
 
                     if (position != null) {
                         final int pos = Integer.parseInt(position);
+                        final FriendRequest request = mAdapter.getItem(pos);
 
                         Logging.d("FeedList", "pos=" + pos);
 
@@ -203,7 +204,7 @@ public class FeedList extends Sns_Lime_Common_Activity implements
                         mThreadSummit = new Thread(new Runnable() {
                             public void run() {
 
-                                responseFriendRequestSummit(pos, true);
+                                responseFriendRequestSummit(request, true);
 
                             } // end of run
                         }); // end of Runnable
@@ -310,11 +311,10 @@ public class FeedList extends Sns_Lime_Common_Activity implements
     /**
      * Runs on a worker thread. The item is removed from the list at once, before the server
      * answers. If the call fails, it is put back with add, which appends, so it moves to the end
-     * of the list. position must still index the request the user chose.
+     * of the list. The request is the one the user chose, taken on the UI thread.
      */
-    private void responseFriendRequestSummit(int position, boolean isApproval) {
+    private void responseFriendRequestSummit(final FriendRequest fReqeust, boolean isApproval) {
     	final boolean accept = isApproval;
-    	final FriendRequest fReqeust = mAdapter.getItem(position);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -624,7 +624,8 @@ public class FeedList extends Sns_Lime_Common_Activity implements
             }
 
             // Listeners are set again on every bind because rows are recycled. Each one keeps the
-            // position of this bind.
+            // request of this bind.
+            final FriendRequest rowRequest = friendRequest;
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
@@ -636,7 +637,7 @@ public class FeedList extends Sns_Lime_Common_Activity implements
                     mThreadSummit = new Thread(new Runnable() {
                         public void run() {
 
-                            responseFriendRequestSummit(position, true);
+                            responseFriendRequestSummit(rowRequest, true);
 
                         } // end of run
                     }); // end of Runnable
@@ -655,7 +656,7 @@ public class FeedList extends Sns_Lime_Common_Activity implements
                     mThreadSummit = new Thread(new Runnable() {
                         public void run() {
 
-                            responseFriendRequestSummit(position, false);
+                            responseFriendRequestSummit(rowRequest, false);
                         } // end of run
                     }); // end of Runnable
 

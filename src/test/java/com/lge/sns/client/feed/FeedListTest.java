@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lge.sns.R;
 import com.lge.sns.SnsTestCase;
+import com.lge.sns.agent.SnsManager;
+import com.lge.sns.stub.GoodStubServer;
 
 public class FeedListTest extends SnsTestCase {
 
@@ -48,5 +55,31 @@ public class FeedListTest extends SnsTestCase {
 		JSONObject ms = gateway.state().getJSONObject("ms");
 		assertEquals(0, ms.getJSONArray("requests").length());
 		assertFalse(ms.getJSONArray("friends").toString().contains("300004"));
+	}
+
+	@Test
+	public void eachRowAnswersItsOwnRequestWhileTheListChanges() throws Exception {
+		String erin = signIn("fb", "erin@fb.test");
+		SnsManager.getInstance().getProfile(app).postFriendship("fb", erin, "100001", "Hi Alice");
+		String finn = signIn("fb", "finn@fb.test");
+		SnsManager.getInstance().getProfile(app).postFriendship("fb", finn, "100001", "Hello");
+		Intent intent = new Intent("com.lge.sns.feed.intent.action.VIEW_FRIEND_REQUEST");
+		intent.putExtra("sns_id", "fb");
+		intent.putExtra("user_id", signIn("fb", "alice@fb.test"));
+		intent.putExtra("fromHome", "true");
+		final FeedList screen = Robolectric.buildActivity(FeedList.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitFor("requests", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		gateway.clearCalls();
+		// the second row as the user sees it, bound before the first answer takes the first row away
+		View second = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_ignore).performClick();
+		waitFor("the first answer", () -> gateway.calls("PostFriendReqConfirm").size() == 1);
+		second.findViewById(R.id.item_accept).performClick();
+		waitFor("the second answer", () -> gateway.calls("PostFriendReqConfirm").size() == 2);
+		Set<String> answered = new HashSet<String>();
+		for (GoodStubServer.Call c : gateway.calls("PostFriendReqConfirm")) answered.add(c.params.get("sRequesterId"));
+		assertEquals(new HashSet<String>(Arrays.asList(erin, finn)), answered);
+		gateway.clearCalls();
 	}
 }
