@@ -161,8 +161,14 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 
 		getIntent();
 		// Must run before anything below that reads snsId, userId, mediaFile or profile. The title
-		// icon, the account listener, the "fb" check and getUserProfile all depend on it.
+		// icon, the account listener, the "fb" check and getUserProfile all depend on it. A media
+		// file that could not be fetched or read leaves nothing to show, so the screen closes.
 		getMediaPosted();
+		if (mediaFile == null)
+		{
+			finish();
+			return;
+		}
 
 		mTitle.setTitleIcon(snsId);
 
@@ -272,14 +278,14 @@ public class PhotoPostedView extends Sns_Lime_Common_Activity implements View.On
 
 				if (mediaFile == null)
 				{
-					onDestroy();
+					finish();
 				}
 			} else
 			{
 				mediaFile = mediaFacade.getMediaFile(snsId, dataUri);
 				if (mediaFile == null)
 				{
-					onDestroy();
+					finish();
 				} else
 				{
 

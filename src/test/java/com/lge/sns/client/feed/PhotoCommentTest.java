@@ -50,4 +50,13 @@ public class PhotoCommentTest extends MediaTestCase {
 		assertEquals(id, gateway.calls("DeletePhotoComment").get(0).params.get("sCommentId"));
 		assertEquals(1, photoState("fb", "fbp1").getJSONArray("comments").length());
 	}
+
+	@Test
+	public void aPhotoThatCannotBeFetchedClosesTheCommentScreen() throws Exception {
+		String me = signIn("fb", "alice@fb.test");
+		// as the gallery opens a file it has no row for, here one gone from the server
+		Intent open = new Intent("com.lge.sns.feed.intent.action.PHOTO_WRITE_COMMENT").putExtra("sns_id", "fb").putExtra("user_id", me)
+				.putExtra("friends_id", me).putExtra("folder_id", "fba1").putExtra("media_id", "gone");
+		assertTrue(Robolectric.buildActivity(PhotoPostedView.class, open).create().get().isFinishing());
+	}
 }
