@@ -58,34 +58,41 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
                 List<AccountInfo> accountList = account.getAccountList();
 
-                for(AccountInfo aInfo : accountList){
-                    aInfo.isMain();
-                    String snsId = aInfo.getSnsId();
+                // The logins call the server, so they run on their own thread, not on the thread
+                // that delivered the broadcast.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        for(AccountInfo aInfo : accountList){
+                            aInfo.isMain();
+                            String snsId = aInfo.getSnsId();
 
-                    String id = setting.getLastUserName(snsId);
+                            String id = setting.getLastUserName(snsId);
                     
-                    Logging.d("BootCompleteReceiver","Auto login id : " + id);
+                            Logging.d("BootCompleteReceiver","Auto login id : " + id);
                 
-                    // Accounts with a null or empty stored user name are skipped, and no login is
-                    // tried for them.
-                    if(id != null && !"".equals(id)){
-                        int loginState = account.checkLogIn(snsId, true);
+                            // Accounts with a null or empty stored user name are skipped, and no login is
+                            // tried for them.
+                            if(id != null && !"".equals(id)){
+                                int loginState = account.checkLogIn(snsId, true);
 
-                        // Auto login is tried only when checkLogIn returns 0. Any other state
-                        // leaves the account untouched.
-                        if(loginState == 0){
-                            int result;
-                            try {
-                                result = account.autoLogIn(snsId, id);
-                                Logging.d("BootCompleteReceiver","Auto login for : " + id + " result : " + result);
-                            } catch (ServerConnectFail e) {
-                                e.printStackTrace();
-                            } catch (InvalidResponseException e) {
-                                e.printStackTrace();
+                                // Auto login is tried only when checkLogIn returns 0. Any other state
+                                // leaves the account untouched.
+                                if(loginState == 0){
+                                    int result;
+                                    try {
+                                        result = account.autoLogIn(snsId, id);
+                                        Logging.d("BootCompleteReceiver","Auto login for : " + id + " result : " + result);
+                                    } catch (ServerConnectFail e) {
+                                        e.printStackTrace();
+                                    } catch (InvalidResponseException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }
-                }
+                }.start();
             } else {
                 Logging.d("BootCompleteReceiver","SNS is not initialzed. Ignore");
             }

@@ -1,6 +1,7 @@
 package com.lge.sns.service.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,24 @@ public class BootCompleteReceiverTest extends SnsTestCase {
 		sns.edit().putLong("previous_lap_timestamp", 42).commit();
 		assertEquals(0, account.checkLogIn("fb", true));
 
+		final Thread[] signedInOn = new Thread[1];
+		account.addAccountListener(new IAccountFacade.AccountListener() {
+			public void onAccountAdded(AccountInfo a) {
+			}
+
+			public void onAccountUpdated(AccountInfo a) {
+				signedInOn[0] = Thread.currentThread();
+			}
+
+			public void onAccountRemoved(AccountInfo a) {
+			}
+		});
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, sns.getLong("previous_lap_timestamp", -1));
 		assertTrue(Math.abs(sns.getLong("boot_date_timestamp", 0) - System.currentTimeMillis() / 1000) < 5);
-		assertEquals(1, account.checkLogIn("fb", true));
+		waitFor("the sign-in", () -> account.checkLogIn("fb", true) == 1 && signedInOn[0] != null);
+		// the login calls the gateway, so it runs off the thread that delivers broadcasts
+		assertNotSame(Looper.getMainLooper().getThread(), signedInOn[0]);
 	}
 }
