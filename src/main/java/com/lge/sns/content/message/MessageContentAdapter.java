@@ -491,9 +491,8 @@ public class MessageContentAdapter {
 		Cursor cursor = cr.query(IMessageFacade.THREAD_CONTENT_URI, new String[] { "_id" },
 				"sns_id = ? AND user_id = ?  AND thread_type = ? ", new String[] { snsId, userId, mode }, null);
 		for (String _id : setLongList(cursor)) {
-			deleteMessageBy_id(_id, getMessageIdList(_id));
-			deletethreadrecipient(_id);
-			deletethread(_id);
+			deletemessagerecipient(getMessageIdList(_id));
+			deleteThreadBy_id(_id);
 		}
 	}
 
