@@ -23,9 +23,8 @@ import com.lge.sns.stub.GoodStubServer;
 
 public class FeedListTest extends SnsTestCase {
 
-	/** Opens the friend requests as the home screens do and answers the first one. */
-	private void answerFirst(String sns, String login, String name, int button) throws Exception {
-		String me = signIn(sns, login);
+	/** Opens the friend requests as the home screens do; returns their list once it has loaded. */
+	private static ListView requests(String sns, String me) throws Exception {
 		Intent intent = new Intent("com.lge.sns.feed.intent.action.VIEW_FRIEND_REQUEST");
 		intent.putExtra("sns_id", sns);
 		intent.putExtra("user_id", me);
@@ -33,6 +32,12 @@ public class FeedListTest extends SnsTestCase {
 		final FeedList screen = Robolectric.buildActivity(FeedList.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitFor("requests", () -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Opens the friend requests and answers the first one. */
+	private void answerFirst(String sns, String login, String name, int button) throws Exception {
+		final ListView list = requests(sns, signIn(sns, login));
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(rowText(list, 0).contains(name));
 		list.getAdapter().getView(0, null, list).findViewById(button).performClick();
@@ -63,13 +68,8 @@ public class FeedListTest extends SnsTestCase {
 		SnsManager.getInstance().getProfile(app).postFriendship("fb", erin, "100001", "Hi Alice");
 		String finn = signIn("fb", "finn@fb.test");
 		SnsManager.getInstance().getProfile(app).postFriendship("fb", finn, "100001", "Hello");
-		Intent intent = new Intent("com.lge.sns.feed.intent.action.VIEW_FRIEND_REQUEST");
-		intent.putExtra("sns_id", "fb");
-		intent.putExtra("user_id", signIn("fb", "alice@fb.test"));
-		intent.putExtra("fromHome", "true");
-		final FeedList screen = Robolectric.buildActivity(FeedList.class, intent).setup().get();
-		final ListView list = (ListView) screen.findViewById(R.id.listView);
-		waitFor("requests", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		final ListView list = requests("fb", signIn("fb", "alice@fb.test"));
+		waitFor("both new requests", () -> list.getAdapter().getCount() >= 2);
 		gateway.clearCalls();
 		// the second row as the user sees it, bound before the first answer takes the first row away
 		View second = list.getAdapter().getView(1, null, list);
